@@ -7,8 +7,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BindVariants {
-	private static final String PATTERN_PARAM_STR = "@[a-z|A-Z|_][\\w|_]*.[a-z|A-Z|_][\\w|_]*";
-	private static final String PATTERN_ENV_STR = "@@[a-z|A-Z|_][\\w|_]*.[a-z|A-Z|_][\\w|_]*";
+	private static final String PATTERN_PARAM_STR = "@[a-z|A-Z|_][\\w|_]*\\.[a-z|A-Z|_][\\w|_]*";
+	private static final String PATTERN_ENV_STR = "@@[a-z|A-Z|_][\\w|_]*\\.[a-z|A-Z|_][\\w|_]*";
 	public static final Pattern PARAM = Pattern.compile(PATTERN_PARAM_STR,Pattern.DOTALL);
 	public static final Pattern ENV = Pattern.compile(PATTERN_ENV_STR,Pattern.DOTALL);
 

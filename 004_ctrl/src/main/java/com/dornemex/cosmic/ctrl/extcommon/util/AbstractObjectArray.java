@@ -284,12 +284,8 @@ public abstract class AbstractObjectArray<T> implements Cloneable,
 		int remain = index;
 		while (i < blocks.size()) {
 			Block<T> block = blocks.get(i);
-			// Only reached when an empty block sits at the target position. The value is inserted
-			// there rather than replacing anything.
-			if (remain == 0 && block.count == 0) {
-				block.insertAt(0, element);
-				return null;
-			} else if (remain < block.count) {
+			// An empty block at the target position is stepped over like any block it cannot hold.
+			if (remain < block.count) {
 				T old = block.get(remain);
 				block.set(remain, element);
 				return old;
@@ -974,7 +970,7 @@ public abstract class AbstractObjectArray<T> implements Cloneable,
 
 		@Override
 		public boolean hasNext() {
-			if (currentBlockIndex == -1 || currentBlockPosition == -1) {
+			if (currentBlockIndex == -1) {
 				return false;
 			}
 			return asc ? (currentIndex <= end) : (currentIndex >= start);

@@ -100,7 +100,7 @@ public class Functions {
 		CALENDAR_FIELDS = new HashMap();
 		CALENDAR_FIELDS.put("year",new Integer(Calendar.YEAR));
 		CALENDAR_FIELDS.put("month",new Integer(Calendar.MONTH));
-		// "day" maps to DAY_OF_YEAR, so DATEADD and DATEDIFF work on the day-of-year value. Keys
+		// "day" maps to DAY_OF_YEAR, which DATEADD adds to like a day of the month. Keys
 		// are lower-case because both functions lower-case the part name before lookup.
 		CALENDAR_FIELDS.put("day",new Integer(Calendar.DAY_OF_YEAR));
 		CALENDAR_FIELDS.put("hour",new Integer(Calendar.HOUR_OF_DAY));
@@ -287,7 +287,8 @@ public class Functions {
 		public Object invoke(Object[] params) throws IllegalArgumentException {
 			ArgsHelper.checkNumericArgs("SIGN",params,1); 	
 			if (params[0] ==null) return null;
-			int d = (ArgsHelper.doubleVal(params[0])>0?1:-1); 
+			double v = ArgsHelper.doubleVal(params[0]);
+			int d = (v>0?1:(v<0?-1:0)); 
 			return new Integer(d);
 		}		
 	}
@@ -403,9 +404,8 @@ public class Functions {
 			ArgsHelper.checkArgsType("REPLACE",params,new Class[]{String.class,String.class,String.class});
 			if (params[0] ==null||params[1] ==null||params[2] ==null) return null;
 			String str = ArgsHelper.stringVal(params[0]);
-			// replaceAll treats the search argument as a regular expression and the replacement as
-			// a pattern in which $ and \ are special. So REPLACE('a.b', '.', '-') gives "---".
-			return str.replaceAll(ArgsHelper.stringVal(params[1]),ArgsHelper.stringVal(params[2]));
+			// Both texts are taken literally: REPLACE('a.b', '.', '-') gives "a-b".
+			return str.replace(ArgsHelper.stringVal(params[1]),ArgsHelper.stringVal(params[2]));
 		}
 	}
 	public static class RIGHT implements IFunction{
@@ -541,7 +541,7 @@ public class Functions {
 			if(params[1] ==null) return params[0];
 	    	Calendar cal = Calendar.getInstance();
 	    	cal.setTime((Date)params[0]);
-	    	cal.roll(Calendar.DAY_OF_YEAR,ArgsHelper.intVal(params[1]));
+	    	cal.add(Calendar.DAY_OF_YEAR,ArgsHelper.intVal(params[1]));
 			return cal.getTime();
 		}
 	}
@@ -552,7 +552,7 @@ public class Functions {
 			if(params[1] ==null) return params[0];			
 	    	Calendar cal = Calendar.getInstance();
 	    	cal.setTime((Date)params[0]);
-	    	cal.roll(Calendar.HOUR_OF_DAY,ArgsHelper.intVal(params[1]));
+	    	cal.add(Calendar.HOUR_OF_DAY,ArgsHelper.intVal(params[1]));
 			return cal.getTime();
 		}
 	}
@@ -563,7 +563,7 @@ public class Functions {
 			if(params[1] ==null) return params[0];			
 	    	Calendar cal = Calendar.getInstance();
 	    	cal.setTime((Date)params[0]);
-	    	cal.roll(Calendar.MINUTE,ArgsHelper.intVal(params[1]));
+	    	cal.add(Calendar.MINUTE,ArgsHelper.intVal(params[1]));
 			return cal.getTime();
 		}
 	}	
@@ -574,7 +574,7 @@ public class Functions {
 			if(params[1] ==null) return params[0];			
 	    	Calendar cal = Calendar.getInstance();
 	    	cal.setTime((Date)params[0]);
-	    	cal.roll(Calendar.MONTH,ArgsHelper.intVal(params[1]));
+	    	cal.add(Calendar.MONTH,ArgsHelper.intVal(params[1]));
 			return cal.getTime();
 		}
 	}
@@ -586,7 +586,7 @@ public class Functions {
 			if (params[1] ==null) return params[0];			
 		    Calendar cal = Calendar.getInstance();
 		    cal.setTime((Date)params[0]);
-		    cal.roll(Calendar.SECOND,ArgsHelper.intVal(params[1]));
+		    cal.add(Calendar.SECOND,ArgsHelper.intVal(params[1]));
 			return cal.getTime();
 		}
 	}
@@ -597,7 +597,7 @@ public class Functions {
 			if(params[1] ==null) return params[0];			
 	    	Calendar cal = Calendar.getInstance();
 	    	cal.setTime((Date)params[0]);
-	    	cal.roll(Calendar.YEAR, ArgsHelper.intVal(params[1]));
+	    	cal.add(Calendar.YEAR, ArgsHelper.intVal(params[1]));
 			return cal.getTime();
 		}
 	}	
@@ -667,7 +667,7 @@ public class Functions {
 			if(params[0] ==null) return null;
 	    	Calendar cal = Calendar.getInstance();
 	    	cal.setTime((Date)params[0]);
-			return cal.get(Calendar.MONTH);
+			return cal.get(Calendar.MONTH)+1;
 		}		
 	}
 	public static class  WEEK implements IFunction{
@@ -725,11 +725,10 @@ public class Functions {
             if(params[1] ==null) return params[0];
             Calendar cal = Calendar.getInstance();
             cal.setTime((Date)params[0]);
-            int month0 = cal.get(Calendar.MONTH);
+            int month0 = cal.get(Calendar.YEAR)*12+cal.get(Calendar.MONTH);
             cal.setTime((Date)params[1]);
-            int month1 = cal.get(Calendar.MONTH);
-            // Only the zero-based month fields are compared, first minus second. April (3) against
-            // January (0) gives 3.
+            int month1 = cal.get(Calendar.YEAR)*12+cal.get(Calendar.MONTH);
+            // Months counted with their years, first minus second: 2006-01 against 2005-12 gives 1.
             return month0-month1;
         }
     }
@@ -746,7 +745,7 @@ public class Functions {
         public Object invoke(Object[] params) throws IllegalArgumentException {
             ArgsHelper.checkArgsType("MONTHNAME",params,new Class[]{Date.class});
             if(params[0] ==null) return null;
-            SimpleDateFormat sdf = new SimpleDateFormat("M");
+            SimpleDateFormat sdf = new SimpleDateFormat("MMMM");
             return sdf.format((Date)params[0]);
     
         }
@@ -768,7 +767,7 @@ public class Functions {
 	    	if(fieldObj != null){
 		    	// The amount is cast to Integer, which relies on the type check above declaring
 		    	// Integer for that position.
-		    	cal.roll(((Integer)fieldObj).intValue(), ((Integer)params[1]).intValue());
+		    	cal.add(((Integer)fieldObj).intValue(), ((Integer)params[1]).intValue());
 				return cal.getTime();
 	    	}else{
 	    		throw new IllegalArgumentException(addType+" 不是可以识别的 DATEADD 选项。");
@@ -799,9 +798,16 @@ public class Functions {
 	    		throw new IllegalArgumentException(
 	    				addType+" 不是可以识别的 DATEDIFF 选项。");
 	    	int field = ((Integer)fieldObj).intValue();
-			// Only the chosen field of each date is compared, and the result is the first date
-			// minus the second. For "hour", 15:00 and 09:00 give 15 - 9 = 6.
-			return (cal.get(field) - cal2.get(field));			
+			// The number of field boundaries between the dates, first date minus the second. For
+			// "hour", 15:00 and 09:00 give 6; for "day", 2006-01-01 and 2005-12-31 give 1.
+			int years = cal.get(Calendar.YEAR) - cal2.get(Calendar.YEAR);
+			if (field == Calendar.YEAR) return years;
+			if (field == Calendar.MONTH) return years*12 + cal.get(field) - cal2.get(field);
+			long unit = field == Calendar.DAY_OF_YEAR ? 86400000L : field == Calendar.HOUR_OF_DAY ? 3600000L
+					: field == Calendar.MINUTE ? 60000L : 1000L;
+			long local = cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
+			long local2 = cal2.getTimeInMillis() + cal2.get(Calendar.ZONE_OFFSET) + cal2.get(Calendar.DST_OFFSET);
+			return (int) (Math.floorDiv(local, unit) - Math.floorDiv(local2, unit));			
 		}
 	}
 	public static void main(String[] args) {

@@ -15,6 +15,7 @@ import org.jdom.Attribute;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 public class XbrlZipper {
@@ -50,24 +51,20 @@ public class XbrlZipper {
 			seq=new String(chs);
 			return seq;
 		}
+		// incIndex counts positions from the right; a "Z" there turns to "a" and carries further left
 		private static char[] inc(char[] chs,int incIndex){
-			StringBuilder s=new StringBuilder();
 			int n=chs.length;
 			if (n==incIndex){
-				s.append('a').append(chs);
-			}else{
-				char ch=chs[incIndex];
-				if (ch=='Z'){
-					chs[incIndex]='a';
-					s.append('a').append(chs);
-				}else if (ch=='z'){
-					chs[incIndex]='A';
-				}else{
-					chs[incIndex]=(char)(ch+1);
-					s.append(chs);
-				}
+				return ("a"+new String(chs)).toCharArray();
 			}
-			return s.toString().toCharArray();
+			int pos=n-1-incIndex;
+			char ch=chs[pos];
+			if (ch=='Z'){
+				chs[pos]='a';
+				return inc(chs,incIndex+1);
+			}
+			chs[pos]=ch=='z'?'A':(char)(ch+1);
+			return chs;
 		}
 		public static Map getMap(){
 			return shortMap;
@@ -147,7 +144,7 @@ public class XbrlZipper {
 		applyDefine(doc);
 		XMLOutputter out=new XMLOutputter();
 		
-		out.setEncoding("GBK");
+		out.setFormat(Format.getRawFormat().setEncoding("GBK"));
 		return out.outputString(doc);
 	}
 	
