@@ -1,0 +1,39 @@
+package com.dornemex.cosmic.ctrl.res.tool.webmine.zip;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.junit.jupiter.api.Test;
+
+class XbrlZipperTest {
+
+	@Test
+	void manyNamesGetDistinctCodes() throws Exception {
+		StringBuilder xml = new StringBuilder("<root>");
+		for (int i = 0; i < 200; i++) {
+			xml.append("<item").append(i).append(" a=\"v").append(i).append("\"/>");
+		}
+		xml.append("</root>");
+		String zipped = new XbrlZipper().zipXmlString(xml.toString());
+		Element root = new SAXBuilder().build(new ByteArrayInputStream(zipped.getBytes(StandardCharsets.UTF_8)))
+				.getRootElement();
+		List<?> defs = ((Element) root.getChildren().get(0)).getChildren();
+		Set<String> codes = new HashSet<>();
+		Set<String> originals = new HashSet<>();
+		for (Object o : defs) {
+			Element e = (Element) o;
+			assertTrue(codes.add(e.getName()), "repeated code " + e.getName());
+			originals.add(e.getAttributeValue("V"));
+		}
+		// root, item0..199 and a as names; v0..v199 as contents
+		assertEquals(402, codes.size());
+		assertTrue(originals.contains("item150") && originals.contains("v199"));
+	}
+}
