@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dornemex.cosmic.ctrl.kdf.data.datasource.DSParam;
 import com.dornemex.cosmic.ctrl.kdf.data.datasource.DataSource;
 import com.dornemex.cosmic.ctrl.kdf.util.file.KDF;
 import com.dornemex.cosmic.ctrl.kdf.util.file.KDFXmlReader;
@@ -60,7 +61,7 @@ class DesignedDataUpgradeFromV1_1Test {
 		KDF v31 = new KDF(out.getPath(), true);
 		assertEquals("3.101", v31.getVersion());
 		DataSource ds = v31.getDataSources()[0];
-		assertEquals("P1", ((com.dornemex.cosmic.ctrl.kdf.data.datasource.DSParam) ds.getParams().get(0)).getColName());
+		assertEquals("P1", ((DSParam) ds.getParams().get(0)).getColName());
 		Element dds = (Element) ds.getUserObject();
 		assertEquals("DesignedDataSource", dds.getName());
 		assertEquals("Q1", dds.getAttributeValue("id"));
