@@ -14,4 +14,11 @@ public class LogUtil {
 		Package pkg = cls.getPackage();
 		return Logger.getLogger(pkg == null ? cls.getName() : pkg.getName());
 	}
+
+	/**
+	 * The logger of the class itself.
+	 */
+	public static Logger getLogger(Class<?> cls) {
+		return Logger.getLogger(cls);
+	}
 }

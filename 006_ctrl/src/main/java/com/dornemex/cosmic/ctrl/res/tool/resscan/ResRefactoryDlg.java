@@ -620,7 +620,7 @@ public class ResRefactoryDlg extends JDialog {
         // it. "_zh_CN.properties" and "_zh_TW.properties" both have a 17-character suffix.
         if(proterties.endsWith("_en.properties")) {
             proterties = proterties.substring(0, proterties.length() - "_en.properties".length());
-        } else if(proterties.endsWith("_zh_CN.properties") || proterties.endsWith("zh_TW.properties")) {
+        } else if(proterties.endsWith("_zh_CN.properties") || proterties.endsWith("_zh_TW.properties")) {
             proterties = proterties.substring(0, proterties.length() - "_zh_CN.properties".length());
         } else {
             // Any other file is read as the single default file. Traditional text is then derived
@@ -689,7 +689,7 @@ public class ResRefactoryDlg extends JDialog {
             for(Iterator iter = zhCnMap.keySet().iterator(); iter.hasNext();) {
                 String cnValue = (String) iter.next();
                 String resKey = (String) zhCnMap.get(cnValue);
-                if(L2Map.containsKey(cnValue)) {// 不进行值融合时，出现同L2的，用新融合的资源覆盖老资源！
+                if(L2Map.containsKey(resKey)) {// 不进行值融合时，出现同L2的，用新融合的资源覆盖老资源！
                     dm.setValueByL2(resKey, cnValue, (String) zhTwMap.get(cnValue), (String)enMap.get(cnValue));
                     editCount++;
                 } else {
