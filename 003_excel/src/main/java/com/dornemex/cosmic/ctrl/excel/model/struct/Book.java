@@ -1462,7 +1462,7 @@ public final class Book
             activeSheet(_activeIndex);
         }
 
-        return false;
+        return removedSheet != null;
     }
 
     public boolean removeSheet(String name)
@@ -1519,7 +1519,7 @@ public final class Book
             activeSheet(_activeIndex);
         }
 
-        return false;
+        return true;
     }
 
     public boolean unhideSheet(Sheet sheet)
@@ -2079,17 +2079,15 @@ public final class Book
 
         public boolean hasNext()
         {
-
-            if (_iters[_curIndex].hasNext())
+            // Moves past every exhausted child, so empty blocks in between do not end the walk.
+            for (; _curIndex < _iters.length; _curIndex++)
             {
-                return true;
+                if (_iters[_curIndex].hasNext())
+                {
+                    return true;
+                }
             }
-
-            _curIndex++;
-            if (_curIndex > _iters.length - 1)
-                return false;
-
-            return _iters[_curIndex].hasNext();
+            return false;
         }
 
         /**
@@ -2137,6 +2135,7 @@ public final class Book
         public static synchronized Book getNewBook(String bookName)
         {
             Book book = new Book(getNewBookName(bookName));
+            _books.put(book.getName(), book);
 
             return book;
         }
@@ -2144,6 +2143,7 @@ public final class Book
         public static synchronized Book getNewBookWithProvider(IBookProvider provider)
         {
             Book book = new Book(provider);
+            _books.put(book.getName(), book);
 
             return book;
         }
@@ -2152,6 +2152,7 @@ public final class Book
                                                    int initSheetCount)
         {
             Book book = new Book(getNewBookName(bookName), initSheetCount);
+            _books.put(book.getName(), book);
 
             return book;
         }
@@ -2199,6 +2200,29 @@ public final class Book
                          String str);
     }
 
+
+    private boolean _4Mobile;
+    private boolean _encrypted;
+
+    public void set4Mobile(boolean b)
+    {
+        _4Mobile = b;
+    }
+
+    public boolean is4Mobile()
+    {
+        return _4Mobile;
+    }
+
+    public void setEncrypted(boolean b)
+    {
+        _encrypted = b;
+    }
+
+    public boolean isEncrypted()
+    {
+        return _encrypted;
+    }
 
     public boolean isLoading()
     {
