@@ -119,10 +119,14 @@ public class Sheet
     }
 
     /**
-     * The sheet's place in its book, as last refreshed by the book.
+     * The sheet's place in its book (-1 when not in it).
      */
     public int getSheetIndex()
     {
+        if (_sheetIndex < 0 || _sheetIndex >= _book.getSheetCount() || _book.getISheet(_sheetIndex) != this)
+        {
+            updateSheetIndex();
+        }
         return _sheetIndex;
     }
 
