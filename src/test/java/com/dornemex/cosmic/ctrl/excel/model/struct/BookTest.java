@@ -62,6 +62,57 @@ class BookTest
     }
 
     @Test
+    void providerSheetsLoadOnFirstUse()
+    {
+        List<String> loaded = new ArrayList<String>();
+        Book book = Book.Manager.getNewBookWithProvider(new IBookProvider()
+        {
+            public int getSheetCount()
+            {
+                return 2;
+            }
+
+            public String getBookName()
+            {
+                return "Lazy";
+            }
+
+            public SheetProxy getSheetProxy(int index)
+            {
+                return new SheetProxy("S" + index, "id" + index, new byte[] {(byte) index}, false, false, Color.BLUE, 1);
+            }
+
+            public int getActiveSheetIndex()
+            {
+                return 1;
+            }
+
+            public void initBookOptions(Book book)
+            {
+                book.getDeps().setExtendMode(true);
+            }
+
+            public void loadSheet(Sheet sheet, byte[] zipBytes)
+            {
+                loaded.add(sheet.getSheetName());
+                sheet.getCell(0, 0, true).setValue((int) zipBytes[0]);
+            }
+        });
+        assertEquals(List.of("S1"), loaded);
+        assertInstanceOf(SheetProxy.class, book.getISheet(0));
+        assertFalse(book.isAutoCalculate());
+        assertEquals(Book.CellDisplayMode_Formula, book.getActiveSheet().getSheetOption().getCellDisplayMode());
+        assertEquals(0, book.getSheetByID("id0").getCell(0, 0, false).getValue());
+        assertEquals(Color.BLUE, book.getSheet(0).getSheetOption().getTabColor());
+        assertEquals(List.of("S1", "S0"), loaded);
+
+        Book empty = Book.Manager.getNewBook("E", 0);
+        assertNull(empty.getActiveSheet());
+        assertTrue(empty.addSheet(null));
+        assertEquals("Sheet1", empty.getActiveSheet().getSheetName());
+    }
+
+    @Test
     void groupedRemovalKeepsActiveUntilEndGroup()
     {
         Book book = Book.Manager.getNewBook("G", 3);
