@@ -3,6 +3,7 @@ package com.dornemex.cosmic.ctrl.excel.model.struct;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dornemex.cosmic.ctrl.common.variant.ExprErr;
+import com.dornemex.cosmic.ctrl.common.variant.SyntaxErrorException;
 import com.dornemex.cosmic.ctrl.excel.model.struct.event.BookChangeEvent;
 import com.dornemex.cosmic.ctrl.excel.model.struct.event.SheetChangeEvent;
 import com.dornemex.cosmic.ctrl.excel.model.struct.undo.UndoManager;
@@ -159,6 +160,30 @@ class BookTest
         assertTrue(it.hasData());
         assertFalse(book.getRangeCellsIterator(new Range(book, book.getSelectSheets(), null), false, false).hasNext());
         assertEquals("Sheet2", book.getRange("Sheet2!B3", false).getSheets().getSheet(0).getSheetName());
+    }
+
+    @Test
+    void sheetNamesAndVisibleIndexRules()
+    {
+        Book book = Book.Manager.getNewBook("N", 3);
+        String seed = "012345678901234567890123456789";
+        book.insertSheet(3, new Sheet(book, seed), false);
+        book.insertSheet(4, new Sheet(book, seed), false);
+        assertEquals("0123456789012345678901234567(2)", book.getSheetName(4));
+        book.insertSheet(5, new Sheet(book, "Data(3)"), false);
+        assertEquals("Data(4)", book.getNewSheetName("Data(3)", true));
+        assertEquals("Sheet7", book.getNewSheetName(null, false));
+        assertEquals(1, book.getSheetIndexByName("'sheet2'"));
+
+        book.hideSheet(1);
+        assertEquals(-2, book.indexToVisibleIndex(1));
+        assertEquals(1, book.indexToVisibleIndex(2));
+        assertEquals(2, book.visibleIndexToIndex(1));
+        assertFalse(book.isAllSheetSelected());
+        SyntaxErrorException e = assertThrows(SyntaxErrorException.class, () -> book.getSheetByName("nope"));
+        assertEquals(ExprErr.REF, e.getErrorCode());
+        assertNull(book.getRange("nope!A1", false));
+        assertEquals(CellBlock.getNewCellBlock(0, 0, CellBlock.MAX_ROW, 2), book.getRange("A:C", false).getBlock(0));
     }
 
     @Test
