@@ -241,7 +241,7 @@ public class Cell
         }
         if ((states & SheetChangeEvent.Changed_Content) != 0)
         {
-            book.getDeps().getQueryManager().clear();
+            book.getDeps().getQueryManager().cellChanged(this);
             for (int i = book.getSheetCount() - 1; i >= 0; i--)
             {
                 if (book.getISheet(i) instanceof Sheet)

@@ -180,6 +180,18 @@ public class Dependents
             }
         }
 
+        /**
+         * Copies a changed cell into the mirror, if there is one.
+         */
+        public synchronized void cellChanged(Cell cell)
+        {
+            org.apache.poi.ss.usermodel.Sheet ps = _mirror == null ? null : _mirror._map.get(cell.getSheet());
+            if (ps != null)
+            {
+                Mirror.copy(cell, ps);
+            }
+        }
+
         synchronized Mirror getMirror(Book book)
         {
             if (_mirror == null || !_mirror.matches(book))
@@ -245,7 +257,7 @@ public class Dependents
                 return pr == null ? null : pr.getCell(cell.getCol());
             }
 
-            private static void copy(Cell cell, org.apache.poi.ss.usermodel.Sheet ps)
+            static void copy(Cell cell, org.apache.poi.ss.usermodel.Sheet ps)
             {
                 org.apache.poi.ss.usermodel.Row pr = ps.getRow(cell.getRow());
                 if (pr == null)

@@ -52,13 +52,14 @@ public class Range
     }
 
     /**
-     * Runs the job on every cell of every block on every sheet, as one undo step. Blocks of whole
-     * rows or columns reach only the cells that exist.
+     * Runs the job on every cell of every block on every sheet, as one undo step calculated
+     * once at the end. Blocks of whole rows or columns reach only the cells that exist.
      */
     private void each(CellJob job)
     {
         UndoManager um = _book.getUndoManager();
         um.startGroup();
+        boolean calc = _book.setAutoCalculate(false);
         try
         {
             for (int si = 0; si < _sheets.size(); si++)
@@ -88,6 +89,11 @@ public class Range
         }
         finally
         {
+            _book.setAutoCalculate(calc);
+            if (calc)
+            {
+                _book.calcQueue();
+            }
             um.endGroup();
         }
     }
