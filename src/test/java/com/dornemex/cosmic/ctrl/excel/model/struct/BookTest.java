@@ -140,6 +140,7 @@ class BookTest
         assertEquals("text", s1.getCell(0, 0, false).getValue());
         assertEquals("=A1", s1.getCell(1, 0, false).getFormula());
         assertTrue(s1.getCell(1, 1, false).getStyle().isBold());
+        assertEquals(12, s1.getCell(1, 1, false).getStyle().getFontSize());
         assertFalse(s1.getCell(2, 2, true).getStyle().isBold());
         assertEquals(12, s1.getCell(2, 2, false).getStyle().getFontSize());
 

@@ -86,11 +86,16 @@ public class Cell
     }
 
     /**
-     * The cell's style, else the book's.
+     * The cell's style laid over the book's.
      */
     public Style getStyle()
     {
-        return Styles.getStyle(_ssa != null ? _ssa : _sheet.getBook().getSSA());
+        StyleAttributes sa = Styles.getSA(_sheet.getBook().getSSA());
+        if (_ssa != null)
+        {
+            sa.merge(Styles.getSA(_ssa));
+        }
+        return Styles.getStyle(sa);
     }
 
     public Comment getComment()
