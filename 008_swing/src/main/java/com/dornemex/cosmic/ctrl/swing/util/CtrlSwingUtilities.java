@@ -789,8 +789,8 @@ public class CtrlSwingUtilities {
                      get(Calendar.MONTH))
                  && (cSource.get(Calendar.DAY_OF_MONTH) == cToCompare.
                      get(Calendar.DAY_OF_MONTH))
-                 && (cSource.get(Calendar.HOUR) == cToCompare.get(Calendar.
-                                                                  HOUR))
+                 && (cSource.get(Calendar.HOUR_OF_DAY) == cToCompare.get(Calendar.
+                                                                  HOUR_OF_DAY))
                  && (cSource.get(Calendar.MINUTE) == cToCompare.get(Calendar.
                          MINUTE))
                  && (cSource.get(Calendar.SECOND) == cToCompare.get(Calendar.
@@ -2181,7 +2181,7 @@ public class CtrlSwingUtilities {
 						}
 						
 						if (isSign) {
-							if (i <= size-4) {
+							if (i < size-4) {
 								//不会到达块的尽头
 								if(b[i+3] == (byte) 0x00 && b[i+4] == (byte) 0x00) {
 									// time is written low byte first, so 10 becomes 0x0A then
