@@ -81,6 +81,7 @@ public class KDComboPopup extends BasicComboPopup {
 					((KDComboBox) comboBox).setControlKey(true);
 				}
 				comboBox.setSelectedItem(item);
+				comboBox.configureEditor(comboBox.getEditor(), item);
 				if (control) {
 					((KDComboBox) comboBox).setControlKey(false);
 				}

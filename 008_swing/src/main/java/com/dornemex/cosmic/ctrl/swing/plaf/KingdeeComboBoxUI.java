@@ -684,6 +684,8 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
 									&& selectedItem.equals(comboBox.getItemAt(i))) {
 								if (notReadOnly) {
 									comboBox.setSelectedIndex(i);
+									// The editor still holds the typed filter text when the item was already selected.
+									comboBox.configureEditor(comboBox.getEditor(), selectedItem);
 								}
 								break;
 							}
