@@ -1005,19 +1005,20 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
 				}
 			}
 			int dataSize = vListData.size();
-			// Example: 3 matches with a default of 10 give 3 rows, and 25 matches give 10 rows.
+			// Example: 3 matches with a default of 10 give 3 rows, and 25 matches give 10 rows. The
+			// list gets its rows first: a new row count re-shows an open popup, which reads them.
+			listBox.setListData(vListData);
 			if (dataSize < defaultRowCount)
 				comboBox.setMaximumRowCount(dataSize);
 			else
 				comboBox.setMaximumRowCount(defaultRowCount);
-			listBox.setListData(vListData);
 			return dataSize > 0;
 		}
 		// editorText为空时,恢复原有数据集
 		if (canSearch) {
 			// Empty text restores the full model and the default row count.
-			comboBox.setMaximumRowCount(defaultRowCount);
 			listBox.setModel(cmbModel);
+			comboBox.setMaximumRowCount(defaultRowCount);
 		}
 
 		return true;
@@ -1094,8 +1095,8 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
 		}
 		// editorText为空时,恢复原有数据集
 		if (canSearch) {
-			comboBox.setMaximumRowCount(defaultRowCount);
 			listBox.setModel(cmbModel);
+			comboBox.setMaximumRowCount(defaultRowCount);
 		}
 
 		return true;
