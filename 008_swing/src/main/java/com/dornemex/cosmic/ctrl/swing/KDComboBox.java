@@ -41,11 +41,15 @@ public class KDComboBox extends JComboBox {
 		return uiClassID;
 	}
 
+	/**
+	 * The new UI is installed as for a box that does not search, then told to search, so its
+	 * filter listener is added once.
+	 */
 	public void updateUI() {
+		boolean search = canSearch;
+		canSearch = false;
 		super.updateUI();
-		if (canSearch && getUI() instanceof KingdeeComboBoxUI) {
-			((KingdeeComboBoxUI) getUI()).setCanSearch(true);
-		}
+		setCanSearch(search);
 	}
 
 	public boolean isCanSearch() {

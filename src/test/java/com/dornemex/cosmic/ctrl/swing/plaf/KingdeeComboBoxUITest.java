@@ -92,6 +92,7 @@ class KingdeeComboBoxUITest {
 		KDComboBoxMultiColumnItem m = new KDComboBoxMultiColumnItem(new String[] { "001", "广州" });
 		KDComboBox box = show(new Object[] { "上海", "北京", m }, true);
 		SwingUtilities.invokeAndWait(() -> {
+			box.updateUI();   // a new UI still filters
 			JTextField editor = (JTextField) box.getEditor().getEditorComponent();
 			editor.setText("海");
 			assertEquals(List.of("上海"), rows(popupList(box)));
