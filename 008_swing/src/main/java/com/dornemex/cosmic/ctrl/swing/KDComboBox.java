@@ -99,4 +99,26 @@ public class KDComboBox extends JComboBox {
 		revalidate();
 		repaint();
 	}
+
+	private boolean limitedSize = true;
+
+	public boolean isLimitedSize() {
+		return limitedSize;
+	}
+
+	/**
+	 * Whether the box keeps the fixed default size; the UI is told through the "limitedSize"
+	 * property.
+	 */
+	public void setLimitedSize(boolean limitedSize) {
+		boolean old = this.limitedSize;
+		this.limitedSize = limitedSize;
+		firePropertyChange("limitedSize", old, limitedSize);
+	}
+
+	public void addItems(Object[] items) {
+		for (int i = 0; i < items.length; i++) {
+			addItem(items[i]);
+		}
+	}
 }

@@ -12,6 +12,18 @@ public class KDDialog extends JDialog {
 
 	private static final long serialVersionUID = 1L;
 
+	public KDDialog() {
+		super();
+	}
+
+	public KDDialog(Frame owner, boolean modal) {
+		super(owner, modal);
+	}
+
+	public KDDialog(Dialog owner, boolean modal) {
+		super(owner, modal);
+	}
+
 	public KDDialog(Frame owner, String title, boolean modal) {
 		super(owner, title, modal);
 	}
