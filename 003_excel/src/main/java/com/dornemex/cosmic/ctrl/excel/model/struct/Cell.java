@@ -11,8 +11,8 @@ import com.dornemex.cosmic.ctrl.kdf.util.style.Styles;
 
 /**
  * One cell: a value, or a formula with its calculated value, a shared style, a comment and user
- * objects. Formulas are kept in A1 form ("=SUM(A1:A3)") and shown in the book's reference style.
- * Edits through setValue, setFormula and setStyle are undoable, fire a sheet change and queue
+ * objects, and a diagonal header. Formulas are kept in A1 form ("=SUM(A1:A3)") and shown in the book's reference style.
+ * Edits through setValue, setFormula, setStyle and setDiagonalHeader are undoable, fire a sheet change and queue
  * the book's formulas for calculation.
  */
 public class Cell
@@ -27,6 +27,7 @@ public class Cell
     private ShareStyleAttributes _ssa;
     private Comment _comment;
     private SortedUserObjectArray _userObjects;
+    private DiagonalHeader _diagonalHeader;
 
     Cell(Sheet sheet, int row, int col)
     {
@@ -136,7 +137,7 @@ public class Cell
      */
     boolean isEmpty()
     {
-        return isEmptyContent2() && _ssa == null && _comment == null
+        return isEmptyContent2() && _ssa == null && _comment == null && _diagonalHeader == null
                 && (_userObjects == null || _userObjects.isEmpty());
     }
 
@@ -193,6 +194,21 @@ public class Cell
         }
         _ssa = n.isEmpty() ? null : Styles.getSSA(n);
         commit(before, "Style", SheetChangeEvent.Changed_Style);
+    }
+
+    public DiagonalHeader getDiagonalHeader()
+    {
+        return _diagonalHeader;
+    }
+
+    /**
+     * Sets the diagonal header the cell shows; null removes it.
+     */
+    public void setDiagonalHeader(DiagonalHeader header)
+    {
+        State before = new State(this);
+        _diagonalHeader = header;
+        commit(before, "DiagonalHeader", SheetChangeEvent.Changed_Style);
     }
 
     /**
@@ -265,19 +281,21 @@ public class Cell
     }
 
     /**
-     * What an edit changes: value, formula and style.
+     * What an edit changes: value, formula, style and diagonal header.
      */
     private static class State
     {
         final Object _value;
         final String _formula;
         final ShareStyleAttributes _ssa;
+        final DiagonalHeader _diagonalHeader;
 
         State(Cell c)
         {
             _value = c._value;
             _formula = c._formula;
             _ssa = c._ssa;
+            _diagonalHeader = c._diagonalHeader;
         }
 
         void restore(Cell c)
@@ -286,6 +304,7 @@ public class Cell
             c._formula = _formula;
             c._showFormula = null;
             c._ssa = _ssa;
+            c._diagonalHeader = _diagonalHeader;
         }
     }
 

@@ -109,4 +109,9 @@ public class Style
     {
         return obj instanceof Style && _ssa.equals(((Style) obj)._ssa);
     }
+
+    public boolean isStrikeThrough()
+    {
+        return Boolean.TRUE.equals(get(StyleAttributes.StrikeThrough));
+    }
 }

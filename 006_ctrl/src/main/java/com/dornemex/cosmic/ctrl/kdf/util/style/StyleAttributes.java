@@ -123,4 +123,11 @@ public class StyleAttributes
     {
         attrs.keySet().removeAll(sa.attrs.keySet());
     }
+
+    static final String StrikeThrough = "strikeThrough";
+
+    public void setStrikeThrough(boolean b)
+    {
+        attrs.put(StrikeThrough, b);
+    }
 }

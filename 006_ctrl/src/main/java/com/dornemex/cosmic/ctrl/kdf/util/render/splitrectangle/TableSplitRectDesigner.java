@@ -532,7 +532,7 @@ public class TableSplitRectDesigner extends KDDialog {
 					return true;
 				}
 			} else if (Objects.equals(pos, ISplitRectInfo.RELATE_TO_DOWNRIGHT)) {
-				if (pi < idxTopRight) {
+				if (pi > idxTopLeft && pi < idxTopRight) {
 					int osize = info.size();
 					int at = info.actionCol(pi);
 					int nsize = info.size();
@@ -547,7 +547,7 @@ public class TableSplitRectDesigner extends KDDialog {
 					return true;
 				}
 			} else {
-				if (pi < idxTopRight) {
+				if (pi > idxTopLeft && pi < idxTopRight) {
 					int osize = info.size();
 					int at = info.actionCol(pi);
 					int nsize = info.size();
