@@ -150,9 +150,10 @@ public class KDComboColor extends JPanel {
 	}
 
 	/**
-	 * A colour picked by the user: into the selection model, then to the data change listeners.
+	 * Takes a colour as if the user picked it: into the selection model, then to the data change
+	 * listeners.
 	 */
-	protected void pickColor(Color color) {
+	public void pickColor(Color color) {
 		Color old = getColor();
 		setColor(color);
 		DataChangeEvent evt = new DataChangeEvent(this, old, color);
