@@ -130,7 +130,7 @@ public abstract class AbstractExport {
 	    MultiBufferPrintJobs jobs = (MultiBufferPrintJobs) printer.getPrintJob();
 	    int taskCount = jobs.getTaskCount();
 	    for (int i = 0; i < taskCount; i++) {
-            IPrintJob iprintJob = jobs.getPrintJobByPaperIndex(i);
+            IPrintJob iprintJob = jobs.getPrintJob(i);
             if (iprintJob instanceof BufferPrintJob) {
                 BufferPrintJob bjob = (BufferPrintJob) iprintJob;
                 if (bjob.getPrintFileBuffer() != null) {

@@ -1,0 +1,8 @@
+package com.dornemex.cosmic.ctrl.print.preview.event;
+
+import java.util.EventListener;
+
+public interface ButtonItemListener extends EventListener {
+
+	void handleButtonItem(ButtonItemEvent event);
+}

@@ -1,0 +1,33 @@
+package com.dornemex.cosmic.ctrl.swing;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JRootPane;
+
+/**
+ * 窗体：可加工具条和状态栏。
+ */
+public class KDFrame extends JFrame {
+
+	private static final long serialVersionUID = 1L;
+
+	public KDFrame() {
+		super();
+	}
+
+	public KDFrame(String title) {
+		super(title);
+	}
+
+	protected JRootPane createRootPane() {
+		return new KDWindowRootPane();
+	}
+
+	public void addToolBar(KDToolBar toolBar) {
+		((KDWindowRootPane) getRootPane()).addToolBar(toolBar);
+	}
+
+	public void setStatusBar(JComponent statusBar) {
+		((KDWindowRootPane) getRootPane()).setStatusBar(statusBar);
+	}
+}
