@@ -5,6 +5,7 @@ import com.dornemex.cosmic.ctrl.print.config.ui.PageSetupDialog;
 import com.dornemex.cosmic.ctrl.print.ui.component.Paper;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -170,7 +171,17 @@ public class BufferPrintJob implements IPrintJob, Printable {
 		if (component.getWidth() == 0 || component.getHeight() == 0) {
 			component.setSize(component.getPreferredSize());
 		}
-		component.validate();
+		layoutTree(component);
+	}
+
+	/** Lays out a component that may be on no screen (validate() works only on shown ones). */
+	private static void layoutTree(Component c) {
+		if (c instanceof Container) {
+			((Container) c).doLayout();
+			for (Component child : ((Container) c).getComponents()) {
+				layoutTree(child);
+			}
+		}
 	}
 
 	private double componentScale(PageFormat pf) {
