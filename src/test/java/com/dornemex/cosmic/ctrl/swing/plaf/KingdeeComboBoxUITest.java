@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,6 +85,14 @@ class KingdeeComboBoxUITest {
 			assertFalse(box.isPopupVisible());
 			key(editor, KeyEvent.VK_DELETE, InputEvent.CTRL_DOWN_MASK);
 			assertEquals(-1, box.getSelectedIndex());
+			// a click on a row of the filtered list picks that row's item
+			editor.setText("gz");
+			JList list = popupList(box);
+			list.setSelectedIndex(0);
+			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+			assertEquals("广州", box.getSelectedItem());
+			assertEquals("广州", editor.getText());
+			assertFalse(box.isPopupVisible());
 		});
 	}
 
