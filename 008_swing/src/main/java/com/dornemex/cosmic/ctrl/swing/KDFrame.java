@@ -1,5 +1,7 @@
 package com.dornemex.cosmic.ctrl.swing;
 
+import java.awt.GraphicsEnvironment;
+
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JRootPane;
@@ -21,6 +23,17 @@ public class KDFrame extends JFrame {
 
 	protected JRootPane createRootPane() {
 		return new KDWindowRootPane();
+	}
+
+	/**
+	 * Where the toolkit cannot maximize a frame (an X display without a window manager), a
+	 * maximized frame gets the screen's usable area.
+	 */
+	public void setExtendedState(int state) {
+		super.setExtendedState(state);
+		if ((state & MAXIMIZED_BOTH) == MAXIMIZED_BOTH && !getToolkit().isFrameStateSupported(MAXIMIZED_BOTH)) {
+			setBounds(GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds());
+		}
 	}
 
 	public void addToolBar(KDToolBar toolBar) {
