@@ -582,14 +582,14 @@ public final class PopMenuManager implements TabbedBar.ITabbedBarPopupProvider
     }
     
     /**
-     * Hides the item and locks its action so later visibility updates are ignored.
+     * Shows or hides the item and locks its action so later visibility updates are ignored.
      */
     public void setItemVisible(String itemKey,boolean b)
     {
     	// getItem creates and caches the item when it is absent, so locking a key that sits in no
     	// group still builds an item for it.
     	JMenuItem item = getItem(itemKey);
-        setItemVisible(item, false);
+        setItemVisible(item, b);
         // Once this is set, getPopMenu can no longer change the item's visibility, because each of
         // its updates passes through the lock check below.
         item.getAction().putValue(Action_Lock, "true");

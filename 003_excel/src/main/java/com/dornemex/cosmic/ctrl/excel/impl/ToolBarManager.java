@@ -1926,7 +1926,7 @@ public final class ToolBarManager implements SheetChangeListener,
 										.getNewCellBlock(row, col2,
 												(row2 - 1 < row ? row : row2 - 1),
 												col2);
-								if (!isEmptyLine(sheet, cb, col, 1))
+								if (!isEmptyLine(sheet, cb, col2, 1))
 								{
 									ToolBarManager.this._context
 											.getRangeManager().getRange(row2,

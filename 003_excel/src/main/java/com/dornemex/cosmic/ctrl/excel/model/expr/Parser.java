@@ -203,4 +203,38 @@ public final class Parser
         }
         return out.toString();
     }
+
+    /**
+     * Moves the A1 references of a formula as cells move when the block cb is inserted (cells from
+     * it on shift down, or right when not vertical) or deleted (cells after it shift back; a
+     * reference into it goes to its first row or column). Only references in cb's lane move.
+     */
+    public static String moveRefs(String formula, final CellBlock cb, final boolean insert, final boolean vertical)
+    {
+        return replaceRefs(formula, A1_REF, new Rewriter()
+        {
+            public String rewrite(Matcher m)
+            {
+                int c = getColIndex(m.group(2));
+                int r = Integer.parseInt(m.group(4)) - 1;
+                if (vertical ? cb.containsCol(c) : cb.containsRow(r))
+                {
+                    int p = vertical ? r : c;
+                    int start = vertical ? cb.getRow() : cb.getCol();
+                    int end = vertical ? cb.getRow2() : cb.getCol2();
+                    int n = end - start + 1;
+                    p = insert ? (p >= start ? p + n : p) : (p > end ? p - n : Math.min(p, start));
+                    if (vertical)
+                    {
+                        r = p;
+                    }
+                    else
+                    {
+                        c = p;
+                    }
+                }
+                return m.group(1) + getColName(c) + m.group(3) + (r + 1);
+            }
+        });
+    }
 }

@@ -1997,7 +1997,7 @@ public final class Book
         }
     }
 
-    void fireSheetPropertyChange(Sheet sheet, Object oldValue,
+    public void fireSheetPropertyChange(Sheet sheet, Object oldValue,
                                  Object newValue, String type)
     {
         if (!_isSkipListeners && _sheetPropertyListeners != null)

@@ -346,4 +346,19 @@ public class Cell
         changed(null, SheetChangeEvent.Changed_Content | SheetChangeEvent.Changed_Style
                 | SheetChangeEvent.Changed_UndoRedo);
     }
+
+    /**
+     * A copy of this cell at (row, col) with the given A1 formula (or none), the same value,
+     * style, comment and user objects; it is not put on the sheet.
+     */
+    Cell copyTo(int row, int col, String a1Formula)
+    {
+        Cell c = new Cell(_sheet, row, col);
+        c._value = _value;
+        c._formula = a1Formula;
+        c._ssa = _ssa;
+        c._comment = _comment;
+        c._userObjects = _userObjects;
+        return c;
+    }
 }

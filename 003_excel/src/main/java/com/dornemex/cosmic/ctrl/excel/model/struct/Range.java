@@ -2,6 +2,7 @@ package com.dornemex.cosmic.ctrl.excel.model.struct;
 
 import com.dornemex.cosmic.ctrl.excel.model.expr.Parser;
 import com.dornemex.cosmic.ctrl.excel.model.struct.undo.UndoManager;
+import com.dornemex.cosmic.ctrl.excel.model.util.SortedCellBlockArray;
 import com.dornemex.cosmic.ctrl.excel.model.util.SortedSheetArray;
 import com.dornemex.cosmic.ctrl.kdf.util.style.StyleAttributes;
 
@@ -161,6 +162,24 @@ public class Range
         finally
         {
             um.endGroup();
+        }
+    }
+
+    /**
+     * Lays a conditional format over the blocks on each sheet: type 1 a data bar (value: one
+     * Color), 2 a colour scale (two Colors), 3 an icon set (three icon names).
+     */
+    public void insertConditionalformatFurther(Object value, int type)
+    {
+        SortedCellBlockArray blocks = new SortedCellBlockArray();
+        for (int bi = 0; bi < _blocks.length; bi++)
+        {
+            blocks.insert(getBlock(bi));
+        }
+        for (int si = 0; si < _sheets.size(); si++)
+        {
+            Sheet sheet = _sheets.getSheet(si);
+            sheet.getConditionFormatFurthers().insertConditionFormatFurther(sheet, blocks, value, type);
         }
     }
 }

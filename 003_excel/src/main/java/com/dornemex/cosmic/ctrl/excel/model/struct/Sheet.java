@@ -41,6 +41,7 @@ public class Sheet
     private int _defColWidth = 72;
     private EmbedhLayer _embeds;
     private boolean _enableCalculation = true;
+    private final ConditionFormatFurthers _conditionFormats = new ConditionFormatFurthers();
 
     public Sheet(Book book, String name)
     {
@@ -544,6 +545,92 @@ public class Sheet
             }
         });
         _book.fireSheetPropertyChange(this, old, color, "Sheet_TabColor");
+    }
+
+    /**
+     * Inserts the block cb (cells from it on move down, or right when not vertical) or deletes it
+     * (its cells go, the cells after it move back), as one undoable edit; the formulas of the sheet
+     * follow the moved cells. A block of whole rows moves rows, one of whole columns moves columns.
+     */
+    public void insertDelete(final CellBlock cb, final boolean insert, final boolean vertical)
+    {
+        final List<Cell> before = new ArrayList<Cell>();
+        final List<Cell> after = new ArrayList<Cell>();
+        int start = vertical ? cb.getRow() : cb.getCol();
+        int end = vertical ? cb.getRow2() : cb.getCol2();
+        int n = end - start + 1;
+        for (Row row : new ArrayList<Row>(_rows.values()))
+        {
+            for (Cell c : new ArrayList<Cell>(row.getCells(0, Integer.MAX_VALUE).values()))
+            {
+                int r = c.getRow(), col = c.getCol();
+                int p = vertical ? r : col;
+                boolean lane = vertical ? cb.containsCol(col) : cb.containsRow(r);
+                String f = c.getA1Formula() == null ? null : Parser.moveRefs(c.getA1Formula(), cb, insert, vertical);
+                if (lane && p >= start)
+                {
+                    before.add(c);
+                    if (!insert && p <= end)
+                    {
+                        continue;
+                    }
+                    p += insert ? n : -n;
+                    after.add(c.copyTo(vertical ? p : r, vertical ? col : p, f));
+                }
+                else if (f != null && !f.equals(c.getA1Formula()))
+                {
+                    before.add(c);
+                    after.add(c.copyTo(r, col, f));
+                }
+            }
+        }
+        final long states = insert ? SheetChangeEvent.Changed_Insert : SheetChangeEvent.Changed_Delete;
+        swapCells(before, after, states);
+        _book.getUndoManager().addEdit(new SheetUndoableEdit(this, (insert ? "Insert " : "Delete ")
+                + getBlockA1Name(cb, false))
+        {
+            private static final long serialVersionUID = 1L;
+
+            public void undo()
+            {
+                super.undo();
+                swapCells(after, before, states | SheetChangeEvent.Changed_UndoRedo);
+            }
+
+            public void redo()
+            {
+                super.redo();
+                swapCells(before, after, states | SheetChangeEvent.Changed_UndoRedo);
+            }
+        });
+    }
+
+    private void swapCells(List<Cell> out, List<Cell> in, long states)
+    {
+        for (Cell c : out)
+        {
+            Row r = _rows.get(c.getRow());
+            if (r != null && r.getCell(c.getCol()) == c)
+            {
+                r.removeCell(c.getCol());
+            }
+        }
+        for (Cell c : in)
+        {
+            putBack(c);
+        }
+        _book.getDeps().getQueryManager().clear();
+        queue(false);
+        _book.calcQueue();
+        _book.fireSheetChange(this, null, states);
+    }
+
+    /**
+     * The conditional formats (data bars, colour scales, icon sets) of the sheet.
+     */
+    public ConditionFormatFurthers getConditionFormatFurthers()
+    {
+        return _conditionFormats;
     }
 
     public SpanArray getRowSpans()

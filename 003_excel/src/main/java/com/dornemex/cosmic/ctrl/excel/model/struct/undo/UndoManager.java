@@ -36,7 +36,9 @@ public class UndoManager extends javax.swing.undo.UndoManager
         {
             return _group.addEdit(anEdit);
         }
-        return super.addEdit(anEdit);
+        boolean b = super.addEdit(anEdit);
+        fireChanged();
+        return b;
     }
 
     /**
@@ -62,6 +64,7 @@ public class UndoManager extends javax.swing.undo.UndoManager
         if (group.canUndo())
         {
             super.addEdit(group);
+            fireChanged();
         }
     }
 
@@ -147,6 +150,43 @@ public class UndoManager extends javax.swing.undo.UndoManager
         {
             UndoableEdit last = lastEdit();
             return last == null ? "" : last.getPresentationName();
+        }
+    }
+
+    private final java.util.List<javax.swing.event.ChangeListener> _listeners = new java.util.concurrent.CopyOnWriteArrayList<javax.swing.event.ChangeListener>();
+
+    /**
+     * The listener is told after the history changes: an edit (or a closed group) added, an undo
+     * or a redo.
+     */
+    public void addChangeListener(javax.swing.event.ChangeListener l)
+    {
+        _listeners.add(l);
+    }
+
+    public void removeChangeListener(javax.swing.event.ChangeListener l)
+    {
+        _listeners.remove(l);
+    }
+
+    public void undo()
+    {
+        super.undo();
+        fireChanged();
+    }
+
+    public void redo()
+    {
+        super.redo();
+        fireChanged();
+    }
+
+    private void fireChanged()
+    {
+        javax.swing.event.ChangeEvent e = new javax.swing.event.ChangeEvent(this);
+        for (javax.swing.event.ChangeListener l : _listeners)
+        {
+            l.stateChanged(e);
         }
     }
 }
