@@ -83,6 +83,7 @@ public class TabbedBar extends JPanel
             {
                 public void mousePressed(MouseEvent e)
                 {
+                    java.awt.Point at = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), TabbedBar.this);
                     int mod = e.isControlDown() && !SwingUtilities.isRightMouseButton(e) ? InputEvent.CTRL_DOWN_MASK : 0;
                     ActionEvent ae = new ActionEvent(TabbedBar.this, ActionEvent.ACTION_PERFORMED,
                             String.valueOf(index), e.getWhen(), mod);
@@ -92,7 +93,7 @@ public class TabbedBar extends JPanel
                     }
                     if (SwingUtilities.isRightMouseButton(e) && _provider != null)
                     {
-                        _provider.getCtrlPopup().show(e.getComponent(), e.getX(), e.getY());
+                        _provider.getCtrlPopup().show(TabbedBar.this, at.x, at.y);
                     }
                 }
             });

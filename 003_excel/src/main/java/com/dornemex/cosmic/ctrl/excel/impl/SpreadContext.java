@@ -67,6 +67,7 @@ public class SpreadContext extends JPanel
     private String _enterDirection = "JUMP_ACTIVE_CELL_DOWN";
     private int _headerMode = HEADER_NONE;
     private boolean _syncing;
+    private boolean _keepSelection;
     private EmbedObject _activeEmbed;
 
     public SpreadContext(Book book)
@@ -230,6 +231,13 @@ public class SpreadContext extends JPanel
 
     public void changed(BookChangeEvent e)
     {
+        if (e.isSheetActive() && !_keepSelection)
+        {
+            for (int i = 0; i < _book.getSheetCount(); i++)
+            {
+                _book.getSheet(i).setSelected(_book.getSheet(i) == e.getSheet());
+            }
+        }
         if (e.isSheetActive() || e.isSheetInsert() || e.isSheetRemove() || e.isSheetHide() || e.isSheetUnHide())
         {
             showActiveSheet();
@@ -275,7 +283,8 @@ public class SpreadContext extends JPanel
     }
 
     /**
-     * A plain click makes the sheet the only selected and active one; with Ctrl it joins (or
+     * A sheet made active becomes the only selected one, unless a tab of a selected sheet was
+     * clicked. A plain click makes the sheet the only selected and active one; with Ctrl it joins (or
      * leaves) the selected sheets; a right click on a selected sheet keeps the selection.
      */
     private void tabPressed(int visibleIndex, boolean ctrl)
@@ -290,14 +299,15 @@ public class SpreadContext extends JPanel
             }
             return;
         }
-        if (!sheet.isSelected())
+        _keepSelection = sheet.isSelected();
+        try
         {
-            for (int i = 0; i < _book.getSheetCount(); i++)
-            {
-                _book.getSheet(i).setSelected(false);
-            }
+            _book.setActiveSheet(sheet);
         }
-        _book.setActiveSheet(sheet);
+        finally
+        {
+            _keepSelection = false;
+        }
     }
 
     // ------------------------------------------------------------------ selection
