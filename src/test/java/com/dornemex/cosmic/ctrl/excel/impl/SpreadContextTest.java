@@ -133,6 +133,9 @@ class SpreadContextTest
         act("NumberFormat_DecimalIns", null);
         assertEquals("\u00a5#,##0.000", sheet.getCell(1, 1, false).getStyle().getNumberFormat());
 
+        new ToolBarManager.CFormatFurther(ctx, new Color[] {Color.BLUE}, 1).actionPerformed(null);
+        assertEquals(1, sheet.getConditionFormatFurthers().get(2, 2).getType());
+        assertEquals(0, sheet.getMergeBlocks().size());
         act("Merge", null);
         assertEquals(1, sheet.getMergeBlocks().size());
         assertTrue(((JToggleButton) tbm.getItem(ToolBarManager.ToolItem_Merger)).isSelected());

@@ -392,7 +392,10 @@ public class ActionManager
             }
             else
             {
-                range.mergeSelf();
+                for (int j = 0; j < range.size(); j++)
+                {
+                    sheet.merge(range.getBlock(j));
+                }
                 style(sa -> sa.setHorizontalAlign(Styles.HorizontalAlignment.CENTER));
             }
         }

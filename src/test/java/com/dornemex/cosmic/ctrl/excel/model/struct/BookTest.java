@@ -231,7 +231,7 @@ class BookTest
         s.getRange("A1:B2", false).setFormula("=C1");
         assertEquals("=D2", s.getCell(1, 1, false).getFormula());
         s.setTabColor(Color.RED);
-        s.getRange("A1:B2", false).mergeSelf();
+        s.merge(CellBlock.getNewCellBlock(0, 0, 1, 1));
         assertEquals(5, um.getIndexOfNextAdd());
         assertTrue(s.hasMerger(s.getRange("B2", false)));
 

@@ -65,6 +65,14 @@ class SheetStructureTest
         assertEquals(1, cf.size());
         book.getUndoManager().undo();
         assertEquals(1, cf.get(1, 1).getType());
+
+        // mergeSelf joins overlapping blocks and leaves the cells unmerged
+        Range r = new Range(book, s.getRange("A1", false).getSheets(),
+                new Object[] {CellBlock.getNewCellBlock(0, 0, 1, 1), CellBlock.getNewCellBlock(5, 5), CellBlock.getNewCellBlock(1, 1, 2, 2)});
+        r.mergeSelf();
+        assertEquals(2, r.size());
+        assertEquals(CellBlock.getNewCellBlock(0, 0, 2, 2), r.getBlock(1));
+        assertEquals(0, s.getMergeBlocks().size());
     }
 
     @Test

@@ -13,7 +13,7 @@ public class Range
 {
     private final Book _book;
     final SortedSheetArray _sheets;
-    private final Object[] _blocks;
+    private Object[] _blocks;
 
     public Range(Book book, SortedSheetArray sheets, Object[] blocks)
     {
@@ -143,26 +143,29 @@ public class Range
     }
 
     /**
-     * Merges each block on each sheet, as one undo step.
+     * Joins the range's overlapping blocks into their bounding blocks, so that no cell lies in two
+     * blocks (a conditional format then covers each cell once). The cells are not touched.
      */
     public void mergeSelf()
     {
-        UndoManager um = _book.getUndoManager();
-        um.startGroup();
-        try
+        java.util.List<CellBlock> blocks = new java.util.ArrayList<CellBlock>();
+        for (int bi = 0; bi < _blocks.length; bi++)
         {
-            for (int si = 0; si < _sheets.size(); si++)
+            CellBlock cb = CellBlock.getNewCellBlock(getBlock(bi));
+            for (int i = blocks.size() - 1; i >= 0; i--)
             {
-                for (int bi = 0; bi < _blocks.length; bi++)
+                CellBlock o = blocks.get(i);
+                if (o.intersects(cb))
                 {
-                    _sheets.getSheet(si).merge(getBlock(bi));
+                    blocks.remove(i);
+                    cb = CellBlock.getNewCellBlock(Math.min(o.getRow(), cb.getRow()), Math.min(o.getCol(), cb.getCol()),
+                            Math.max(o.getRow2(), cb.getRow2()), Math.max(o.getCol2(), cb.getCol2()));
+                    i = blocks.size();
                 }
             }
+            blocks.add(cb);
         }
-        finally
-        {
-            um.endGroup();
-        }
+        _blocks = blocks.toArray();
     }
 
     /**
