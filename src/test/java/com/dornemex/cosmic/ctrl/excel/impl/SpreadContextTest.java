@@ -299,4 +299,55 @@ class SpreadContextTest
         act("Sheet_Delete", null);
         assertEquals(4, book.getSheetCount());
     }
+
+    @Test
+    void dialogActionsAndPastesWorkOnTheActiveCell()
+    {
+        type(0, 0, "1");
+        type(1, 0, "=A1*2");
+        select("A1:A2");
+        act("Copy", null);
+        select("A1");
+        act("Show_InsertPaste_Wizzard", "down");
+        assertEquals("=A1*2", sheet.getCell(1, 0, false).getFormula());
+        assertEquals("=A3*2", sheet.getCell(3, 0, false).getFormula());
+        assertEquals(1.0, value(2, 0));
+        select("C1");
+        act("Show_SelectablePaste_Wizzard", "values");
+        assertFalse(sheet.getCell(1, 2, false).hasFormula());
+        assertEquals(2.0, value(1, 2));
+
+        select("D1");
+        act("Show_Comment_Wizzard", "note");
+        assertEquals("note", sheet.getCell(0, 3, false).getComment().getText());
+        act("Show_Formula_Wizzard", "=MAX(A1:A4)");
+        assertEquals(2.0, value(0, 3));
+        act("Show_Hyperlink_Wizzard", "http://example.com");
+        assertEquals("http://example.com", sheet.getCell(0, 3, false).getUserObjectValue("hyperlink"));
+        type(0, 4, "12345");
+        select("E1");
+        act("NumberFormat_Thousand", null);
+        assertEquals("12.345\u5343\u5143", CellRenderer.getText(sheet.getCell(0, 4, false)));
+        type(0, 5, "'x");
+        sheet.getCell(1, 5, true).setValue(" 42");
+        select("F2");
+        act("CellValue_ToNumber", null);
+        assertEquals(42.0, value(1, 5));
+
+        select("B5");
+        act("Show_Chart_Wizzard", "Sales|A1:A4");
+        com.dornemex.cosmic.ctrl.excel.model.struct.embed.chart.Chart chart =
+                (com.dornemex.cosmic.ctrl.excel.model.struct.embed.chart.Chart) sheet.getEmbedments(false).getEmbed(0);
+        assertEquals("A1:A4", chart.getChartRange());
+        act("Show_EmbedObjectConfig_Wizzard", "Sales chart|10,20,200,100");
+        assertEquals(new java.awt.Rectangle(10, 20, 200, 100), chart.getBounds());
+        assertSame(chart, ((SheetTable) ctx.getTable()).getEmbedAt(new java.awt.Point(50, 50)));
+
+        // protection: locked cells take no edits until it is lifted
+        act("SetFoucsLockedCells", null);
+        assertFalse(ctx.getTable().editCellAt(0, 6));
+        act("SetFoucsLockedCells", null);
+        assertTrue(ctx.getTable().editCellAt(0, 6));
+        ctx.getEditManager().stopEdit();
+    }
 }

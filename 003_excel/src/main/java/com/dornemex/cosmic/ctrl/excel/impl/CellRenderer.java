@@ -151,6 +151,10 @@ class CellRenderer extends DefaultTableCellRenderer
         if (_further != null && _cell != null && _cell.getValue() instanceof Number)
         {
             _ratio = ratio(sheet, _further, ((Number) _cell.getValue()).doubleValue());
+            if (_further.getType() == 3)
+            {
+                setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 12, 0, 0));
+            }
             if (_further.getType() == 2)
             {
                 Color[] cs = (Color[]) _further.getValue();
@@ -206,12 +210,9 @@ class CellRenderer extends DefaultTableCellRenderer
         else
         {
             setOpaque(false);
-            int shift = _ratio >= 0 && _further.getType() == 3 ? 12 : 0;
-            g.translate(shift, 0);
             super.paintComponent(g);
-            g.translate(-shift, 0);
             setOpaque(true);
-            if (shift > 0)
+            if (_ratio >= 0 && _further.getType() == 3)
             {
                 g.setColor(_ratio > 2.0 / 3 ? new Color(0x2E, 0xA0, 0x43) : _ratio >= 1.0 / 3 ? Color.ORANGE : Color.RED);
                 g.fillOval(2, h / 2 - 4, 8, 8);

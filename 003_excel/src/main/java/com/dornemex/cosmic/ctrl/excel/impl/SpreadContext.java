@@ -2,7 +2,6 @@ package com.dornemex.cosmic.ctrl.excel.impl;
 
 import com.dornemex.cosmic.ctrl.excel.core.TabbedBar;
 import com.dornemex.cosmic.ctrl.excel.impl.state.SpreadStateManager;
-import com.dornemex.cosmic.ctrl.excel.model.expr.Parser;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Book;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Cell;
 import com.dornemex.cosmic.ctrl.excel.model.struct.CellBlock;
@@ -617,18 +616,5 @@ public class SpreadContext extends JPanel
                 }
             }
         }
-    }
-
-    /**
-     * The A1 name of the active block, for dialogs.
-     */
-    String getSelectionName()
-    {
-        return Sheet.getBlockA1Name(_book.getActiveSheet().getSheetOption().getSelection().getActiveBlock(), false);
-    }
-
-    static String colName(int col)
-    {
-        return Parser.getColName(col);
     }
 }
