@@ -316,7 +316,10 @@ public class KsqlTextVariantsSolver {
 			solveTableSource(sqlSelect.tableSource);
 			solveOrderBy(sqlSelect.orderBy);
 			if(sqlSelect.having != null) {
-				solveWhere(sqlSelect.having);
+				sqlSelect.having = solveWhere(sqlSelect.having);
+				if(sqlSelect.having==UnkownBoolValueSqlExpr.instance) {
+					sqlSelect.having = null;
+				}
 			}
 		}
 	}
@@ -330,7 +333,11 @@ public class KsqlTextVariantsSolver {
 		} else if(tableSource instanceof SqlJoinedTableSource) {
 			solveTableSource(((SqlJoinedTableSource)tableSource).left);
 			solveTableSource(((SqlJoinedTableSource)tableSource).right);
-			solveWhere(((SqlJoinedTableSource)tableSource).condition);
+			SqlJoinedTableSource join = (SqlJoinedTableSource)tableSource;
+			join.condition = solveWhere(join.condition);
+			if(join.condition==UnkownBoolValueSqlExpr.instance) {
+				join.condition = null;
+			}
 		}
 		solveSubQueryList(tableSource.subQueries);
 	}

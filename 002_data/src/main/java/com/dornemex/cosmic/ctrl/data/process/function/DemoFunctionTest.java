@@ -253,8 +253,8 @@ public class DemoFunctionTest extends JPanel {
 
 	/**
 	 * Runs the call method that matches the selected name, then replaces the result area's text
-	 * with whatever that method appended to buffer. selected is a list entry, one of the strs
-	 * strings.
+	 * with whatever that method appended to buffer; when it appended nothing, the exception message
+	 * doWithException put there stays. selected is a list entry, one of the strs strings.
 	 */
 	private void ConvertAndRun(Object selected) {
 
@@ -470,7 +470,8 @@ public class DemoFunctionTest extends JPanel {
 			callDATEDIFF(function, buffer);
 		}
 
-		txtResult.setText(buffer.toString());
+		if (buffer.length() > 0)
+			txtResult.setText(buffer.toString());
 	}
 
 	/**
