@@ -1,5 +1,6 @@
 package com.dornemex.cosmic.ctrl.common.i18n;
 
+import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -17,6 +18,14 @@ public class CtrlCommonMessages {
 	public static String getMLS(String bundleName, String key, String defaultText) {
 		try {
 			return ResourceBundle.getBundle(bundleName).getString(key);
+		} catch (MissingResourceException e) {
+			return defaultText;
+		}
+	}
+
+	public static String getMLS(String bundleName, Locale locale, String key, String defaultText) {
+		try {
+			return ResourceBundle.getBundle(bundleName, locale).getString(key);
 		} catch (MissingResourceException e) {
 			return defaultText;
 		}

@@ -1,0 +1,29 @@
+package com.dornemex.cosmic.ctrl.ext;
+
+import com.dornemex.cosmic.ctrl.ext.util.MessageUtil;
+
+import java.io.File;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the report designer on a .kds file (the argument) or on a new blank report.
+ */
+public class KDExtLauncher {
+
+	public static void main(String[] args) {
+		File file = args.length > 0 ? new File(args[0]) : null;
+		SwingUtilities.invokeLater(() -> {
+			KDExt ext = new KDExt(new BasicExtCallback(file));
+			try {
+				ext.refresh();
+			} catch (Exception e) {
+				Throwable cause = e.getCause() != null ? e.getCause() : e;
+				MessageUtil.msgbox(null, cause.getMessage());
+				ext.dispose();
+				return;
+			}
+			ext.setVisible(true);
+		});
+	}
+}

@@ -1,0 +1,104 @@
+package com.dornemex.cosmic.ctrl.kds.io;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dornemex.cosmic.ctrl.excel.model.struct.Book;
+import com.dornemex.cosmic.ctrl.excel.model.struct.CellBlock;
+import com.dornemex.cosmic.ctrl.excel.model.struct.Sheet;
+import com.dornemex.cosmic.ctrl.kds.io.kds.HighVersionException;
+import com.dornemex.cosmic.ctrl.kds.model.struct.embed.ChartRectEmbedment;
+import com.dornemex.cosmic.ctrl.kds.model.struct.embed.echarts.ChartFrameWorkType;
+import com.dornemex.cosmic.ctrl.kdf.util.style.Style;
+import com.dornemex.cosmic.ctrl.kdf.util.style.StyleAttributes;
+import com.dornemex.cosmic.ctrl.kdf.util.style.Styles;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+
+class BookIOUtilTest {
+
+	@Test
+	void aPackedBookUnpacksWithItsSheetsCellsStylesAndCharts() throws Exception {
+		Book book = Book.Manager.getNewBook(null, 2);
+		book.setUserObject("ExtRpt_noChartTransferTip", "true");
+		Sheet sheet = book.getSheet(1);
+		sheet.getCell(0, 0, true).setValue("名称");
+		sheet.getCell(1, 0, true).setValue(2.5);
+		sheet.getCell(2, 0, true).setValue(3);
+		sheet.getCell(3, 0, true).setFormula("=SUM(A2:A3)");
+		sheet.getCell(4, 1, true).setValue(new Date(86400000L));
+		sheet.getCell(5, 1, true).setValue(Boolean.TRUE);
+		StyleAttributes sa = Styles.getEmptySA();
+		sa.setBold(true);
+		sa.setFontSize(14);
+		sa.setBackground(new Color(255, 200, 0));
+		sa.setHorizontalAlign(Styles.HorizontalAlignment.CENTER);
+		sheet.getCell(0, 0, true).setStyle(sa, null);
+		sheet.merge(CellBlock.getNewCellBlock(0, 0, 0, 2));
+		sheet.getSheetOption().getPrintSetup(true).setHasGrid(true);
+		ChartRectEmbedment chart = new ChartRectEmbedment("c1", ChartFrameWorkType.FUSIONCART);
+		chart.setBounds(new Rectangle(10, 20, 300, 200));
+		sheet.getEmbedments(true).addEmbed(chart);
+		book.setActiveSheet(1);
+
+		Book back = BookIOUtil.unpack(new ByteArrayInputStream(BookIOUtil.smartPack(book)));
+
+		assertEquals(2, back.getSheetCount());
+		assertEquals(1, back.getActiveSheetIndex());
+		assertEquals("true", back.getUserObject("ExtRpt_noChartTransferTip").getValue());
+		Sheet s = back.getSheet(1);
+		assertEquals("Sheet2", s.getSheetName());
+		assertEquals("名称", s.getCell(0, 0, false).getValue());
+		assertEquals(2.5, s.getCell(1, 0, false).getValue());
+		assertEquals(3, s.getCell(2, 0, false).getValue());
+		assertEquals("=SUM(A2:A3)", s.getCell(3, 0, false).getA1Formula());
+		assertEquals(new Date(86400000L), s.getCell(4, 1, false).getValue());
+		assertEquals(Boolean.TRUE, s.getCell(5, 1, false).getValue());
+		Style style = s.getCell(0, 0, false).getStyle();
+		assertTrue(style.isBold());
+		assertEquals(14, style.getFontSize());
+		assertEquals(new Color(255, 200, 0), style.getBackground());
+		assertEquals(Styles.HorizontalAlignment.CENTER, style.getHorizontalAlign());
+		assertNull(s.getCell(1, 0, false).getSSA());
+		assertEquals(1, s.getMergeBlocks().size());
+		assertEquals(2, s.getMergeBlocks().getBlock(0).getCol2());
+		assertTrue(s.getSheetOption().getPrintSetup(false).isHasGrid());
+		ChartRectEmbedment c = (ChartRectEmbedment) s.getEmbedments(false).getEmbed(0);
+		assertEquals(ChartFrameWorkType.FUSIONCART, c.getFrameWorkType());
+		assertEquals(new Rectangle(10, 20, 300, 200), c.getBounds());
+		// the load is no edit to undo
+		assertFalse(back.getUndoManager().canUndo());
+	}
+
+	@Test
+	void aNewerFormatOrAnotherFileIsRefused() throws Exception {
+		byte[] newer = zip(BookIOUtil.ENTRY, "<book version=\"" + (BookIOUtil.FORMAT_VERSION + 1)
+				+ "\" activeSheet=\"0\"/>");
+		HighVersionException e = assertThrows(HighVersionException.class,
+				() -> BookIOUtil.unpack(new ByteArrayInputStream(newer)));
+		assertEquals(BookIOUtil.FORMAT_VERSION + 1, e.getFileVersion());
+
+		assertThrows(IOException.class, () -> BookIOUtil.unpack(new ByteArrayInputStream(zip("other.xml", "<a/>"))));
+		assertThrows(IOException.class,
+				() -> BookIOUtil.unpack(new ByteArrayInputStream(zip(BookIOUtil.ENTRY, "<book version="))));
+	}
+
+	private static byte[] zip(String entry, String text) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bos)) {
+			zip.putNextEntry(new ZipEntry(entry));
+			zip.write(text.getBytes(StandardCharsets.UTF_8));
+		}
+		return bos.toByteArray();
+	}
+}
