@@ -16,8 +16,8 @@ import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
- * The standalone callback: the report is a .kds file (none for a new blank report), saved back to
- * that file or to one the user names; no template lock, no preset reports.
+ * The standalone callback: the report is a .kds file (none, or one not yet there, for a new blank
+ * report), saved back to that file or to one the user names; no template lock, no preset reports.
  */
 public class BasicExtCallback implements IExtCallback {
 
@@ -42,7 +42,8 @@ public class BasicExtCallback implements IExtCallback {
 	}
 
 	public InputStream getReportData() {
-		if (reportFile == null) {
+		// a file not yet there is a new report to be saved there
+		if (reportFile == null || !reportFile.exists()) {
 			return null;
 		}
 		try {

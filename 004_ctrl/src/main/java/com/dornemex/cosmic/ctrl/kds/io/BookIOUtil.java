@@ -63,7 +63,7 @@ public class BookIOUtil {
 			w.writeStartElement("book");
 			w.writeAttribute("version", String.valueOf(FORMAT_VERSION));
 			w.writeAttribute("activeSheet", String.valueOf(book.getActiveSheetIndex()));
-			for (int i = 0; i < book.getUserObjects().size(); i++) {
+			for (int i = 0; book.getUserObjects() != null && i < book.getUserObjects().size(); i++) {
 				UserObject uo = book.getUserObjects().get(i);
 				if (uo.getValue() instanceof String || uo.getValue() instanceof Boolean
 						|| uo.getValue() instanceof Number) {
