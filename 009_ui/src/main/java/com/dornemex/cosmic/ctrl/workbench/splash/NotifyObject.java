@@ -83,7 +83,9 @@ public class NotifyObject {
 		label.setText(message == null ? " " : message);
 		paint();
 		if (progress >= 100) {
-			window.setVisible(false);
+			// a window left undisposed would keep the program running after its last frame closes
+			window.dispose();
+			window = null;
 		}
 	}
 

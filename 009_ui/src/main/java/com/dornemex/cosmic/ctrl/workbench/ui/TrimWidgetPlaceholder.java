@@ -27,8 +27,10 @@ public class TrimWidgetPlaceholder extends JPanel {
 
 	private boolean placed;
 
-	/** The pixel location the proportion was last put at; only a moved divider changes it. */
+	/** The pixel location and length the proportion was last put at; a moved divider changes it. */
 	private int placedAt = -1;
+
+	private int placedLength = -1;
 
 	public TrimWidgetPlaceholder(int orientation, Component left, Component right, double proportion) {
 		super(new BorderLayout());
@@ -44,8 +46,11 @@ public class TrimWidgetPlaceholder extends JPanel {
 	@Override
 	public void doLayout() {
 		super.doLayout();
-		// the proportion can be put in pixels only once the split has its size
-		if (!placed && length() > 0) {
+		// the proportion is put in pixels once the split has its size, and again whenever the size
+		// changes, so the divider keeps its proportion
+		int length = length();
+		if (length > 0 && (!placed || length != placedLength)) {
+			readProportion();
 			placed = true;
 			place();
 		}
@@ -84,11 +89,18 @@ public class TrimWidgetPlaceholder extends JPanel {
 	 * The divider location as a proportion (0 to 1) of the width or height.
 	 */
 	public double getDividerLocation() {
-		if (placed && length() > 0 && split.getDividerLocation() != placedAt) {
-			proportion = Math.min(1.0, Math.max(0.0, (double) split.getDividerLocation() / length()));
+		readProportion();
+		return proportion;
+	}
+
+	/**
+	 * Takes the proportion from a divider the user has moved.
+	 */
+	private void readProportion() {
+		if (placed && placedLength > 0 && split.getDividerLocation() != placedAt) {
+			proportion = Math.min(1.0, Math.max(0.0, (double) split.getDividerLocation() / placedLength));
 			placedAt = split.getDividerLocation();
 		}
-		return proportion;
 	}
 
 	public void setDividerLocation(double proportion) {
@@ -101,5 +113,6 @@ public class TrimWidgetPlaceholder extends JPanel {
 	private void place() {
 		split.setDividerLocation(proportion);
 		placedAt = split.getDividerLocation();
+		placedLength = length();
 	}
 }
