@@ -1,6 +1,7 @@
 package com.dornemex.cosmic.ctrl.ext;
 
 import com.dornemex.cosmic.ctrl.ext.util.MessageUtil;
+import com.dornemex.cosmic.ctrl.workbench.splash.NotifyObject;
 
 import java.io.File;
 
@@ -18,6 +19,8 @@ public class KDExtLauncher {
 			try {
 				ext.refresh();
 			} catch (Exception e) {
+				// the splash ends, then the reason is shown
+				NotifyObject.getCurrentInstance().notice(100, null);
 				Throwable cause = e.getCause() != null ? e.getCause() : e;
 				MessageUtil.msgbox(null, cause.getMessage());
 				ext.dispose();
