@@ -1,38 +1,56 @@
 package com.dornemex.cosmic.ctrl.excel.impl;
 
+import com.dornemex.cosmic.ctrl.excel.model.struct.Book;
 import com.dornemex.cosmic.ctrl.kds.print.PrintBookTrans;
 
 import java.awt.print.PageFormat;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * The page settings the control prints with: those set in the page setup, else those the book
- * keeps for its active sheet, else the printer's defaults.
+ * The page settings the control prints the active sheet with: those set in the page setup, else
+ * those the book keeps for the sheet, else the printer's defaults.
  */
 public class PrintManager
 {
     private final SpreadContext _context;
-    private PageFormat _pageFormat;
+    private Book _book;
+    private final Map<String, PageFormat> _pageFormats = new HashMap<String, PageFormat>();
 
     PrintManager(SpreadContext context)
     {
         _context = context;
     }
 
+    private String sheetId()
+    {
+        if (_book != _context.getBook())
+        {
+            _book = _context.getBook();
+            _pageFormats.clear();
+        }
+        return _book.getActiveSheet().getID();
+    }
+
     public PageFormat getPageFormat()
     {
-        if (_pageFormat == null)
+        String id = sheetId();
+        PageFormat pf = _pageFormats.get(id);
+        if (pf == null)
         {
-            _pageFormat = PrintBookTrans.loadFromBook(_context.getBook(), _context.getBook().getActiveSheet().getID());
+            pf = PrintBookTrans.loadFromBook(_book, id);
+            _pageFormats.put(id, pf == null ? new PageFormat() : pf);
         }
-        return _pageFormat == null ? new PageFormat() : _pageFormat;
+        return _pageFormats.get(id);
     }
 
     /**
-     * Takes the page settings and keeps them in the book for the active sheet.
+     * Takes the page settings for the active sheet and keeps them in the book.
      */
     public void setPageFormat(PageFormat pageFormat)
     {
-        _pageFormat = pageFormat;
-        PrintBookTrans.saveToBook(this, _context.getBook(), new String[] { _context.getBook().getActiveSheet().getID() });
+        String id = sheetId();
+        _pageFormats.put(id, pageFormat);
+        PrintBookTrans.saveToBook(this, _book, new String[] { id });
     }
 }
