@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dornemex.cosmic.ctrl.excel.impl.SpreadContext;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Book;
+import com.dornemex.cosmic.ctrl.excel.model.struct.CellBlock;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Sheet;
 import com.dornemex.cosmic.ctrl.ext.rd.ReportPerspective;
 import com.dornemex.cosmic.ctrl.ext.util.MiscUtil;
@@ -33,6 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -160,6 +162,10 @@ class KDExtTest {
 			sc.getTable().getModel().setValueAt("12.5", 1, 0);
 			sc.getTable().getModel().setValueAt("=A2*2", 2, 0);
 			sc.getActionManager().getAction("Font_Bold").actionPerformed(null);
+			// an edit left in the property sheet is committed by the close
+			sc.select(CellBlock.getNewCellBlock(0, 3), 0, 3);
+			find((Component) ((ReportPerspective) ext.getActivePerspective()).getTrimWidget(KDExt.KEY_PROPERTY_EDITOR),
+					JTextField.class).setText("pending");
 		});
 		assertEquals("是否保存当前文件？", close(ext, JOptionPane.YES_OPTION));
 		assertFalse(ext.isDisplayable());
@@ -172,6 +178,7 @@ class KDExtTest {
 			assertTrue(sheet.getCell(0, 0, false).getStyle().isBold());
 			assertEquals(12.5, sheet.getCell(1, 0, false).getValue());
 			assertEquals("=A2*2", sheet.getCell(2, 0, false).getA1Formula());
+			assertEquals("pending", sheet.getCell(0, 3, false).getValue());
 			sheet.getCell(0, 0, false).setValue("changed");
 		});
 		byte[] saved = Files.readAllBytes(file.toPath());
