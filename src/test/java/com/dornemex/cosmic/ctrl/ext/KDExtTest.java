@@ -9,6 +9,8 @@ import com.dornemex.cosmic.ctrl.excel.model.struct.Sheet;
 import com.dornemex.cosmic.ctrl.ext.rd.ReportPerspective;
 import com.dornemex.cosmic.ctrl.ext.util.MiscUtil;
 import com.dornemex.cosmic.ctrl.kds.io.BookIOUtil;
+import com.dornemex.cosmic.ctrl.kds.model.struct.embed.ChartRectEmbedment;
+import com.dornemex.cosmic.ctrl.kds.model.struct.embed.echarts.ChartFrameWorkType;
 import com.dornemex.cosmic.ctrl.swing.KDToolBar;
 import com.dornemex.cosmic.ctrl.workbench.persist.TrimDatabase;
 import com.dornemex.cosmic.ctrl.workbench.splash.NotifyObject;
@@ -280,5 +282,35 @@ class KDExtTest {
 			assertEquals(0.5, root.getDividerLocation(), 0.01);
 		});
 		close(again, JOptionPane.NO_OPTION);
+	}
+
+	@Test
+	void oldChartsMoveToEChartsUnlessTheReportSaysNot() throws Exception {
+		for (String noTip : new String[] { null, "TRUE" }) {
+			Book book = Book.Manager.getNewBook(null, 1);
+			book.getSheet(0).getEmbedments(true).addEmbed(new ChartRectEmbedment("c", ChartFrameWorkType.FUSIONCART));
+			if (noTip != null) {
+				book.setUserObject("ExtRpt_noChartTransferTip", noTip);
+			}
+			File file = dir.resolve("chart.kds").toFile();
+			Files.write(file.toPath(), BookIOUtil.smartPack(book));
+			KDExt ext = start(new BasicExtCallback(file));
+			ChartRectEmbedment chart = (ChartRectEmbedment) MiscUtil.getActiveSpreadContext(ext).getBook().getSheet(0)
+					.getEmbedments(false).getEmbed(0);
+			assertEquals(noTip == null ? ChartFrameWorkType.ECHARTS : ChartFrameWorkType.FUSIONCART,
+					chart.getFrameWorkType());
+			close(ext, JOptionPane.NO_OPTION);
+		}
+	}
+
+	@Test
+	void aFailedSaveKeepsTheWindowOpen() throws Exception {
+		// a folder cannot be written as a file
+		KDExt ext = start(new BasicExtCallback(dir.resolve("folder.kds").toFile()));
+		Files.createDirectory(dir.resolve("folder.kds"));
+		close(ext, JOptionPane.YES_OPTION);
+		assertTrue(ext.isDisplayable());
+		close(ext, JOptionPane.NO_OPTION);
+		assertFalse(ext.isDisplayable());
 	}
 }
