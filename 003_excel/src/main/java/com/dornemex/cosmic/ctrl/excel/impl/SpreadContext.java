@@ -39,6 +39,7 @@ import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionListener;
 
 /**
@@ -53,7 +54,7 @@ public class SpreadContext extends JPanel
 
     private static final int HEADER_NONE = 0, HEADER_ROW = 1, HEADER_COL = 2;
 
-    private final Book _book;
+    private Book _book;
     private final SheetTable _table;
     private final RowHeader _rowHeader;
     private final TabbedBar _tabBar = new TabbedBar();
@@ -99,15 +100,7 @@ public class SpreadContext extends JPanel
         installMouse();
         installKeys();
 
-        _book.addSheetChangeListener(this);
-        _book.addBookChangeListener(this);
-        _book.addSheetPropertyChangeListener(this);
-        _book.addBookChangeListener(_toolBarManager);
-        _book.addSheetChangeListener(_toolBarManager);
-        _book.addSheetPropertyChangeListener(_toolBarManager);
-        _book.addGraphChangeListener(_toolBarManager);
-        _book.getUndoManager().addChangeListener(e -> _book.fireSheetChange(_book.getActiveSheet(), null,
-                SheetChangeEvent.Changed_UndoRedo));
+        listen(_book, true);
         showActiveSheet();
     }
 
@@ -616,5 +609,82 @@ public class SpreadContext extends JPanel
                 }
             }
         }
+    }
+
+    // ------------------------------------------------------------------ the shown book
+
+    private final ChangeListener _undoListener = e -> _book.fireSheetChange(_book.getActiveSheet(), null,
+            SheetChangeEvent.Changed_UndoRedo);
+    private FacadeManager _facadeManager;
+    private PrintManager _printManager;
+
+    private void listen(Book book, boolean on)
+    {
+        if (on)
+        {
+            book.addSheetChangeListener(this);
+            book.addBookChangeListener(this);
+            book.addSheetPropertyChangeListener(this);
+            book.addBookChangeListener(_toolBarManager);
+            book.addSheetChangeListener(_toolBarManager);
+            book.addSheetPropertyChangeListener(_toolBarManager);
+            book.addGraphChangeListener(_toolBarManager);
+            book.getUndoManager().addChangeListener(_undoListener);
+        }
+        else
+        {
+            book.removeSheetChangeListener(this);
+            book.removeBookChangeListener(this);
+            book.removeSheetPropertyChangeListener(this);
+            book.removeBookChangeListener(_toolBarManager);
+            book.removeSheetChangeListener(_toolBarManager);
+            book.removeSheetPropertyChangeListener(_toolBarManager);
+            book.removeGraphChangeListener(_toolBarManager);
+            book.getUndoManager().removeChangeListener(_undoListener);
+        }
+    }
+
+    /**
+     * Shows another book: the control's listeners move over to it, a "book" property change tells
+     * the control's owners (who may listen to the book too), then the book's active sheet is
+     * activated, which fires the sheet-active event.
+     */
+    public void setBook(Book book)
+    {
+        if (book == _book)
+        {
+            return;
+        }
+        _editManager.stopEdit();
+        Book old = _book;
+        listen(old, false);
+        _book = book;
+        listen(book, true);
+        firePropertyChange("book", old, book);
+        book.activeSheet(book.getActiveSheetIndex());
+    }
+
+    /**
+     * The message tips shown over the grid.
+     */
+    public FacadeManager getFacadeManager()
+    {
+        if (_facadeManager == null)
+        {
+            _facadeManager = new FacadeManager(this);
+        }
+        return _facadeManager;
+    }
+
+    /**
+     * The page settings the control prints with.
+     */
+    public PrintManager getPrintManager()
+    {
+        if (_printManager == null)
+        {
+            _printManager = new PrintManager(this);
+        }
+        return _printManager;
     }
 }

@@ -53,7 +53,6 @@ import javax.swing.SwingUtilities;
 class SpreadDialogs
 {
     private final SpreadContext _context;
-    private PageFormat _pageFormat;
     private BufferPrintJob _job;
 
     SpreadDialogs(SpreadContext context)
@@ -367,11 +366,7 @@ class SpreadDialogs
 
     private PageFormat pageFormat()
     {
-        if (_pageFormat == null)
-        {
-            _pageFormat = new PageFormat();
-        }
-        return _pageFormat;
+        return _context.getPrintManager().getPageFormat();
     }
 
     /**
@@ -399,7 +394,7 @@ class SpreadDialogs
     void pageSetup()
     {
         printer().pageDialog(_context, 0, false);
-        _pageFormat = _job.getPageFormat();
+        _context.getPrintManager().setPageFormat(_job.getPageFormat());
     }
 
     // ------------------------------------------------------------------ cell dialogs
