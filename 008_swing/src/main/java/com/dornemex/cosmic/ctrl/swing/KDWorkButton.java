@@ -1,5 +1,6 @@
 package com.dornemex.cosmic.ctrl.swing;
 
+import javax.swing.Icon;
 import javax.swing.JButton;
 
 import com.dornemex.cosmic.ctrl.swing.plaf.KingdeeUIDefaults;
@@ -24,6 +25,10 @@ public class KDWorkButton extends JButton {
 
 	public KDWorkButton(String text) {
 		super(text);
+	}
+
+	public KDWorkButton(Icon icon) {
+		super(icon);
 	}
 
 	public KDPopupMenu getAssistPopup() {

@@ -267,7 +267,10 @@ public class BillHyperLinkAssembler extends AbstractHyperLinkAssembler
 	 * in-place edits by callers do not reach the row in that case.
 	 */
 	private List<Object> getCurrentTransitionIDList() {
-		IRow row = reportTable.getRow(reportTable.getSelectManager().getActiveRowIndex());
+		return getTransitionIDList(reportTable.getRow(reportTable.getSelectManager().getActiveRowIndex()));
+	}
+
+	private List<Object> getTransitionIDList(IRow row) {
 		if (row == null) {
 			return Collections.emptyList();
 		}
@@ -383,13 +386,13 @@ public class BillHyperLinkAssembler extends AbstractHyperLinkAssembler
 				KDTableUtil.setSelectedRow(reportTable, e.getRowIndex());				
 			}
 			
-			// Path edits only count when a BillProp was picked or the value changed from a
-			// non-null old value; anything else rolls the edit back.
+			// Path edits only count when a BillProp was picked or a non-null old value was
+			// cleared; anything else (typed text) rolls the edit back.
 			public void editStopping(KDTEditEvent e) {
 				int col = e.getColIndex();
 				if (col == COL_TABLE_PATH) {
 					if (!(e.getValue() instanceof BillProp)
-							&& (e.getOldValue() == null || e.getOldValue().equals(e.getValue()))) {
+							&& (e.getOldValue() == null || e.getValue() != null)) {
 						e.setCancel(true);
 						reportTable.getEditManager().editingCanceled();
 						return;
@@ -675,8 +678,7 @@ public class BillHyperLinkAssembler extends AbstractHyperLinkAssembler
 				return false;
 			}
 			Map<String,Object> rowUserObject = (Map<String,Object>)curRow.getUserObject();
-			// The ID list here comes from the table's active row, not from row i.
-			List<Object> idList = getCurrentTransitionIDList();
+			List<Object> idList = getTransitionIDList(curRow);
 			if (rowUserObject == null || idList == null || idList.isEmpty()) {
 				showMsgBox(String.format(
 						CtrlEXTMessages.getMLS("jointTargetConfig", "联查目标 [%s] 没有配置任何单据ID！"),

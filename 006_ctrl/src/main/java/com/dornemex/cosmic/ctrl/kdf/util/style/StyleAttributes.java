@@ -123,4 +123,27 @@ public class StyleAttributes
     {
         attrs.keySet().removeAll(sa.attrs.keySet());
     }
+
+    public void setHided(boolean b)
+    {
+        attrs.put("hided", b);
+    }
+
+    public boolean isHided()
+    {
+        return Boolean.TRUE.equals(attrs.get("hided"));
+    }
+
+    /**
+     * Whether the locked attribute is set to true in this set.
+     */
+    public boolean isLocked()
+    {
+        return Boolean.TRUE.equals(attrs.get(Locked));
+    }
+
+    public Color getBackground()
+    {
+        return (Color) attrs.get(Background);
+    }
 }
