@@ -146,4 +146,11 @@ public class StyleAttributes
     {
         return (Color) attrs.get(Background);
     }
+
+    static final String StrikeThrough = "strikeThrough";
+
+    public void setStrikeThrough(boolean b)
+    {
+        attrs.put(StrikeThrough, b);
+    }
 }
