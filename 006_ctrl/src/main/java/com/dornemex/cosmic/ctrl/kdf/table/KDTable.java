@@ -18,6 +18,7 @@ import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
@@ -39,7 +40,8 @@ import com.dornemex.cosmic.ctrl.kdf.util.style.StyleAttributes;
 /**
  * A grid of rows and cells over a JTable in a scroll pane. Head row 0 gives the column titles; the
  * index column (row numbers) is the row header. Cells and columns carry styles: a hidden column is
- * not shown, a locked cell or column is not edited, a cell background is painted. Edits and
+ * not shown, a locked cell or column is not edited, a cell background is painted. A column without
+ * its own editor edits text (empty text is null). Edits and
  * selection changes are told to the listeners of the edit and select managers; editStarting and
  * editStopping listeners may cancel. The Delete key runs the table's "Delete" action (removes the
  * selected rows) while the action map holds it.
@@ -81,6 +83,7 @@ public class KDTable extends JScrollPane {
 		grid.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 		grid.setSurrendersFocusOnKeystroke(true);
 		grid.setDefaultRenderer(Object.class, new Renderer());
+		grid.setDefaultEditor(Object.class, new KDTDefaultCellEditor(new JTextField()));
 		index.setFixedCellHeight(grid.getRowHeight());
 		index.setBackground(UIManager.getColor("TableHeader.background"));
 		index.setFocusable(false);

@@ -1,4 +1,4 @@
-package com.dornemex.cosmic.ctrl.ext.immit.bill;
+package com.dornemex.cosmic.ctrl.stub.bill;
 
 import java.awt.KeyboardFocusManager;
 import java.io.BufferedReader;
@@ -14,6 +14,8 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+
+import com.dornemex.cosmic.ctrl.ext.immit.bill.BillProp;
 
 /**
  * STAND-IN for the platform's bill catalogue (the business bills a report can link to), which
