@@ -40,7 +40,7 @@ import javax.xml.stream.XMLOutputFactory;
 
 /**
  * The .kds report file: a zip holding the book as XML ({@value #ENTRY}), whose root carries the
- * format version. Sheets keep their name, type, default sizes, print setup and merged blocks; cells
+ * format version. Sheets keep their name, ID, type, default sizes, print setup and merged blocks; cells
  * keep their value or A1 formula and the style attributes that differ from the default style; charts
  * keep their place and library; the book keeps its text user objects.
  */
@@ -89,6 +89,7 @@ public class BookIOUtil {
 	private static void writeSheet(XMLStreamWriter w, Sheet sheet) throws XMLStreamException {
 		w.writeStartElement("sheet");
 		w.writeAttribute("name", sheet.getSheetName());
+		w.writeAttribute("id", sheet.getID());
 		w.writeAttribute("type", String.valueOf(sheet.getSheetType()));
 		w.writeAttribute("hide", String.valueOf(sheet.isHide()));
 		w.writeAttribute("defRowHeight", String.valueOf(sheet.getOriginalDefRowHeight()));
@@ -321,6 +322,7 @@ public class BookIOUtil {
 					break;
 				case "sheet":
 					sheet = new Sheet(book, r.getAttributeValue(null, "name"));
+					sheet.setID(r.getAttributeValue(null, "id"));
 					sheet.setSheetType(Integer.parseInt(r.getAttributeValue(null, "type")));
 					sheet.setHide(Boolean.parseBoolean(r.getAttributeValue(null, "hide")));
 					sheet.setOriginalDefRowHeight(Integer.parseInt(r.getAttributeValue(null, "defRowHeight")));

@@ -92,4 +92,12 @@ public class SpreadStateManager
     {
         return _states.get(key);
     }
+
+    /**
+     * Commits the cell edit in progress, if any.
+     */
+    public void stopEditing()
+    {
+        _context.getEditManager().stopEdit();
+    }
 }
