@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,21 +22,26 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-import com.dornemex.cosmic.ctrl.excel.model.struct.Book;
+import com.dornemex.cosmic.ctrl.excel.impl.SpreadContext;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Cell;
 import com.dornemex.cosmic.ctrl.ext.BasicExtCallback;
 import com.dornemex.cosmic.ctrl.ext.KDExt;
 import com.dornemex.cosmic.ctrl.ext.immit.HyperLinkDialog;
+import com.dornemex.cosmic.ctrl.ext.util.MiscUtil;
 import com.dornemex.cosmic.ctrl.kdf.table.KDTable;
 import com.dornemex.cosmic.ctrl.kds.expans.model.data.CommonCalculableProps;
 import com.dornemex.cosmic.ctrl.swing.KDCheckBox;
 import com.dornemex.cosmic.ctrl.swing.KDComboBox;
 import com.dornemex.cosmic.ctrl.swing.KDPromptBox;
 import com.dornemex.cosmic.ctrl.swing.KDWorkButton;
+import com.dornemex.cosmic.ctrl.workbench.persist.TrimDatabase;
 import com.dornemex.cosmic.ctrl.stub.bill.BillCatalogue;
 
 /** Drives the bill tab of a cell's hyperlink dialog as a user would, under Xvfb. */
@@ -43,12 +50,28 @@ class BillHyperLinkAssemblerTest {
     static final BillProp AP = bill("ap_finapbill", "1002", "ap", "财务云/应付管理/应付单");
 
     KDExt ext;
+    SpreadContext spread;
     Cell cell;
     HyperLinkDialog dlg;
     BillHyperLinkAssembler tab;
     KDTable report, params;
     List<KDWorkButton> buttons; // delete, insert, delete ID, insert ID
     BillProp picked; // what the F7 bill picker hands back
+
+    @TempDir
+    static Path config;
+    static String configDir;
+
+    @BeforeAll
+    static void configFolder() {
+        configDir = TrimDatabase.CONFIG_DIR; // the designer's layouts stay out of the home folder
+        TrimDatabase.CONFIG_DIR = config.toString();
+    }
+
+    @AfterAll
+    static void configBack() {
+        TrimDatabase.CONFIG_DIR = configDir;
+    }
 
     @BeforeEach
     void open() throws Exception {
@@ -60,7 +83,13 @@ class BillHyperLinkAssemblerTest {
             };
             callback.setBillCatalogue(new BillCatalogue());
             ext = new KDExt(callback);
-            cell = Book.Manager.getNewBook(null, 1).getSheet(0).getCell(1, 1, true);
+            try {
+                ext.refresh();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            spread = MiscUtil.getActiveSpreadContext(ext);
+            cell = spread.getBook().getActiveSheet().getCell(0, 0, true); // the active cell
         });
         reopen();
     }
@@ -198,9 +227,22 @@ class BillHyperLinkAssemblerTest {
         return message;
     }
 
+    /** The designer's hyperlink action opens the dialog for the active cell. */
     private void reopen() throws Exception {
+        SwingUtilities.invokeLater(() -> spread.getActionManager().getAction("Show_Hyperlink_Wizzard")
+            .actionPerformed(new ActionEvent(spread, ActionEvent.ACTION_PERFORMED, null)));
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(50);
+            edt(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof HyperLinkDialog && w.isShowing()) {
+                        dlg = (HyperLinkDialog) w;
+                    }
+                }
+            });
+        } while ((dlg == null || !dlg.isShowing()) && System.currentTimeMillis() < end);
         edt(() -> {
-            dlg = new HyperLinkDialog(ext, cell);
             tab = (BillHyperLinkAssembler) dlg.getAssemblers().get(0);
             List<KDTable> tables = find(tab, KDTable.class);
             report = tables.get(0);
