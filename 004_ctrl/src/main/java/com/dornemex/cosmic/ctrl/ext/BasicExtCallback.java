@@ -2,6 +2,8 @@ package com.dornemex.cosmic.ctrl.ext;
 
 import com.dornemex.cosmic.ctrl.common.exception.AppFrameworkException;
 import com.dornemex.cosmic.ctrl.ext.immit.IExtCallback;
+import com.dornemex.cosmic.ctrl.ext.immit.bill.BillProp;
+import com.dornemex.cosmic.ctrl.stub.bill.BillCatalogue;
 import com.dornemex.cosmic.ctrl.workbench.persist.IIOProvider;
 import com.dornemex.cosmic.ctrl.workbench.ui.Perspective;
 
@@ -113,5 +115,28 @@ public class BasicExtCallback implements IExtCallback {
 
 	public IIOProvider getWorkbenchIOProvider() {
 		return null;
+	}
+
+	private BillCatalogue billCatalogue;
+
+	/**
+	 * The platform's bill catalogue the bill look-ups answer from; without one no bill is found.
+	 */
+	public void setBillCatalogue(BillCatalogue billCatalogue) {
+		this.billCatalogue = billCatalogue;
+	}
+
+	public BillProp fetchBillTarget() {
+		return billCatalogue == null ? null : billCatalogue.fetchBillTarget();
+	}
+
+	public String getEntityPath(String id, String appId) {
+		return billCatalogue == null ? null : billCatalogue.getEntityPath(id, appId);
+	}
+
+	public void setSelectedBill(BillProp prop) {
+		if (billCatalogue != null) {
+			billCatalogue.setSelectedBill(prop);
+		}
 	}
 }

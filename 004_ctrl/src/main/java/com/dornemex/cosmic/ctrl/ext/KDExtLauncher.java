@@ -2,6 +2,7 @@ package com.dornemex.cosmic.ctrl.ext;
 
 import com.dornemex.cosmic.ctrl.ext.util.MessageUtil;
 import com.dornemex.cosmic.ctrl.workbench.splash.NotifyObject;
+import com.dornemex.cosmic.ctrl.stub.bill.BillCatalogue;
 
 import java.io.File;
 
@@ -15,7 +16,9 @@ public class KDExtLauncher {
 	public static void main(String[] args) {
 		File file = args.length > 0 ? new File(args[0]) : null;
 		SwingUtilities.invokeLater(() -> {
-			KDExt ext = new KDExt(new BasicExtCallback(file));
+			BasicExtCallback callback = new BasicExtCallback(file);
+			callback.setBillCatalogue(new BillCatalogue());
+			KDExt ext = new KDExt(callback);
 			try {
 				ext.refresh();
 			} catch (Exception e) {

@@ -7,6 +7,7 @@ import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 
 import javax.swing.Action;
+import javax.swing.Icon;
 import javax.swing.JButton;
 
 import com.dornemex.cosmic.ctrl.swing.plaf.KingdeeUIDefaults;
@@ -31,6 +32,10 @@ public class KDWorkButton extends JButton {
 
 	public KDWorkButton(String text) {
 		super(text);
+	}
+
+	public KDWorkButton(Icon icon) {
+		super(icon);
 	}
 
 	public KDPopupMenu getAssistPopup() {

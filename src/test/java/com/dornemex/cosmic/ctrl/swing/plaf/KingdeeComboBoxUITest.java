@@ -38,11 +38,17 @@ class KingdeeComboBoxUITest {
 	}
 
 	private KDComboBox show(Object[] items, boolean search) throws Exception {
+		return show(items, search, true);
+	}
+
+	private KDComboBox show(Object[] items, boolean search, boolean focusable) throws Exception {
 		KDComboBox[] box = new KDComboBox[1];
 		SwingUtilities.invokeAndWait(() -> {
 			box[0] = new KDComboBox(items);
 			box[0].setEditable(search);
 			box[0].setCanSearch(search);
+			// set before showing: focus that arrives late would change the painting
+			box[0].setFocusable(focusable);
 			frame = new JFrame();
 			JPanel p = new JPanel();
 			p.add(box[0]);
@@ -150,9 +156,8 @@ class KingdeeComboBoxUITest {
 
 	@Test
 	void accessAuthorityPaintsAndGuards() throws Exception {
-		KDComboBox box = show(new Object[] { "上海", "北京" }, false);
+		KDComboBox box = show(new Object[] { "上海", "北京" }, false, false);
 		SwingUtilities.invokeAndWait(() -> {
-			box.setFocusable(false);
 			List<Object> painted = new ArrayList<>();
 			List<Component> cells = new ArrayList<>();
 			ListCellRenderer r = box.getRenderer();

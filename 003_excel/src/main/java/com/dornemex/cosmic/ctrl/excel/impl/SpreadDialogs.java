@@ -14,6 +14,8 @@ import com.dornemex.cosmic.ctrl.excel.model.struct.embed.chart.Chart;
 import com.dornemex.cosmic.ctrl.excel.model.struct.event.SheetChangeEvent;
 import com.dornemex.cosmic.ctrl.excel.model.struct.undo.UndoManager;
 import com.dornemex.cosmic.ctrl.excel.model.util.SortedCellBlockArray;
+import com.dornemex.cosmic.ctrl.ext.KDExt;
+import com.dornemex.cosmic.ctrl.ext.immit.HyperLinkDialog;
 import com.dornemex.cosmic.ctrl.kdf.util.render.splitrectangle.TableSplitRectDesigner;
 import com.dornemex.cosmic.ctrl.kdf.util.style.styledesigner.LazyStyleDesigner;
 import com.dornemex.cosmic.ctrl.print.KDPrinter;
@@ -410,11 +412,17 @@ class SpreadDialogs
     }
 
     /**
-     * Answer: the link address ("" removes it); an empty cell shows the address.
+     * In the report designer (no answer given): the cell's hyperlink dialog with its drill-through
+     * tabs. Otherwise the answer is the link address ("" removes it); an empty cell shows the address.
      */
     void hyperlink(String address)
     {
         Cell cell = activeCell();
+        if (address == null && parent() instanceof KDExt)
+        {
+            new HyperLinkDialog((KDExt) parent(), cell).setVisible(true);
+            return;
+        }
         if (address == null)
         {
             Object old = cell.getUserObjectValue("hyperlink");

@@ -1,5 +1,6 @@
 package com.dornemex.cosmic.ctrl.ext.immit;
 
+import com.dornemex.cosmic.ctrl.ext.immit.bill.BillProp;
 import com.dornemex.cosmic.ctrl.workbench.persist.IIOProvider;
 import com.dornemex.cosmic.ctrl.workbench.ui.Perspective;
 
@@ -57,4 +58,20 @@ public interface IExtCallback {
 	 * Where the workbench keeps its trim catalogue, or null for its config folder.
 	 */
 	IIOProvider getWorkbenchIOProvider();
+
+	/**
+	 * Lets the user pick a bill of the platform's catalogue as a hyperlink target; null when
+	 * cancelled.
+	 */
+	BillProp fetchBillTarget();
+
+	/**
+	 * The catalogue path of the bill with this ID in this app, or null.
+	 */
+	String getEntityPath(String id, String appId);
+
+	/**
+	 * The bill the next pick starts from.
+	 */
+	void setSelectedBill(BillProp prop);
 }

@@ -34,4 +34,8 @@ public class MessageUtil {
 	public static void msgbox(Component parent, String message) {
 		JOptionPane.showMessageDialog(parent, message, title(), JOptionPane.INFORMATION_MESSAGE);
 	}
+
+	public static void msgboxInfo(Component parent, String message) {
+		msgbox(parent, message);
+	}
 }

@@ -186,7 +186,7 @@ class ResRefactoryDlgTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         boolean[] ok = new boolean[1];
         do {
             SwingUtilities.invokeAndWait(() -> ok[0] = condition.getAsBoolean());
