@@ -18,9 +18,11 @@ import java.awt.Color;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JToggleButton;
+import javax.swing.SwingConstants;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -66,6 +68,11 @@ class SpreadContextTest
         ctx.select(cb, cb.getRow(), cb.getCol());
     }
 
+    private int align(int row, int col)
+    {
+        return ((JLabel) ctx.getTable().prepareRenderer(ctx.getTable().getCellRenderer(row, col), row, col)).getHorizontalAlignment();
+    }
+
     @Test
     void typedValuesAndFormulaAreCalculatedByCalcRange()
     {
@@ -81,8 +88,11 @@ class SpreadContextTest
         act("Calc_Range", null);
         assertEquals(30.0, value(2, 0));
         assertEquals("30", CellRenderer.getText(sheet.getCell(2, 0, false)));
+        assertEquals(SwingConstants.RIGHT, align(2, 0));
         book.setCellDisplayMode(Book.CellDisplayMode_Formula);
         assertEquals("=A1+A2", CellRenderer.getText(sheet.getCell(2, 0, false)));
+        // a shown formula is text: left, calculated or not
+        assertEquals(SwingConstants.LEFT, align(2, 0));
 
         // the in-place editor: an edit state puts the text in the editor, Enter-like stop commits it
         select("A5");
@@ -174,12 +184,19 @@ class SpreadContextTest
         ((AbstractButton) ((KDWorkButton) tbm.getItem(ToolBarManager.ToolItem_Redo)).getAssistPopup().getComponent(1)).doClick();
         assertEquals(2.0, value(2, 0));
 
+        sheet.getCell(0, 0, false).setUserObject("hyperlink", "http://a.example");
         act("Sort_Descending", null);
         assertEquals(3.0, value(0, 0));
         assertEquals(2.0, value(1, 0));
         act("Sort_Ascending", null);
         assertEquals(1.0, value(0, 0));
         assertEquals(3.0, value(2, 0));
+        // the hyperlink goes with its row, and back with the undo
+        assertEquals("http://a.example", sheet.getCell(2, 0, false).getUserObjectValue("hyperlink"));
+        assertNull(sheet.getCell(0, 0, false).getUserObjectValue("hyperlink"));
+        book.getUndoManager().undo();
+        assertEquals("http://a.example", sheet.getCell(0, 0, false).getUserObjectValue("hyperlink"));
+        book.getUndoManager().redo();
 
         // copy moves relative references along; cut leaves the source empty
         select("H1:H2");

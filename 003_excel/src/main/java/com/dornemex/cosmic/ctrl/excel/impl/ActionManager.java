@@ -699,7 +699,8 @@ public class ActionManager
 
     /**
      * Sorts the rows of the selected block by the active cell's column (numbers before texts,
-     * empty cells last); a single cell sorts the filled run of its column around it.
+     * empty cells last), whole cells with their comments and user objects; a single cell sorts
+     * the filled run of its column around it.
      */
     private void sort(final boolean ascending)
     {
@@ -746,20 +747,7 @@ public class ActionManager
             }
             return ascending ? c : -c;
         });
-        Snap snap = new Snap(new Clip(sheet, CellBlock.getNewCellBlock(r1, c1, r2, c2)), false);
-        UndoManager um = book().getUndoManager();
-        um.startGroup();
-        try
-        {
-            for (int i = 0; i < rows.size(); i++)
-            {
-                snap.write(sheet, r1 + i, c1, PASTE_ALL, rows.get(i) - r1);
-            }
-        }
-        finally
-        {
-            um.endGroup();
-        }
+        sheet.sortRows(r1, c1, c2, rows);
     }
 
     private static boolean filled(Sheet sheet, int r, int c)

@@ -115,7 +115,8 @@ class CellRenderer extends DefaultTableCellRenderer
         _cell = (Cell) value;
         _style = _cell != null ? _cell.getStyle() : Styles.getStyle(_context.getBook().getSSA());
         _selected = isSelected;
-        super.getTableCellRendererComponent(table, getText(_cell), false, hasFocus, row, column);
+        String text = getText(_cell);
+        super.getTableCellRendererComponent(table, text, false, hasFocus, row, column);
         int fs = (_style.isBold() ? Font.BOLD : 0) | (_style.isItalic() ? Font.ITALIC : 0);
         Font font = new Font(_style.getFontName(), fs, Math.max(1, _style.getFontSize()) * 4 / 3);
         boolean link = _cell != null && _cell.getUserObjectValue("hyperlink") != null;
@@ -142,8 +143,9 @@ class CellRenderer extends DefaultTableCellRenderer
                 setHorizontalAlignment(SwingConstants.RIGHT);
                 break;
             default:
+                // a shown number goes right; any text, a shown formula too, goes left
                 setHorizontalAlignment(_cell != null && _cell.getValue() instanceof Number
-                        ? SwingConstants.RIGHT : SwingConstants.LEFT);
+                        && !text.equals(_cell.getFormula()) ? SwingConstants.RIGHT : SwingConstants.LEFT);
         }
         setToolTipText(_cell != null && _cell.getComment() != null ? _cell.getComment().getText() : null);
         _further = sheet.getConditionFormatFurthers().get(row, column);

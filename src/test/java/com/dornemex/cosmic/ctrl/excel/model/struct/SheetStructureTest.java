@@ -47,6 +47,46 @@ class SheetStructureTest
     }
 
     @Test
+    void mergesAndLineSizesFollowInsertedAndDeletedLines()
+    {
+        Book book = Book.Manager.getNewBook(null, 1);
+        Sheet s = book.getSheet(0);
+        s.merge(CellBlock.getNewCellBlock(2, 1, 3, 2));
+        s.merge(CellBlock.getNewCellBlock(6, 0, 7, 0));
+        s.getRowSpans().setSpanAttribute(new Span(3, 3), null, 40, Boolean.TRUE, null, null, null);
+        s.getRowSpans().setSpanAttribute(new Span(5, 5), null, -1, null, Boolean.TRUE, null, null);
+        s.getColSpans().setSpanAttribute(new Span(2, 2), null, 100, Boolean.TRUE, null, null, null);
+
+        // a row inserted above B3:C4: the merges, row 4's height and hidden row 6 move down
+        s.insertDelete(CellBlock.getNewCellBlock(1, 0, 1, CellBlock.MAX_COL), true, true);
+        assertEquals(CellBlock.getNewCellBlock(3, 1, 4, 2), s.getMergeBlocks().getBlock(0));
+        assertEquals(CellBlock.getNewCellBlock(7, 0, 8, 0), s.getMergeBlocks().getBlock(1));
+        assertEquals(40, s.getRowSpans().getSize(4));
+        assertEquals(s.getOriginalDefRowHeight(), s.getRowSpans().getSize(3));
+        assertTrue(s.getRowSpans().isHide(6));
+
+        // the merge's second row deleted: it shrinks to B4:C4, and the 40 high row goes
+        s.insertDelete(CellBlock.getNewCellBlock(4, 0, 4, CellBlock.MAX_COL), false, true);
+        assertEquals(CellBlock.getNewCellBlock(3, 1, 3, 2), s.getMergeBlocks().getBlock(0));
+        assertEquals(CellBlock.getNewCellBlock(6, 0, 7, 0), s.getMergeBlocks().getBlock(1));
+        assertEquals(s.getOriginalDefRowHeight(), s.getRowSpans().getSize(4));
+        assertTrue(s.getRowSpans().isHide(5));
+
+        // column A deleted: its merge goes, B4:C4 and column C's width move left
+        s.insertDelete(CellBlock.getNewCellBlock(0, 0, CellBlock.MAX_ROW, 0), false, false);
+        assertEquals(1, s.getMergeBlocks().size());
+        assertEquals(CellBlock.getNewCellBlock(3, 0, 3, 1), s.getMergeBlocks().getBlock(0));
+        assertEquals(100, s.getColSpans().getSize(1));
+
+        book.getUndoManager().undoSteps(3);
+        assertEquals(CellBlock.getNewCellBlock(2, 1, 3, 2), s.getMergeBlocks().getBlock(0));
+        assertEquals(40, s.getRowSpans().getSize(3));
+        assertEquals(100, s.getColSpans().getSize(2));
+        book.getUndoManager().redo();
+        assertEquals(CellBlock.getNewCellBlock(3, 1, 4, 2), s.getMergeBlocks().getBlock(0));
+    }
+
+    @Test
     void conditionalFormatsLieOverTheirBlocksUntilRemovedAndUndo()
     {
         Book book = Book.Manager.getNewBook(null, 1);

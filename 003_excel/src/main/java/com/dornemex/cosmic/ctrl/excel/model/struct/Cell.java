@@ -349,7 +349,7 @@ public class Cell
 
     /**
      * A copy of this cell at (row, col) with the given A1 formula (or none), the same value,
-     * style, comment and user objects; it is not put on the sheet.
+     * style, comment, user objects and diagonal header; it is not put on the sheet.
      */
     Cell copyTo(int row, int col, String a1Formula)
     {
@@ -359,6 +359,7 @@ public class Cell
         c._ssa = _ssa;
         c._comment = _comment;
         c._userObjects = _userObjects;
+        c._diagonalHeader = _diagonalHeader;
         return c;
     }
 }

@@ -6,6 +6,7 @@ import com.dornemex.cosmic.ctrl.excel.model.struct.event.SheetChangeEvent;
 import com.dornemex.cosmic.ctrl.excel.model.struct.node.NamedObjectNode;
 import com.dornemex.cosmic.ctrl.excel.model.struct.node.SortedNamedObjectNodeArray;
 import com.dornemex.cosmic.ctrl.excel.model.struct.undo.SheetUndoableEdit;
+import com.dornemex.cosmic.ctrl.excel.model.util.ObjectArray;
 import com.dornemex.cosmic.ctrl.excel.model.util.SortedCellBlockArray;
 import com.dornemex.cosmic.ctrl.excel.model.util.SortedSheetArray;
 import com.dornemex.cosmic.ctrl.kdf.util.style.Style;
@@ -550,7 +551,8 @@ public class Sheet
     /**
      * Inserts the block cb (cells from it on move down, or right when not vertical) or deletes it
      * (its cells go, the cells after it move back), as one undoable edit; the formulas of the sheet
-     * follow the moved cells. A block of whole rows moves rows, one of whole columns moves columns.
+     * and the merged blocks in the moved lane follow the moved cells. A block of whole rows moves
+     * rows with their sizes and hidden flags, one of whole columns moves columns likewise.
      */
     public void insertDelete(final CellBlock cb, final boolean insert, final boolean vertical)
     {
@@ -584,29 +586,101 @@ public class Sheet
                 }
             }
         }
-        final long states = insert ? SheetChangeEvent.Changed_Insert : SheetChangeEvent.Changed_Delete;
-        swapCells(before, after, states);
-        _book.getUndoManager().addEdit(new SheetUndoableEdit(this, (insert ? "Insert " : "Delete ")
-                + getBlockA1Name(cb, false))
+        SortedCellBlockArray merges = new SortedCellBlockArray();
+        for (int j = 0; j < _merges.size(); j++)
+        {
+            CellBlock m = _merges.getBlock(j);
+            boolean lane = vertical ? cb.containsCol(m.getCol()) && cb.containsCol(m.getCol2())
+                    : cb.containsRow(m.getRow()) && cb.containsRow(m.getRow2());
+            Span s = moveSpan(vertical ? new Span(m.getRow(), m.getRow2()) : new Span(m.getCol(), m.getCol2()), start, end, insert);
+            CellBlock moved = !lane ? m : s == null ? null
+                    : vertical ? CellBlock.getNewCellBlock(s.getStart(), m.getCol(), s.getEnd(), m.getCol2())
+                    : CellBlock.getNewCellBlock(m.getRow(), s.getStart(), m.getRow2(), s.getEnd());
+            if (moved != null && !moved.isSingleCell())
+            {
+                merges.insert(moved);
+            }
+        }
+        SpanArray spans = (vertical ? cb.isRow() : cb.isCol()) ? (vertical ? _rowSpans : _colSpans) : null;
+        moveCells((insert ? "Insert " : "Delete ") + getBlockA1Name(cb, false), before, after, merges, spans,
+                spans == null ? null : spans.moved(start, end, insert),
+                insert ? SheetChangeEvent.Changed_Insert : SheetChangeEvent.Changed_Delete);
+    }
+
+    /**
+     * Where the run s of rows (or columns) lies once the lines start..end are inserted before it or
+     * deleted; null when all of it is deleted.
+     */
+    static Span moveSpan(Span s, int start, int end, boolean insert)
+    {
+        int n = end - start + 1;
+        int a = s.getStart() < start ? s.getStart() : insert ? s.getStart() + n : Math.max(start, s.getStart() - n);
+        int b = s.getEnd() < start ? s.getEnd() : insert ? s.getEnd() + n : Math.max(start - 1, s.getEnd() - n);
+        return b < a ? null : new Span(a, b);
+    }
+
+    /**
+     * Sorts rows r1.. over the columns c1..c2 as one undoable edit: row r1 + i takes the cells
+     * (values, formulas, styles, comments, user objects) of the old row order.get(i); relative
+     * references of the moved formulas move along.
+     */
+    public void sortRows(int r1, int c1, int c2, List<Integer> order)
+    {
+        List<Cell> before = new ArrayList<Cell>(), after = new ArrayList<Cell>();
+        for (int i = 0; i < order.size(); i++)
+        {
+            for (int col = c1; col <= c2; col++)
+            {
+                Cell c = getCell(order.get(i), col, false);
+                if (c != null)
+                {
+                    String f = c.getA1Formula();
+                    before.add(c);
+                    after.add(c.copyTo(r1 + i, col, f == null ? null : Parser.toA1(Parser.toR1C1(f, c.getRow(), col), r1 + i, col)));
+                }
+            }
+        }
+        moveCells("Sort " + getBlockA1Name(CellBlock.getNewCellBlock(r1, c1, r1 + order.size() - 1, c2), false),
+                before, after, _merges.getCopy(), null, null, SheetChangeEvent.Changed_Content | SheetChangeEvent.Changed_Style);
+    }
+
+    /**
+     * Swaps the cells before for after and sets the merged blocks (and the spans' entries, if any)
+     * as one undoable edit.
+     */
+    private void moveCells(String name, final List<Cell> before, final List<Cell> after, final SortedCellBlockArray merges,
+                           final SpanArray spans, final ObjectArray entries, final long states)
+    {
+        final SortedCellBlockArray oldMerges = _merges.getCopy();
+        final ObjectArray oldEntries = spans == null ? null : spans.getEntries();
+        swapCells(before, after, merges, spans, entries, states);
+        _book.getUndoManager().addEdit(new SheetUndoableEdit(this, name)
         {
             private static final long serialVersionUID = 1L;
 
             public void undo()
             {
                 super.undo();
-                swapCells(after, before, states | SheetChangeEvent.Changed_UndoRedo);
+                swapCells(after, before, oldMerges, spans, oldEntries, states | SheetChangeEvent.Changed_UndoRedo);
             }
 
             public void redo()
             {
                 super.redo();
-                swapCells(before, after, states | SheetChangeEvent.Changed_UndoRedo);
+                swapCells(before, after, merges, spans, entries, states | SheetChangeEvent.Changed_UndoRedo);
             }
         });
     }
 
-    private void swapCells(List<Cell> out, List<Cell> in, long states)
+    private void swapCells(List<Cell> out, List<Cell> in, SortedCellBlockArray merges, SpanArray spans,
+                           ObjectArray entries, long states)
     {
+        _merges.clear();
+        _merges.appendAll(merges);
+        if (spans != null)
+        {
+            spans.setEntries((ObjectArray) entries.clone());
+        }
         for (Cell c : out)
         {
             Row r = _rows.get(c.getRow());

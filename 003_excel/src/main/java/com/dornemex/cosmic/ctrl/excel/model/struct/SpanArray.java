@@ -12,7 +12,7 @@ public class SpanArray
 {
     private final Sheet _sheet;
     private final boolean _rows;
-    private final ObjectArray _entries = new ObjectArray();
+    private ObjectArray _entries = new ObjectArray();
 
     SpanArray(Sheet sheet, boolean rows)
     {
@@ -46,6 +46,35 @@ public class SpanArray
         e.level = level;
         e.collapsed = collapsed;
         _entries.append(e);
+    }
+
+    ObjectArray getEntries()
+    {
+        return _entries;
+    }
+
+    void setEntries(ObjectArray entries)
+    {
+        _entries = entries;
+    }
+
+    /**
+     * The entries with their runs moved as the lines start..end are inserted or deleted
+     * (Sheet.moveSpan); an entry whose run is all deleted goes.
+     */
+    ObjectArray moved(int start, int end, boolean insert)
+    {
+        SpanArray a = new SpanArray(_sheet, _rows);
+        for (int i = 0; i < _entries.size(); i++)
+        {
+            Entry e = (Entry) _entries.get(i);
+            Span s = Sheet.moveSpan(e.span, start, end, insert);
+            if (s != null)
+            {
+                a.setSpanAttribute(s, e.ssa, e.size, e.fixedSize, e.hide, e.level, e.collapsed);
+            }
+        }
+        return a._entries;
     }
 
     private Object find(int index, int what)
