@@ -149,18 +149,22 @@ class ResRefactoryDlgTest {
         return String.valueOf(pane.getMessage());
     }
 
+    /** Finds a component in a newly shown window; one already answered may still be closing. */
     private <T> T find(Class<T> type) throws Exception {
         Object[] found = new Object[1];
         waitFor(() -> {
             for(Window w : Window.getWindows()) {
-                if(w != dlg && w.isShowing() && (found[0] = search(w, type)) != null) {
+                if(w != dlg && w.isShowing() && (found[0] = search(w, type)) != null && !answered.contains(found[0])) {
                     return true;
                 }
             }
             return false;
         });
+        answered.add(found[0]);
         return type.cast(found[0]);
     }
+
+    private static final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     private static Object search(Component c, Class<?> type) {
         if(type.isInstance(c)) {
