@@ -344,7 +344,9 @@ public class SpreadContext extends JPanel
         CellBlock cb = _headerMode == HEADER_ROW ? CellBlock.getNewCellBlock(r1, 0, r2, CellBlock.MAX_COL)
                 : _headerMode == HEADER_COL ? CellBlock.getNewCellBlock(0, c1, CellBlock.MAX_ROW, c2)
                 : CellBlock.getNewCellBlock(r1, c1, r2, c2);
-        int lr = rm.getLeadSelectionIndex(), lc = cm.getLeadSelectionIndex();
+        // a whole row or column starts at its first cell, as the header click put the lead at its far end
+        int lr = _headerMode == HEADER_COL ? 0 : rm.getLeadSelectionIndex();
+        int lc = _headerMode == HEADER_ROW ? 0 : cm.getLeadSelectionIndex();
         Selection sel = _book.getActiveSheet().getSheetOption().getSelection();
         sel.select(cb);
         if (cb.contains(lr, lc))
