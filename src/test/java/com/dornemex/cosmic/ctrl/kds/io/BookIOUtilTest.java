@@ -3,8 +3,12 @@ package com.dornemex.cosmic.ctrl.kds.io;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dornemex.cosmic.ctrl.excel.model.struct.Book;
+import com.dornemex.cosmic.ctrl.excel.model.struct.Cell;
 import com.dornemex.cosmic.ctrl.excel.model.struct.CellBlock;
+import com.dornemex.cosmic.ctrl.excel.model.struct.Comment;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Sheet;
+import com.dornemex.cosmic.ctrl.excel.model.struct.Span;
+import com.dornemex.cosmic.ctrl.kds.expans.model.data.CommonCalculableProps;
 import com.dornemex.cosmic.ctrl.kds.io.kds.HighVersionException;
 import com.dornemex.cosmic.ctrl.kds.model.struct.embed.ChartRectEmbedment;
 import com.dornemex.cosmic.ctrl.kds.model.struct.embed.echarts.ChartFrameWorkType;
@@ -18,7 +22,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -78,6 +86,37 @@ class BookIOUtilTest {
 		assertEquals(new Rectangle(10, 20, 300, 200), c.getBounds());
 		// the load is no edit to undo
 		assertFalse(back.getUndoManager().canUndo());
+	}
+
+	@Test
+	void rowAndColumnSizesHiddenLinesCommentsAndCellUserObjectsSurvive() throws Exception {
+		Book book = Book.Manager.getNewBook(null, 1);
+		Sheet sheet = book.getSheet(0);
+		sheet.getRowSpans().setSpanAttribute(new Span(2, 3), null, 40, Boolean.TRUE, null, null, null);
+		sheet.getColSpans().setSpanAttribute(new Span(1, 1), null, -1, null, Boolean.TRUE, null, null);
+		Cell cell = sheet.getCell(0, 0, true);
+		cell.setComment(new Comment("ann", "check the sum"));
+		cell.setUserObject("hyperlink", "http://localhost/a");
+		Map<String, Object> target = new HashMap<String, Object>();
+		target.put("DISPLAY_NAME", "Order");
+		target.put("UI_ID_LIST", new CommonCalculableProps[] { new CommonCalculableProps("=A1") });
+		List<Map<String, Object>> targets = new ArrayList<Map<String, Object>>();
+		targets.add(target);
+		cell.setUserObject("HYPERLINK_TARGETS", targets);
+
+		Sheet s = BookIOUtil.unpack(new ByteArrayInputStream(BookIOUtil.smartPack(book))).getSheet(0);
+
+		assertEquals(40, s.getRowSpans().getSize(3));
+		assertEquals(sheet.getRowSpans().getSize(4), s.getRowSpans().getSize(4));
+		assertTrue(s.getColSpans().isHide(1));
+		assertFalse(s.getColSpans().isHide(2));
+		Cell c = s.getCell(0, 0, false);
+		assertEquals("ann", c.getComment().getAuthor());
+		assertEquals("check the sum", c.getComment().getText());
+		assertEquals("http://localhost/a", c.getUserObjectValue("hyperlink"));
+		Map<?, ?> t = (Map<?, ?>) ((List<?>) c.getUserObjectValue("HYPERLINK_TARGETS")).get(0);
+		assertEquals("Order", t.get("DISPLAY_NAME"));
+		assertArrayEquals(new CommonCalculableProps[] { new CommonCalculableProps("=A1") }, (Object[]) t.get("UI_ID_LIST"));
 	}
 
 	@Test

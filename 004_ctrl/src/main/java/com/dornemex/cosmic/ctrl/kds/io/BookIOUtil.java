@@ -3,9 +3,12 @@ package com.dornemex.cosmic.ctrl.kds.io;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Book;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Cell;
 import com.dornemex.cosmic.ctrl.excel.model.struct.CellBlock;
+import com.dornemex.cosmic.ctrl.excel.model.struct.Comment;
 import com.dornemex.cosmic.ctrl.excel.model.struct.PrintSetup;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Sheet;
-import com.dornemex.cosmic.ctrl.excel.model.struct.UserObject;
+import com.dornemex.cosmic.ctrl.excel.model.struct.SortedUserObjectArray;
+import com.dornemex.cosmic.ctrl.excel.model.struct.Span;
+import com.dornemex.cosmic.ctrl.excel.model.struct.SpanArray;
 import com.dornemex.cosmic.ctrl.excel.model.struct.embed.EmbedhLayer;
 import com.dornemex.cosmic.ctrl.excel.model.util.SortedCellBlockArray;
 import com.dornemex.cosmic.ctrl.kds.io.kds.HighVersionException;
@@ -20,10 +23,15 @@ import com.dornemex.cosmic.ctrl.kdf.util.style.Styles;
 
 import java.awt.Color;
 import java.awt.Rectangle;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Objects;
 import java.util.zip.ZipEntry;
@@ -40,9 +48,11 @@ import javax.xml.stream.XMLOutputFactory;
 
 /**
  * The .kds report file: a zip holding the book as XML ({@value #ENTRY}), whose root carries the
- * format version. Sheets keep their name, ID, type, default sizes, print setup and merged blocks; cells
- * keep their value or A1 formula and the style attributes that differ from the default style; charts
- * keep their place and library; the book keeps its text user objects.
+ * format version. Sheets keep their name, ID, type, default sizes, print setup, merged blocks and the
+ * sizes and hidden flags of their row and column spans; cells keep their value or A1 formula, the
+ * style attributes that differ from the default style, comment and user objects; charts keep their
+ * place and library; the book keeps its user objects. A user object that is no text is kept as Base64
+ * Java serialization (one that is not serializable is not kept).
  */
 public class BookIOUtil {
 
@@ -63,16 +73,7 @@ public class BookIOUtil {
 			w.writeStartElement("book");
 			w.writeAttribute("version", String.valueOf(FORMAT_VERSION));
 			w.writeAttribute("activeSheet", String.valueOf(book.getActiveSheetIndex()));
-			for (int i = 0; book.getUserObjects() != null && i < book.getUserObjects().size(); i++) {
-				UserObject uo = book.getUserObjects().get(i);
-				if (uo.getValue() instanceof String || uo.getValue() instanceof Boolean
-						|| uo.getValue() instanceof Number) {
-					w.writeStartElement("userObject");
-					w.writeAttribute("key", uo.getKey());
-					w.writeAttribute("value", uo.getValue().toString());
-					w.writeEndElement();
-				}
-			}
+			writeUserObjects(w, book.getUserObjects());
 			for (int i = 0; i < book.getSheetCount(); i++) {
 				writeSheet(w, book.getSheet(i));
 			}
@@ -86,7 +87,56 @@ public class BookIOUtil {
 		return bos.toByteArray();
 	}
 
-	private static void writeSheet(XMLStreamWriter w, Sheet sheet) throws XMLStreamException {
+	private static void writeUserObjects(XMLStreamWriter w, SortedUserObjectArray uos)
+			throws XMLStreamException, IOException {
+		for (int i = 0; uos != null && i < uos.size(); i++) {
+			Object v = uos.get(i).getValue();
+			if (v instanceof Serializable) {
+				w.writeStartElement("userObject");
+				w.writeAttribute("key", uos.get(i).getKey());
+				if (v instanceof String) {
+					w.writeAttribute("value", (String) v);
+				} else {
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					try (ObjectOutputStream oos = new ObjectOutputStream(bos)) {
+						oos.writeObject(v);
+					}
+					w.writeAttribute("data", Base64.getEncoder().encodeToString(bos.toByteArray()));
+				}
+				w.writeEndElement();
+			}
+		}
+	}
+
+	private static Object readUserObject(XMLStreamReader r) throws IOException, ClassNotFoundException {
+		String data = r.getAttributeValue(null, "data");
+		if (data == null) {
+			return r.getAttributeValue(null, "value");
+		}
+		try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(data)))) {
+			return ois.readObject();
+		}
+	}
+
+	/**
+	 * The spans in the order they were set, each with the size, fixed size and hidden flag it sets.
+	 */
+	private static void writeSpans(XMLStreamWriter w, String element, SpanArray spans) throws XMLStreamException {
+		for (int i = 0; i < spans.getEntryCount(); i++) {
+			w.writeStartElement(element);
+			w.writeAttribute("span", spans.getEntrySpan(i).getStart() + "," + spans.getEntrySpan(i).getEnd());
+			attr(w, "size", spans.getEntrySize(i), -1);
+			attr(w, "fixedSize", spans.getEntryFixedSize(i), null);
+			attr(w, "hide", spans.getEntryHide(i), null);
+			w.writeEndElement();
+		}
+	}
+
+	private static Boolean bool(String text) {
+		return text == null ? null : Boolean.valueOf(text);
+	}
+
+	private static void writeSheet(XMLStreamWriter w, Sheet sheet) throws XMLStreamException, IOException {
 		w.writeStartElement("sheet");
 		w.writeAttribute("name", sheet.getSheetName());
 		w.writeAttribute("id", sheet.getID());
@@ -110,6 +160,8 @@ public class BookIOUtil {
 			w.writeAttribute("block", cb.getRow() + "," + cb.getCol() + "," + cb.getRow2() + "," + cb.getCol2());
 			w.writeEndElement();
 		}
+		writeSpans(w, "rowSpan", sheet.getRowSpans());
+		writeSpans(w, "colSpan", sheet.getColSpans());
 		EmbedhLayer el = sheet.getEmbedments(false);
 		for (int i = 0; el != null && i < el.size(); i++) {
 			if (el.getEmbed(i) instanceof ChartRectEmbedment) {
@@ -138,6 +190,13 @@ public class BookIOUtil {
 			if (cell.getSSA() != null) {
 				writeStyle(w, Styles.getStyle(cell.getSSA()));
 			}
+			if (cell.getComment() != null) {
+				w.writeStartElement("comment");
+				attr(w, "author", cell.getComment().getAuthor(), null);
+				attr(w, "text", cell.getComment().getText(), null);
+				w.writeEndElement();
+			}
+			writeUserObjects(w, cell.getUserObjects());
 			w.writeEndElement();
 		}
 		w.writeEndElement();
@@ -318,7 +377,11 @@ public class BookIOUtil {
 					active = Integer.parseInt(r.getAttributeValue(null, "activeSheet"));
 					break;
 				case "userObject":
-					book.setUserObject(r.getAttributeValue(null, "key"), r.getAttributeValue(null, "value"));
+					if (cell == null) {
+						book.setUserObject(r.getAttributeValue(null, "key"), readUserObject(r));
+					} else {
+						cell.setUserObject(r.getAttributeValue(null, "key"), readUserObject(r));
+					}
 					break;
 				case "sheet":
 					sheet = new Sheet(book, r.getAttributeValue(null, "name"));
@@ -340,6 +403,15 @@ public class BookIOUtil {
 					String[] b = r.getAttributeValue(null, "block").split(",");
 					sheet.merge(CellBlock.getNewCellBlock(Integer.parseInt(b[0]), Integer.parseInt(b[1]),
 							Integer.parseInt(b[2]), Integer.parseInt(b[3])));
+					break;
+				case "rowSpan":
+				case "colSpan":
+					String[] se = r.getAttributeValue(null, "span").split(",");
+					String size = r.getAttributeValue(null, "size");
+					(r.getLocalName().equals("rowSpan") ? sheet.getRowSpans() : sheet.getColSpans()).setSpanAttribute(
+							new Span(Integer.parseInt(se[0]), Integer.parseInt(se[1])), null,
+							size == null ? -1 : Integer.parseInt(size), bool(r.getAttributeValue(null, "fixedSize")),
+							bool(r.getAttributeValue(null, "hide")), null, null);
 					break;
 				case "chart":
 					ChartRectEmbedment chart = new ChartRectEmbedment(r.getAttributeValue(null, "name"),
@@ -363,13 +435,16 @@ public class BookIOUtil {
 				case "style":
 					cell.setStyle(readStyle(r), null);
 					break;
+				case "comment":
+					cell.setComment(new Comment(r.getAttributeValue(null, "author"), r.getAttributeValue(null, "text")));
+					break;
 				default:
 				}
 			}
 			if (book.getSheetCount() > 0) {
 				book.setActiveSheet(Math.min(active, book.getSheetCount() - 1));
 			}
-		} catch (XMLStreamException | RuntimeException e) {
+		} catch (XMLStreamException | ClassNotFoundException | RuntimeException e) {
 			throw new IOException("the report file is damaged", e);
 		} finally {
 			book.setA1Style(a1);

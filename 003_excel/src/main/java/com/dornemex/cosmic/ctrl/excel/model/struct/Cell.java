@@ -115,6 +115,11 @@ public class Cell
         return uo == null ? null : uo.getValue();
     }
 
+    public SortedUserObjectArray getUserObjects()
+    {
+        return _userObjects;
+    }
+
     public void setUserObject(String key, Object value)
     {
         if (_userObjects == null)

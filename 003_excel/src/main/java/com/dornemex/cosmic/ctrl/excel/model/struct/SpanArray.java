@@ -48,6 +48,37 @@ public class SpanArray
         _entries.append(e);
     }
 
+    /**
+     * The number of setSpanAttribute calls kept, oldest first; getEntry* read the one at i.
+     */
+    public int getEntryCount()
+    {
+        return _entries.size();
+    }
+
+    public Span getEntrySpan(int i)
+    {
+        return ((Entry) _entries.get(i)).span;
+    }
+
+    /**
+     * The size the entry sets, or -1.
+     */
+    public int getEntrySize(int i)
+    {
+        return ((Entry) _entries.get(i)).size;
+    }
+
+    public Boolean getEntryFixedSize(int i)
+    {
+        return ((Entry) _entries.get(i)).fixedSize;
+    }
+
+    public Boolean getEntryHide(int i)
+    {
+        return ((Entry) _entries.get(i)).hide;
+    }
+
     ObjectArray getEntries()
     {
         return _entries;
