@@ -27,6 +27,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -114,6 +115,8 @@ public class BookIOUtil {
 			return r.getAttributeValue(null, "value");
 		}
 		try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(data)))) {
+			// only the JDK's and the library's own value classes come out of a report file
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.base/*;com.dornemex.cosmic.**;!*"));
 			return ois.readObject();
 		}
 	}
