@@ -3,6 +3,7 @@ package com.dornemex.cosmic.ctrl.ext;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dornemex.cosmic.ctrl.excel.impl.SpreadContext;
+import com.dornemex.cosmic.ctrl.excel.impl.ToolBarManager;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Book;
 import com.dornemex.cosmic.ctrl.excel.model.struct.CellBlock;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Sheet;
@@ -11,6 +12,8 @@ import com.dornemex.cosmic.ctrl.ext.util.MiscUtil;
 import com.dornemex.cosmic.ctrl.kds.io.BookIOUtil;
 import com.dornemex.cosmic.ctrl.kds.model.struct.embed.ChartRectEmbedment;
 import com.dornemex.cosmic.ctrl.kds.model.struct.embed.echarts.ChartFrameWorkType;
+import com.dornemex.cosmic.ctrl.swing.KDCheckBox;
+import com.dornemex.cosmic.ctrl.swing.KDComboBox;
 import com.dornemex.cosmic.ctrl.swing.KDToolBar;
 import com.dornemex.cosmic.ctrl.workbench.persist.TrimDatabase;
 import com.dornemex.cosmic.ctrl.workbench.splash.NotifyObject;
@@ -20,12 +23,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +39,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -152,6 +158,55 @@ class KDExtTest {
 		});
 		close(ext, JOptionPane.NO_OPTION);
 		assertFalse(ext.isDisplayable());
+	}
+
+	@Test
+	void theToolbarsStartInStepAndWrapIntoA1280PixelWindow() throws Exception {
+		KDExt ext = start(new BasicExtCallback());
+		SwingUtilities.invokeAndWait(() -> {
+			SpreadContext sc = MiscUtil.getActiveSpreadContext(ext);
+			ToolBarManager tbm = sc.getToolBarManager();
+			Sheet sheet = sc.getBook().getActiveSheet();
+			assertEquals(String.valueOf(sheet.getActiveCellStyle().getFontSize()),
+					((KDComboBox) tbm.getItem(ToolBarManager.ToolItem_FontSize)).getSelectedItem());
+			KDCheckBox grid = (KDCheckBox) tbm.getItem(ToolBarManager.ToolItem_ShowGrid);
+			assertTrue(grid.isSelected());
+			grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+			assertFalse(sheet.getSheetOption().isShowHoriLines());
+
+			ext.setExtendedState(Frame.NORMAL);
+			ext.setBounds(0, 0, 1280, 1024);
+			ext.validate();
+			for (String key : new String[] { ToolBarManager.TOOLBAR_COMMON, ToolBarManager.TOOLBAR_STYLE }) {
+				for (Component item : tbm.getToolBar(key).getComponents()) {
+					Rectangle r = SwingUtilities.convertRectangle(item.getParent(), item.getBounds(), ext.getRootPane());
+					assertTrue(new Rectangle(ext.getRootPane().getSize()).contains(r), r.toString());
+				}
+			}
+			sc.getTable().getModel().setValueAt("2.5", 1, 0);
+			sc.getTable().getModel().setValueAt("=A2*2", 2, 0);
+			sc.select(CellBlock.getNewCellBlock(2, 0), 2, 0);
+			((AbstractButton) tbm.getItem(ToolBarManager.ToolItem_CalcRange)).doClick();
+			assertEquals(5.0, sheet.getCell(2, 0, false).getValue());
+		});
+		close(ext, JOptionPane.NO_OPTION);
+	}
+
+	@Test
+	void thePropertySheetShowsTheContentAsTyped() throws Exception {
+		KDExt ext = start(new BasicExtCallback());
+		SwingUtilities.invokeAndWait(() -> {
+			SpreadContext sc = MiscUtil.getActiveSpreadContext(ext);
+			JTextField content = find((Component) ((ReportPerspective) ext.getActivePerspective())
+					.getTrimWidget(KDExt.KEY_PROPERTY_EDITOR), JTextField.class);
+			String[] typed = { "3", "2.5", "收入" };
+			for (int r = 0; r < typed.length; r++) {
+				sc.getTable().getModel().setValueAt(typed[r], r, 0);
+				sc.select(CellBlock.getNewCellBlock(r, 0), r, 0);
+				assertEquals(typed[r], content.getText());
+			}
+		});
+		close(ext, JOptionPane.NO_OPTION);
 	}
 
 	@Test

@@ -22,6 +22,8 @@ import javax.swing.JPopupMenu;
 import javax.swing.SwingConstants;
 import javax.swing.colorchooser.ColorSelectionModel;
 import javax.swing.colorchooser.DefaultColorSelectionModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.event.EventListenerList;
 
 import com.dornemex.cosmic.ctrl.swing.common.i18n.CtrlSwingMessages;
@@ -53,7 +55,7 @@ public class KDComboColor extends JPanel {
 			0xFF00FF, 0xFFCC00, 0xFFFF00, 0x00FF00, 0x00FFFF, 0x00CCFF, 0x993366, 0xC0C0C0, 0xFF99CC,
 			0xFFCC99, 0xFFFF99, 0xCCFFCC, 0xCCFFFF, 0x99CCFF, 0xCC99FF, 0xFFFFFF };
 
-	private final ColorSelectionModel selectionModel = new DefaultColorSelectionModel(Color.black);
+	private final DefaultColorSelectionModel selectionModel = new DefaultColorSelectionModel(Color.black);
 	private final EventListenerList listeners = new EventListenerList();
 	private final int style;
 	private final JButton viewPic = new JButton();
@@ -156,6 +158,12 @@ public class KDComboColor extends JPanel {
 	public void pickColor(Color color) {
 		Color old = getColor();
 		setColor(color);
+		if (old.equals(color)) {
+			// the model tells its listeners only of a change; the pick of the shown colour is told too
+			for (ChangeListener l : selectionModel.getChangeListeners()) {
+				l.stateChanged(new ChangeEvent(selectionModel));
+			}
+		}
 		DataChangeEvent evt = new DataChangeEvent(this, old, color);
 		for (DataChangeListener l : listeners.getListeners(DataChangeListener.class)) {
 			l.dataChanged(evt);

@@ -1,8 +1,10 @@
 package com.dornemex.cosmic.ctrl.swing;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.GridLayout;
+import java.awt.FlowLayout;
+import java.awt.Insets;
 import java.awt.LayoutManager;
 import java.awt.Rectangle;
 
@@ -25,9 +27,11 @@ public class KDWindowRootPane extends JRootPane {
 
 	public void addToolBar(KDToolBar toolBar) {
 		if (toolBars == null) {
-			toolBars = new JPanel(new GridLayout(0, 1));
+			toolBars = new JPanel(null);
 			getLayeredPane().add(toolBars, JLayeredPane.FRAME_CONTENT_LAYER);
 		}
+		// the bar's items wrap onto further rows where the window is narrower than the bar
+		toolBar.setLayout(new FlowLayout(FlowLayout.LEADING, 0, 0));
 		toolBars.add(toolBar);
 		revalidate();
 	}
@@ -47,8 +51,33 @@ public class KDWindowRootPane extends JRootPane {
 		return new BarLayout();
 	}
 
-	private int top() {
-		return toolBars == null ? 0 : toolBars.getPreferredSize().height;
+	private int top(int width) {
+		int top = 0;
+		for (int i = 0; toolBars != null && i < toolBars.getComponentCount(); i++) {
+			top += barHeight((Container) toolBars.getComponent(i), width);
+		}
+		return top;
+	}
+
+	/**
+	 * The height of a bar as wide as the width, its items in rows as its FlowLayout puts them.
+	 */
+	private static int barHeight(Container bar, int width) {
+		Insets in = bar.getInsets();
+		int x = 0, row = 0, height = in.top + in.bottom;
+		for (Component c : bar.getComponents()) {
+			if (c.isVisible()) {
+				Dimension d = c.getPreferredSize();
+				if (x > 0 && x + d.width > width - in.left - in.right) {
+					height += row;
+					x = 0;
+					row = 0;
+				}
+				x += d.width;
+				row = Math.max(row, d.height);
+			}
+		}
+		return height + row;
 	}
 
 	private int bottom() {
@@ -61,17 +90,23 @@ public class KDWindowRootPane extends JRootPane {
 
 		public Dimension preferredLayoutSize(Container parent) {
 			Dimension d = super.preferredLayoutSize(parent);
-			d.height += top() + bottom();
+			d.height += top(d.width) + bottom();
 			return d;
 		}
 
 		public void layoutContainer(Container parent) {
 			super.layoutContainer(parent);
 			Rectangle r = getContentPane().getBounds();
-			int top = top();
+			int top = top(r.width);
 			int bottom = bottom();
 			if (toolBars != null) {
 				toolBars.setBounds(r.x, r.y, r.width, top);
+				for (int i = 0, y = 0; i < toolBars.getComponentCount(); i++) {
+					Container bar = (Container) toolBars.getComponent(i);
+					int h = barHeight(bar, r.width);
+					bar.setBounds(0, y, r.width, h);
+					y += h;
+				}
 			}
 			if (statusBar != null) {
 				statusBar.setBounds(r.x, r.y + r.height - bottom, r.width, bottom);

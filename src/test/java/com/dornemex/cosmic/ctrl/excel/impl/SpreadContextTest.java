@@ -7,6 +7,7 @@ import com.dornemex.cosmic.ctrl.excel.impl.state.SpreadStateManager;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Book;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Cell;
 import com.dornemex.cosmic.ctrl.excel.model.struct.CellBlock;
+import com.dornemex.cosmic.ctrl.excel.model.struct.Position;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Sheet;
 import com.dornemex.cosmic.ctrl.kdf.util.style.LineStyle;
 import com.dornemex.cosmic.ctrl.kdf.util.style.Styles;
@@ -15,7 +16,10 @@ import com.dornemex.cosmic.ctrl.swing.KDComboColor;
 import com.dornemex.cosmic.ctrl.swing.KDWorkButton;
 
 import java.awt.Color;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -151,6 +155,68 @@ class SpreadContextTest
         assertTrue(((JToggleButton) tbm.getItem(ToolBarManager.ToolItem_Merger)).isSelected());
         act("Merge", null);
         assertEquals(0, sheet.getMergeBlocks().size());
+    }
+
+    /**
+     * The mouse on a cell of the grid, as the user presses, drags or releases it there.
+     */
+    private void mouse(int id, int row, int col)
+    {
+        Rectangle r = ctx.getTable().getCellRect(row, col, false);
+        ctx.getTable().dispatchEvent(new MouseEvent(ctx.getTable(), id, 0, InputEvent.BUTTON1_DOWN_MASK,
+                r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+    }
+
+    private void click(int row, int col)
+    {
+        mouse(MouseEvent.MOUSE_PRESSED, row, col);
+        mouse(MouseEvent.MOUSE_RELEASED, row, col);
+    }
+
+    private String active()
+    {
+        Position p = sheet.getSheetOption().getSelection().getActiveCell();
+        return Sheet.getBlockA1Name(CellBlock.getNewCellBlock(p.getRow(), p.getCol()), false);
+    }
+
+    @Test
+    void theActiveCellIsWhereTheDragBeganOrTheFirstCellOfItsMerge()
+    {
+        mouse(MouseEvent.MOUSE_PRESSED, 1, 1);
+        mouse(MouseEvent.MOUSE_DRAGGED, 0, 0);
+        mouse(MouseEvent.MOUSE_RELEASED, 0, 0);
+        assertEquals("A1:B2", Sheet.getBlockA1Name(sheet.getSheetOption().getSelection().getActiveBlock(), false));
+        assertEquals("B2", active());
+        act("Show_Hyperlink_Wizzard", "http://example.com");
+        assertEquals("http://example.com", sheet.getCell(1, 1, false).getUserObjectValue("hyperlink"));
+        act("Merge", null);
+        assertEquals("A1", active());
+        click(1, 1);
+        assertEquals("A1", active());
+    }
+
+    @Test
+    void aClickInTheSameColumnBringsTheToolbarInStep()
+    {
+        JToggleButton bold = (JToggleButton) ctx.getToolBarManager().getItem(ToolBarManager.ToolItem_FontBold);
+        click(0, 1);
+        act("Font_Bold", null);
+        assertTrue(bold.isSelected());
+        click(7, 1);
+        assertFalse(bold.isSelected());
+        click(0, 1);
+        assertTrue(bold.isSelected());
+    }
+
+    @Test
+    void pickingTheShownColourAppliesIt()
+    {
+        KDComboColor fill = (KDComboColor) ctx.getToolBarManager().getItem(ToolBarManager.ToolItem_Style_Background);
+        select("C5");
+        fill.pickColor(fill.getColor());
+        assertEquals(fill.getColor(), sheet.getCell(4, 2, false).getStyle().getBackground());
+        book.getUndoManager().undo();
+        assertNotEquals(fill.getColor(), sheet.getCell(4, 2, true).getStyle().getBackground());
     }
 
     @Test

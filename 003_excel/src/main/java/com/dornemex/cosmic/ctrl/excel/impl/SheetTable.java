@@ -28,7 +28,7 @@ import javax.swing.table.TableColumn;
  * sheet has none), sized by the sheet's row and column spans (hidden ones as thin as the table
  * allows), merged blocks drawn over their cells, embedded objects drawn as framed boxes.
  */
-class SheetTable extends JTable
+public class SheetTable extends JTable
 {
     private static final long serialVersionUID = 1L;
 
@@ -113,7 +113,7 @@ class SheetTable extends JTable
         return b;
     }
 
-    static String getEditText(Cell cell)
+    public static String getEditText(Cell cell)
     {
         if (cell == null)
         {

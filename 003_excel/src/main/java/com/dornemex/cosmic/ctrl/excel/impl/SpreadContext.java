@@ -16,6 +16,7 @@ import com.dornemex.cosmic.ctrl.excel.model.struct.event.SheetChangeEvent;
 import com.dornemex.cosmic.ctrl.excel.model.struct.event.SheetChangeListener;
 import com.dornemex.cosmic.ctrl.excel.model.struct.event.SheetPropertyChangeEvent;
 import com.dornemex.cosmic.ctrl.excel.model.struct.event.SheetPropertyChangeListener;
+import com.dornemex.cosmic.ctrl.excel.model.util.SortedCellBlockArray;
 import com.dornemex.cosmic.ctrl.kdf.util.style.Styles;
 
 import java.awt.BorderLayout;
@@ -92,7 +93,7 @@ public class SpreadContext extends JPanel
         _tabBar.addActionListener(e -> tabPressed(Integer.parseInt(e.getActionCommand()),
                 (e.getModifiers() & InputEvent.CTRL_DOWN_MASK) != 0));
 
-        ListSelectionListener sl = e -> selectionFromTable();
+        ListSelectionListener sl = e -> selectionFromTable(e.getValueIsAdjusting());
         _table.getSelectionModel().addListSelectionListener(sl);
         _table.getColumnModel().getSelectionModel().addListSelectionListener(sl);
         _table.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
@@ -210,6 +211,16 @@ public class SpreadContext extends JPanel
     {
         if (e.getSheet() == _book.getActiveSheet())
         {
+            // an active cell inside a merge is the merge's top-left cell, where the grid draws it
+            Position p = e.getSheet().getSheetOption().getSelection().getActiveCell();
+            SortedCellBlockArray merges = e.getSheet().getMergeBlocks();
+            for (int i = 0; i < merges.size(); i++)
+            {
+                if (merges.getBlock(i).contains(p.getRow(), p.getCol()))
+                {
+                    e.getSheet().getSheetOption().getSelection().setActiveCell(merges.getBlock(i).getRow(), merges.getBlock(i).getCol());
+                }
+            }
             if (e.hasState(SheetChangeEvent.Changed_Resize) || e.hasState(SheetChangeEvent.Changed_Insert)
                     || e.hasState(SheetChangeEvent.Changed_Delete))
             {
@@ -315,8 +326,8 @@ public class SpreadContext extends JPanel
             int r2 = Math.min(cb.getRow2(), SheetTable.ROWS - 1), c2 = Math.min(cb.getCol2(), SheetTable.COLS - 1);
             _table.getSelectionModel().setSelectionInterval(r2, cb.getRow());
             _table.getColumnModel().getSelectionModel().setSelectionInterval(c2, cb.getCol());
-            _table.getSelectionModel().setLeadSelectionIndex(p.getRow());
-            _table.getColumnModel().getSelectionModel().setLeadSelectionIndex(p.getCol());
+            _table.getSelectionModel().setAnchorSelectionIndex(p.getRow());
+            _table.getColumnModel().getSelectionModel().setAnchorSelectionIndex(p.getCol());
             _headerMode = cb.isRow() ? HEADER_ROW : cb.isCol() ? HEADER_COL : HEADER_NONE;
         }
         finally
@@ -327,7 +338,7 @@ public class SpreadContext extends JPanel
         _rowHeader.repaint();
     }
 
-    private void selectionFromTable()
+    private void selectionFromTable(boolean adjusting)
     {
         if (_syncing)
         {
@@ -344,16 +355,15 @@ public class SpreadContext extends JPanel
         CellBlock cb = _headerMode == HEADER_ROW ? CellBlock.getNewCellBlock(r1, 0, r2, CellBlock.MAX_COL)
                 : _headerMode == HEADER_COL ? CellBlock.getNewCellBlock(0, c1, CellBlock.MAX_ROW, c2)
                 : CellBlock.getNewCellBlock(r1, c1, r2, c2);
-        // a whole row or column starts at its first cell, as the header click put the lead at its far end
-        int lr = _headerMode == HEADER_COL ? 0 : rm.getLeadSelectionIndex();
-        int lc = _headerMode == HEADER_ROW ? 0 : cm.getLeadSelectionIndex();
+        // the active cell is where the click or drag began (a whole row or column: its first cell)
+        int lr = rm.getAnchorSelectionIndex(), lc = cm.getAnchorSelectionIndex();
         Selection sel = _book.getActiveSheet().getSheetOption().getSelection();
         sel.select(cb);
         if (cb.contains(lr, lc))
         {
             sel.setActiveCell(lr, lc);
         }
-        if (!rm.getValueIsAdjusting() && !cm.getValueIsAdjusting())
+        if (!adjusting)
         {
             _book.fireSheetChange(_book.getActiveSheet(), null, 0);
         }

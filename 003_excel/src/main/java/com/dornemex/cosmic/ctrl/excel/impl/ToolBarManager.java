@@ -243,6 +243,7 @@ public final class ToolBarManager implements SheetChangeListener,
 				// 加入对象初始化值
 				initToolBar(_styleBar, _groupMenuItemsForStyle);
 				_styleBar.setPopupMenuShowable(false);
+				syncActiveSheet();
 			}
 			return _styleBar;
 		} else
@@ -258,9 +259,23 @@ public final class ToolBarManager implements SheetChangeListener,
 				// 加入对象初始化值
 				initToolBar(_commonBar, _groupMenuItemsForCommon);
 				_commonBar.setPopupMenuShowable(false);
+				syncActiveSheet();
 			}
 			return _commonBar;
 		}
+	}
+
+	/**
+	 * A bar built after the book's events shows the active sheet's style and protection as
+	 * changed(BookChangeEvent) would.
+	 */
+	private void syncActiveSheet()
+	{
+		this._syncing = true;
+		Sheet sheet = _context.getBook().getActiveSheet();
+		syncStyleData(sheet);
+		syncEnable(sheet.getSheetOption().getProtection(false));
+		this._syncing = false;
 	}
 
 	/**

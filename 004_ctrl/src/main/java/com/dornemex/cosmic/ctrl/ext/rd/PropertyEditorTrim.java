@@ -1,5 +1,6 @@
 package com.dornemex.cosmic.ctrl.ext.rd;
 
+import com.dornemex.cosmic.ctrl.excel.impl.SheetTable;
 import com.dornemex.cosmic.ctrl.excel.impl.SpreadContext;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Book;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Cell;
@@ -129,8 +130,8 @@ public class PropertyEditorTrim extends JPanel
 		col = p.getCol();
 		cellName.setText(sheet.getSheetName() + "!" + Sheet.getBlockA1Name(CellBlock.getNewCellBlock(row, col), false));
 		Cell cell = sheet.getCell(row, col, false);
-		shown = cell == null ? "" : cell.hasFormula() ? cell.getFormula()
-				: cell.getValue() == null ? "" : cell.getValue().toString();
+		// the text the grid's cell editor starts with: formula, or the value with no needless ".0"
+		shown = SheetTable.getEditText(cell);
 		content.setText(shown);
 	}
 
