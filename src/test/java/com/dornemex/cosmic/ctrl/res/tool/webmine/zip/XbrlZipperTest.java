@@ -3,6 +3,7 @@ package com.dornemex.cosmic.ctrl.res.tool.webmine.zip;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
@@ -11,6 +12,7 @@ import java.util.Set;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class XbrlZipperTest {
 
@@ -35,5 +37,14 @@ class XbrlZipperTest {
 		// root, item0..199 and a as names; v0..v199 as contents
 		assertEquals(402, codes.size());
 		assertTrue(originals.contains("item150") && originals.contains("v199"));
+	}
+
+	@Test
+	void savedFileKeepsChineseText(@TempDir File dir) throws Exception {
+		XbrlZipper zip = new XbrlZipper();
+		File out = new File(dir, "zip.xml");
+		zip.saveFile(out.getPath(), zip.zipXmlString("<root><city>上海浦东</city></root>"));
+		Element root = new SAXBuilder().build(out).getRootElement();
+		assertEquals("上海浦东", ((Element) root.getChildren().get(1)).getText());
 	}
 }

@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -160,7 +161,7 @@ public class XbrlZipper {
 	}
 	
 	public void  saveFile(String fileName,String value) throws Exception{
-		try (FileWriter fw=new FileWriter(fileName)) {
+		try (FileWriter fw=new FileWriter(fileName,Charset.forName("GBK"))) {
 			fw.write(value);
 			fw.flush();
 		}
