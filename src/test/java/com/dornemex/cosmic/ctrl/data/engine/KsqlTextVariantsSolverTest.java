@@ -84,6 +84,18 @@ class KsqlTextVariantsSolverTest {
 	}
 
 	@Test
+	void joinsWithoutOnAndUnionsAreSolved() throws Exception {
+		assertEquals("SELECT a FROM t1, t2 CROSS JOIN t3 WHERE y = 2007",
+				KsqlTextVariantsSolver.solve("select a from t1, t2 cross join t3 where y = @Year and z = @Z", params(), true));
+		assertEquals("SELECT a FROM t WHERE y = 2007 UNION SELECT a FROM u WHERE w = 4",
+				KsqlTextVariantsSolver.solve("select a from t where y = @Year and z = @Z union"
+						+ " select a from u where w = @Period and v = @V", params(), true));
+		assertEquals("SELECT a FROM t WHERE a IN (SELECT b FROM u WHERE y = 2007 UNION SELECT c FROM v)",
+				KsqlTextVariantsSolver.solve("select a from t where a in (select b from u where y = @Year and z = @Z"
+						+ " union select c from v where w = @W)", params(), true));
+	}
+
+	@Test
 	void otherTextIsRefused() throws Exception {
 		assertThrows(ParserException.class, () -> KsqlTextVariantsSolver.solve("update t set a = @Year", params(), true));
 		ParserException e = assertThrows(ParserException.class,

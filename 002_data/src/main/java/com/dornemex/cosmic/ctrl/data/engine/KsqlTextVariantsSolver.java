@@ -85,11 +85,11 @@ public class KsqlTextVariantsSolver {
 		this.simpleVarStyle = simpleVarStyle;
 	}
 
-	public static final SqlSelect makeSqlSelect(String select) throws ParserException {
+	public static final SqlSelectBase makeSqlSelect(String select) throws ParserException {
 		Lexer lexer = new Lexer(select);
 		SqlParser parser = new SqlParser(lexer);
 		Collection c = parser.parseStmtList();
-		SqlSelect sqlSelect = (SqlSelect)((SqlSelectStmt)c.iterator().next()).select;
+		SqlSelectBase sqlSelect = ((SqlSelectStmt)c.iterator().next()).select;
 		return sqlSelect;
 	}
 
@@ -235,20 +235,15 @@ public class KsqlTextVariantsSolver {
 				return expr;
 			}
 		} else if(expr instanceof SqlInSubQueryExpr || expr instanceof SqlExistsExpr || expr instanceof QueryExpr) {
-			SqlSelect subSelect;
+			SqlSelectBase subSelect;
 			if(expr instanceof SqlInSubQueryExpr) {
-				subSelect = (SqlSelect)((SqlInSubQueryExpr)expr).subQuery;
+				subSelect = ((SqlInSubQueryExpr)expr).subQuery;
 			} else if(expr instanceof SqlExistsExpr) {
-				subSelect = (SqlSelect)((SqlExistsExpr)expr).subQuery;
+				subSelect = ((SqlExistsExpr)expr).subQuery;
 			} else {
-				subSelect = (SqlSelect)((QueryExpr)expr).subQuery;
+				subSelect = ((QueryExpr)expr).subQuery;
 			}
-			if(subSelect.condition!=null) {
-				subSelect.condition = solveWhere(subSelect.condition);
-				if(subSelect.condition==UnkownBoolValueSqlExpr.instance) {
-					subSelect.condition = null;
-				}
-			}
+			solveSelect(subSelect);
 			return expr;
 		}
 		return solvePureSqlExpr(expr);
@@ -334,7 +329,7 @@ public class KsqlTextVariantsSolver {
 			solveTableSource(((SqlJoinedTableSource)tableSource).left);
 			solveTableSource(((SqlJoinedTableSource)tableSource).right);
 			SqlJoinedTableSource join = (SqlJoinedTableSource)tableSource;
-			join.condition = solveWhere(join.condition);
+			if(join.condition!=null) join.condition = solveWhere(join.condition);
 			if(join.condition==UnkownBoolValueSqlExpr.instance) {
 				join.condition = null;
 			}
