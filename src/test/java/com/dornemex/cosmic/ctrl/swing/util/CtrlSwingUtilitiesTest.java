@@ -7,14 +7,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dimension;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Timestamp;
 
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.dornemex.cosmic.ctrl.swing.KDDialog;
 import com.dornemex.cosmic.ctrl.swing.KDLabelContainer;
@@ -73,5 +86,63 @@ class CtrlSwingUtilitiesTest {
 				frame.dispose();
 			}
 		});
+	}
+
+	@Test
+	void gifDelaysAreSetWhereAFrameHeaderCrossesTheReadBlock(@TempDir File dir) throws Exception {
+		// a 2-frame GIF with zero delays; a comment before frame 2 puts its 0x21 0xF9 at byte "at"
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+		ByteArrayOutputStream small = new ByteArrayOutputStream();
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(small)) {
+			writer.setOutput(out);
+			writer.prepareWriteSequence(null);
+			for (int f = 0; f < 2; f++) {
+				BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_BYTE_INDEXED);
+				IIOMetadata md = writer.getDefaultImageMetadata(new ImageTypeSpecifier(img), null);
+				IIOMetadataNode root = new IIOMetadataNode("javax_imageio_gif_image_1.0");
+				IIOMetadataNode gce = new IIOMetadataNode("GraphicControlExtension");
+				gce.setAttribute("disposalMethod", "none");
+				gce.setAttribute("userInputFlag", "FALSE");
+				gce.setAttribute("transparentColorFlag", "FALSE");
+				gce.setAttribute("delayTime", "0");
+				gce.setAttribute("transparentColorIndex", "0");
+				root.appendChild(gce);
+				md.mergeTree("javax_imageio_gif_image_1.0", root);
+				writer.writeToSequence(new IIOImage(img, null, md), null);
+			}
+			writer.endWriteSequence();
+		}
+		byte[] g = small.toByteArray();
+		int p = g.length - 3;
+		while (g[p] != 0x21 || g[p + 1] != (byte) 0xF9) p--;
+		for (int at : new int[] { p, 65531, 65532, 65533, 65534, 65535 }) {
+			ByteArrayOutputStream gif = new ByteArrayOutputStream();
+			gif.write(g, 0, p);
+			if (at > p) {
+				gif.write(new byte[] { 0x21, (byte) 0xFE });
+				for (int left = at - p - 3, n; left > 0; left -= n + 1) {
+					n = Math.min(255, left - 1) - (left == 257 ? 1 : 0);
+					gif.write(n);
+					gif.write(new byte[n]);
+				}
+				gif.write(0);
+			}
+			gif.write(g, p, g.length - p);
+			File in = new File(dir, at + ".gif"), out = new File(dir, at + "_out.gif");
+			Files.write(in.toPath(), gif.toByteArray());
+			out.createNewFile();
+			assertTrue(CtrlSwingUtilities.readImgFromFile2(in, (short) 10, out) != null);
+			assertEquals(in.length(), out.length(), "at " + at);
+			ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+			reader.setInput(ImageIO.createImageInputStream(out), false);
+			assertEquals(2, reader.getNumImages(true), "at " + at);
+			for (int f = 0; f < 2; f++) {
+				reader.read(f);
+				IIOMetadataNode root = (IIOMetadataNode) reader.getImageMetadata(f).getAsTree("javax_imageio_gif_image_1.0");
+				assertEquals("10", ((IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0))
+						.getAttribute("delayTime"), "at " + at + ", frame " + f);
+			}
+			reader.dispose();
+		}
 	}
 }

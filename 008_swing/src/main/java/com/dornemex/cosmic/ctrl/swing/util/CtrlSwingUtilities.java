@@ -2148,6 +2148,8 @@ public class CtrlSwingUtilities {
 			int size = 0;
 			long t = System.currentTimeMillis();
 			long length = gifInputStream.length();
+			//标志位，是否刚读到0x21
+			boolean isFirstSign = false;
 			
 			//以64K为单位进行处理
 			while(true) {
@@ -2162,8 +2164,6 @@ public class CtrlSwingUtilities {
 				b = new byte[size] ;
 				gifInputStream.read(b,0,size);
 				offset +=BlockSize;
-				//标志位，是否刚读到0x21
-				boolean isFirstSign = false;
 				//标志位，是否找到0x21 0xF9
 				boolean isSign = false;
 				int i = 0;
@@ -2193,11 +2193,12 @@ public class CtrlSwingUtilities {
 								isSign = false;
 								++i;
 								continue;
-							}else {
-								//会到达块的尽头,先将块之前的数据写到文件中，然后seek之前的位置作为偏移值
-								offset -= 4;
-								outputStream.write(b,0,size-4);
+							}else if (!isOver) {
+								//会到达块的尽头,先将0x21之前的数据写到文件中，然后seek到0x21作为偏移值
+								offset += i - 1 - size;
+								outputStream.write(b,0,i-1);
 								gifInputStream.seek(offset);
+								break;
 							}
 						}else {
 							++i;
