@@ -6,6 +6,7 @@ import com.dornemex.cosmic.ctrl.excel.model.struct.Book;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Cell;
 import com.dornemex.cosmic.ctrl.excel.model.struct.CellBlock;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Comment;
+import com.dornemex.cosmic.ctrl.excel.model.struct.DiagonalHeader;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Sheet;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Span;
 import com.dornemex.cosmic.ctrl.kds.expans.model.data.CommonCalculableProps;
@@ -117,6 +118,36 @@ class BookIOUtilTest {
 		Map<?, ?> t = (Map<?, ?>) ((List<?>) c.getUserObjectValue("HYPERLINK_TARGETS")).get(0);
 		assertEquals("Order", t.get("DISPLAY_NAME"));
 		assertArrayEquals(new CommonCalculableProps[] { new CommonCalculableProps("=A1") }, (Object[]) t.get("UI_ID_LIST"));
+	}
+
+	@Test
+	void aDiagonalHeaderSurvivesWithItsSplitsTextsFlagsAndStyles() throws Exception {
+		Book book = Book.Manager.getNewBook(null, 1);
+		DiagonalHeader dh = new DiagonalHeader();
+		dh.setRange(0, 0, 1, 2);
+		dh.setSplitInfo(DiagonalHeader.RELATE_TO_DOWNRIGHT, new int[] { 1 }, new int[0]);
+		dh.setText("科目", 0);
+		dh.setText("月份", 2);
+		dh.setLean(true, 2);
+		StyleAttributes sa = Styles.getEmptySA();
+		sa.setFontSize(16);
+		sa.setBorderColor(Styles.Position.LEFT, Color.RED);
+		dh.setStyle(Styles.getStyle(sa), 2);
+		book.getSheet(0).getCell(0, 0, true).setDiagonalHeader(dh);
+
+		DiagonalHeader back = BookIOUtil.unpack(new ByteArrayInputStream(BookIOUtil.smartPack(book))).getSheet(0)
+				.getCell(0, 0, false).getDiagonalHeader();
+
+		assertEquals(2, back.getCol2());
+		assertEquals(DiagonalHeader.RELATE_TO_DOWNRIGHT, back.getPosition());
+		assertArrayEquals(new int[] { 1 }, back.getRowOffs());
+		assertEquals(0, back.getColOffs().length);
+		assertEquals("科目", back.getTriangleInfo(0).getText());
+		assertNull(back.getTriangleInfo(1).getText());
+		assertTrue(back.getTriangleInfo(2).isLean() && !back.getTriangleInfo(0).isLean());
+		assertEquals(16, back.getTriangleInfo(2).getStyle().getFontSize());
+		assertEquals(Color.RED, back.getTriangleInfo(2).getStyle().getBorderColor(Styles.Position.LEFT));
+		assertNull(back.getTriangleInfo(0).getStyle());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import com.dornemex.cosmic.ctrl.excel.model.struct.Book;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Cell;
 import com.dornemex.cosmic.ctrl.excel.model.struct.CellBlock;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Comment;
+import com.dornemex.cosmic.ctrl.excel.model.struct.DiagonalHeader;
 import com.dornemex.cosmic.ctrl.excel.model.struct.PrintSetup;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Sheet;
 import com.dornemex.cosmic.ctrl.excel.model.struct.SortedUserObjectArray;
@@ -14,6 +15,7 @@ import com.dornemex.cosmic.ctrl.excel.model.util.SortedCellBlockArray;
 import com.dornemex.cosmic.ctrl.kds.io.kds.HighVersionException;
 import com.dornemex.cosmic.ctrl.kds.model.struct.embed.ChartRectEmbedment;
 import com.dornemex.cosmic.ctrl.kds.model.struct.embed.echarts.ChartFrameWorkType;
+import com.dornemex.cosmic.ctrl.kdf.util.render.splitrectangle.TriangleInfo;
 import com.dornemex.cosmic.ctrl.kdf.util.style.LineStyle;
 import com.dornemex.cosmic.ctrl.kdf.util.style.Pattern;
 import com.dornemex.cosmic.ctrl.kdf.util.style.PenStyle;
@@ -32,9 +34,11 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Objects;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -51,7 +55,8 @@ import javax.xml.stream.XMLOutputFactory;
  * The .kds report file: a zip holding the book as XML ({@value #ENTRY}), whose root carries the
  * format version. Sheets keep their name, ID, type, default sizes, print setup, merged blocks and the
  * sizes and hidden flags of their row and column spans; cells keep their value or A1 formula, the
- * style attributes that differ from the default style, comment and user objects; charts keep their
+ * style attributes that differ from the default style, comment, user objects and diagonal header
+ * (cells, base corner, split gaps, and each region's text, flags and style); charts keep their
  * place and library; the book keeps its user objects. A user object that is no text is kept as Base64
  * Java serialization (one that is not serializable is not kept).
  */
@@ -200,6 +205,27 @@ public class BookIOUtil {
 				w.writeEndElement();
 			}
 			writeUserObjects(w, cell.getUserObjects());
+			DiagonalHeader dh = cell.getDiagonalHeader();
+			if (dh != null) {
+				w.writeStartElement("diagonalHeader");
+				w.writeAttribute("block", dh.getRow() + "," + dh.getCol() + "," + dh.getRow2() + "," + dh.getCol2());
+				w.writeAttribute("position", String.valueOf(dh.getPosition()));
+				w.writeAttribute("rowOffs", ints(dh.getRowOffs()));
+				w.writeAttribute("colOffs", ints(dh.getColOffs()));
+				for (int i = 0; i < dh.size(); i++) {
+					TriangleInfo ti = dh.getTriangleInfo(i);
+					w.writeStartElement("region");
+					attr(w, "text", ti.getText(), null);
+					attr(w, "autoZoom", ti.isAutoZoom(), false);
+					attr(w, "drawBackground", ti.isDrawBackground(), false);
+					attr(w, "lean", ti.isLean(), false);
+					if (ti.getStyle() != null) {
+						writeStyle(w, ti.getStyle());
+					}
+					w.writeEndElement();
+				}
+				w.writeEndElement();
+			}
 			w.writeEndElement();
 		}
 		w.writeEndElement();
@@ -333,6 +359,14 @@ public class BookIOUtil {
 		return sa;
 	}
 
+	private static String ints(int[] a) {
+		return Arrays.stream(a).mapToObj(String::valueOf).collect(Collectors.joining(","));
+	}
+
+	private static int[] ints(String text) {
+		return text.isEmpty() ? new int[0] : Arrays.stream(text.split(",")).mapToInt(Integer::parseInt).toArray();
+	}
+
 	private static Color color(String hex) {
 		return new Color((int) Long.parseLong(hex, 16), true);
 	}
@@ -367,6 +401,9 @@ public class BookIOUtil {
 			int active = 0;
 			Sheet sheet = null;
 			Cell cell = null;
+			// the diagonal header being read and its region
+			DiagonalHeader dh = null;
+			int region = -1;
 			while (r.hasNext()) {
 				if (r.next() != XMLStreamConstants.START_ELEMENT) {
 					continue;
@@ -425,6 +462,7 @@ public class BookIOUtil {
 					sheet.getEmbedments(true).addEmbed(chart);
 					break;
 				case "cell":
+					dh = null;
 					cell = sheet.getCell(Integer.parseInt(r.getAttributeValue(null, "row")),
 							Integer.parseInt(r.getAttributeValue(null, "col")), true);
 					String formula = r.getAttributeValue(null, "formula");
@@ -436,7 +474,26 @@ public class BookIOUtil {
 					}
 					break;
 				case "style":
-					cell.setStyle(readStyle(r), null);
+					if (dh == null) {
+						cell.setStyle(readStyle(r), null);
+					} else {
+						dh.setStyle(Styles.getStyle(readStyle(r)), region);
+					}
+					break;
+				case "diagonalHeader":
+					dh = new DiagonalHeader();
+					String[] rc = r.getAttributeValue(null, "block").split(",");
+					dh.setRange(Integer.parseInt(rc[0]), Integer.parseInt(rc[1]), Integer.parseInt(rc[2]), Integer.parseInt(rc[3]));
+					dh.setSplitInfo(Integer.valueOf(r.getAttributeValue(null, "position")),
+							ints(r.getAttributeValue(null, "rowOffs")), ints(r.getAttributeValue(null, "colOffs")));
+					region = -1;
+					cell.setDiagonalHeader(dh);
+					break;
+				case "region":
+					dh.setText(r.getAttributeValue(null, "text"), ++region);
+					dh.setAutoZoom(Boolean.parseBoolean(r.getAttributeValue(null, "autoZoom")), region);
+					dh.setDrawBackground(Boolean.parseBoolean(r.getAttributeValue(null, "drawBackground")), region);
+					dh.setLean(Boolean.parseBoolean(r.getAttributeValue(null, "lean")), region);
 					break;
 				case "comment":
 					cell.setComment(new Comment(r.getAttributeValue(null, "author"), r.getAttributeValue(null, "text")));
