@@ -241,25 +241,30 @@ class KDExtTest {
 	}
 
 	@Test
-	void aTemplateLockedByAnotherUserShowsTheLockTip() throws Exception {
-		KDExt ext = start(new BasicExtCallback() {
-			public boolean isNeedAcquireLock() {
-				return true;
+	void aTemplateLockedByTheSetUserShowsTheLockTipAndIsNotSaved() throws Exception {
+		File file = dir.resolve("locked.kds").toFile();
+		System.setProperty("cosmic.template.lock.holder", "张三");
+		KDExtLauncher.main(new String[] { file.getPath() });
+		SwingUtilities.invokeAndWait(() -> System.clearProperty("cosmic.template.lock.holder"));
+		KDExt ext = null;
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof KDExt && f.isDisplayable()
+					&& file.equals(((BasicExtCallback) ((KDExt) f).getExtCallback()).getReportFile())) {
+				ext = (KDExt) f;
 			}
-
-			public boolean isUserAcquiredLock() {
-				return false;
-			}
-
-			public String getLockHolderName() {
-				return "张三";
-			}
-		});
+		}
 		String tip = MiscUtil.getActiveSpreadContext(ext).getFacadeManager().getMessageTip();
 		assertTrue(tip.startsWith("当前报表模板已被“张三”锁定"), tip);
+		AtomicReference<Object> message = new AtomicReference<Object>();
+		Thread t = answer(JOptionPane.OK_OPTION, message);
+		KDExt locked = ext;
+		SwingUtilities.invokeAndWait(() -> assertFalse(((ExtActionManager) locked.getExtActionManager()).save(false)));
+		t.join(10000);
+		assertEquals("当前报表不允许保存。", message.get());
 		// a template locked by another user closes without the save question
 		close(ext, -1);
 		assertFalse(ext.isDisplayable());
+		assertFalse(file.exists());
 	}
 
 	@Test

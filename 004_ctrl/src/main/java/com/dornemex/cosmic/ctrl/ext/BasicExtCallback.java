@@ -19,7 +19,8 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
  * The standalone callback: the report is a .kds file (none, or one not yet there, for a new blank
- * report), saved back to that file or to one the user names; no template lock, no preset reports.
+ * report), saved back to that file or to one the user names; the template is locked by another
+ * user only where a lock holder is set; no preset reports.
  */
 public class BasicExtCallback implements IExtCallback {
 
@@ -85,16 +86,25 @@ public class BasicExtCallback implements IExtCallback {
 		return file.getName().contains(".") ? file : new File(file.getPath() + ".kds");
 	}
 
+	private String lockHolder;
+
+	/**
+	 * The other user who holds the template lock; null (the default) for no lock.
+	 */
+	public void setLockHolder(String lockHolder) {
+		this.lockHolder = lockHolder;
+	}
+
 	public boolean isNeedAcquireLock() {
-		return false;
+		return lockHolder != null;
 	}
 
 	public boolean isUserAcquiredLock() {
-		return true;
+		return lockHolder == null;
 	}
 
 	public String getLockHolderName() {
-		return null;
+		return lockHolder;
 	}
 
 	public boolean isPeset() {

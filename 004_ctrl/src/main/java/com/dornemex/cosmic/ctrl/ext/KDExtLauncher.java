@@ -9,7 +9,8 @@ import java.io.File;
 import javax.swing.SwingUtilities;
 
 /**
- * Starts the report designer on a .kds file (the argument) or on a new blank report.
+ * Starts the report designer on a .kds file (the argument) or on a new blank report; the JVM setting
+ * cosmic.template.lock.holder names another user who holds the template lock.
  */
 public class KDExtLauncher {
 
@@ -18,6 +19,7 @@ public class KDExtLauncher {
 		SwingUtilities.invokeLater(() -> {
 			BasicExtCallback callback = new BasicExtCallback(file);
 			callback.setBillCatalogue(new BillCatalogue());
+			callback.setLockHolder(System.getProperty("cosmic.template.lock.holder"));
 			KDExt ext = new KDExt(callback);
 			try {
 				ext.refresh();
