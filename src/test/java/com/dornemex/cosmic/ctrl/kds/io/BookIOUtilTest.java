@@ -157,10 +157,12 @@ class BookIOUtilTest {
 		HighVersionException e = assertThrows(HighVersionException.class,
 				() -> BookIOUtil.unpack(new ByteArrayInputStream(newer)));
 		assertEquals(BookIOUtil.FORMAT_VERSION + 1, e.getFileVersion());
+		assertTrue(e.getMessage().startsWith("报表文件的格式版本为 " + (BookIOUtil.FORMAT_VERSION + 1)), e.getMessage());
 
-		assertThrows(IOException.class, () -> BookIOUtil.unpack(new ByteArrayInputStream(zip("other.xml", "<a/>"))));
-		assertThrows(IOException.class,
-				() -> BookIOUtil.unpack(new ByteArrayInputStream(zip(BookIOUtil.ENTRY, "<book version="))));
+		assertEquals("报表文件中没有 book.xml", assertThrows(IOException.class,
+				() -> BookIOUtil.unpack(new ByteArrayInputStream(zip("other.xml", "<a/>")))).getMessage());
+		assertEquals("报表文件已损坏", assertThrows(IOException.class,
+				() -> BookIOUtil.unpack(new ByteArrayInputStream(zip(BookIOUtil.ENTRY, "<book version=")))).getMessage());
 	}
 
 	private static byte[] zip(String entry, String text) throws IOException {

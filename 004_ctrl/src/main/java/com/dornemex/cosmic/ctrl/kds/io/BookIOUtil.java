@@ -1,5 +1,6 @@
 package com.dornemex.cosmic.ctrl.kds.io;
 
+import com.dornemex.cosmic.ctrl.common.i18n.CtrlEXTMessages;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Book;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Cell;
 import com.dornemex.cosmic.ctrl.excel.model.struct.CellBlock;
@@ -385,7 +386,7 @@ public class BookIOUtil {
 		while ((entry = zip.getNextEntry()) != null && !ENTRY.equals(entry.getName())) {
 		}
 		if (entry == null) {
-			throw new IOException("no " + ENTRY + " in the report file");
+			throw new IOException(String.format(CtrlEXTMessages.getMLS("reportFileNoEntry", "报表文件中没有 %s"), ENTRY));
 		}
 		Book book = Book.Manager.getNewBook(null, 0);
 		boolean undo = book.getUndoManager().isEnable();
@@ -505,7 +506,7 @@ public class BookIOUtil {
 				book.setActiveSheet(Math.min(active, book.getSheetCount() - 1));
 			}
 		} catch (XMLStreamException | ClassNotFoundException | RuntimeException e) {
-			throw new IOException("the report file is damaged", e);
+			throw new IOException(CtrlEXTMessages.getMLS("reportFileDamaged", "报表文件已损坏"), e);
 		} finally {
 			book.setA1Style(a1);
 			book.setLoading(loading);

@@ -234,6 +234,9 @@ class BookTest
         s.merge(CellBlock.getNewCellBlock(0, 0, 1, 1));
         assertEquals(5, um.getIndexOfNextAdd());
         assertTrue(s.hasMerger(s.getRange("B2", false)));
+        // the undo drop-down lists the steps by these names
+        assertEquals("撤销 值 A1", um.getEditAt(0).getUndoPresentationName());
+        assertEquals("恢复 合并 A1:B2", um.getEditAt(4).getRedoPresentationName());
 
         um.undoSteps(2);
         assertNull(s.getSheetOption().getTabColor());

@@ -1,5 +1,6 @@
 package com.dornemex.cosmic.ctrl.excel.model.struct;
 
+import com.dornemex.cosmic.ctrl.excel.impl.facade.MultiLanguageKeys;
 import com.dornemex.cosmic.ctrl.excel.model.expr.Parser;
 import com.dornemex.cosmic.ctrl.excel.model.struct.event.SheetChangeEvent;
 import com.dornemex.cosmic.ctrl.excel.model.struct.undo.SheetUndoableEdit;
@@ -159,7 +160,7 @@ public class Cell
         State before = new State(this);
         _value = value;
         _formula = null;
-        commit(before, "Value", SheetChangeEvent.Changed_Content);
+        commit(before, "Value", MultiLanguageKeys.getLocalText("Edit_Value", "值"), SheetChangeEvent.Changed_Content);
     }
 
     /**
@@ -182,7 +183,7 @@ public class Cell
             _formula = _sheet.getBook().getDeps().isA1Style() ? formula : Parser.toA1(formula, _row, _col);
         }
         _showFormula = null;
-        commit(before, "Formula", SheetChangeEvent.Changed_Content);
+        commit(before, "Formula", MultiLanguageKeys.getLocalText("Edit_Formula", "公式"), SheetChangeEvent.Changed_Content);
     }
 
     /**
@@ -198,7 +199,7 @@ public class Cell
             n.remove(remove);
         }
         _ssa = n.isEmpty() ? null : Styles.getSSA(n);
-        commit(before, "Style", SheetChangeEvent.Changed_Style);
+        commit(before, "Style", MultiLanguageKeys.getLocalText("Edit_Style", "样式"), SheetChangeEvent.Changed_Style);
     }
 
     public DiagonalHeader getDiagonalHeader()
@@ -213,7 +214,7 @@ public class Cell
     {
         State before = new State(this);
         _diagonalHeader = header;
-        commit(before, "DiagonalHeader", SheetChangeEvent.Changed_Style);
+        commit(before, "DiagonalHeader", MultiLanguageKeys.getLocalText("Edit_DiagonalHeader", "斜线表头"), SheetChangeEvent.Changed_Style);
     }
 
     /**
@@ -242,11 +243,11 @@ public class Cell
         }
     }
 
-    private void commit(State before, String action, long states)
+    private void commit(State before, String action, String name, long states)
     {
         State after = new State(this);
         Book book = _sheet.getBook();
-        book.getUndoManager().addEdit(new CellEdit(this, before, after, action));
+        book.getUndoManager().addEdit(new CellEdit(this, before, after, name));
         changed(before._value, states);
         if (book.getCellActionAfterListener() != null)
         {
@@ -321,9 +322,9 @@ public class Cell
         private final State _before;
         private final State _after;
 
-        CellEdit(Cell cell, State before, State after, String action)
+        CellEdit(Cell cell, State before, State after, String name)
         {
-            super(cell._sheet, action + " " + Sheet.getBlockA1Name(
+            super(cell._sheet, name + " " + Sheet.getBlockA1Name(
                     CellBlock.getNewCellBlock(cell._row, cell._col), false));
             _cell = cell;
             _before = before;

@@ -1,5 +1,6 @@
 package com.dornemex.cosmic.ctrl.excel.model.struct;
 
+import com.dornemex.cosmic.ctrl.excel.impl.facade.MultiLanguageKeys;
 import com.dornemex.cosmic.ctrl.excel.model.struct.event.SheetChangeEvent;
 import com.dornemex.cosmic.ctrl.excel.model.struct.undo.SheetUndoableEdit;
 import com.dornemex.cosmic.ctrl.excel.model.util.SortedCellBlockArray;
@@ -96,7 +97,7 @@ public class ConditionFormatFurthers
     {
         List<Further> after = new ArrayList<Further>(_furthers);
         after.add(new Further(blocks.getCopy(), value, type));
-        change(sheet, after, blocks, "Conditional Format");
+        change(sheet, after, blocks, MultiLanguageKeys.getLocalText("Edit_ConditionFormat", "条件格式"));
     }
 
     /**
@@ -112,7 +113,7 @@ public class ConditionFormatFurthers
                 after.add(f);
             }
         }
-        change(sheet, after, blocks, "Clear Conditional Format");
+        change(sheet, after, blocks, MultiLanguageKeys.getLocalText("Edit_ClearConditionFormat", "清除条件格式"));
     }
 
     private void change(final Sheet sheet, final List<Further> after, final SortedCellBlockArray blocks, String name)

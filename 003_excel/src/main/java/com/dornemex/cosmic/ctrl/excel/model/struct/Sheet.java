@@ -1,5 +1,6 @@
 package com.dornemex.cosmic.ctrl.excel.model.struct;
 
+import com.dornemex.cosmic.ctrl.excel.impl.facade.MultiLanguageKeys;
 import com.dornemex.cosmic.ctrl.excel.model.expr.Parser;
 import com.dornemex.cosmic.ctrl.excel.model.struct.embed.EmbedhLayer;
 import com.dornemex.cosmic.ctrl.excel.model.struct.event.SheetChangeEvent;
@@ -483,7 +484,8 @@ public class Sheet
             _merges.insert(CellBlock.getNewCellBlock(cb));
         }
         final SortedCellBlockArray after = _merges.getCopy();
-        _book.getUndoManager().addEdit(new SheetUndoableEdit(this, "Merge " + getBlockA1Name(cb, false))
+        _book.getUndoManager().addEdit(new SheetUndoableEdit(this,
+                MultiLanguageKeys.getLocalText("Edit_Merge", "合并") + " " + getBlockA1Name(cb, false))
         {
             private static final long serialVersionUID = 1L;
 
@@ -527,7 +529,7 @@ public class Sheet
     {
         final Color old = _option.getTabColor();
         _option.setTabColor(color);
-        _book.getUndoManager().addEdit(new SheetUndoableEdit(this, "Tab Color")
+        _book.getUndoManager().addEdit(new SheetUndoableEdit(this, MultiLanguageKeys.getLocalText("Edit_TabColor", "工作表标签颜色"))
         {
             private static final long serialVersionUID = 1L;
 
@@ -602,7 +604,8 @@ public class Sheet
             }
         }
         SpanArray spans = (vertical ? cb.isRow() : cb.isCol()) ? (vertical ? _rowSpans : _colSpans) : null;
-        moveCells((insert ? "Insert " : "Delete ") + getBlockA1Name(cb, false), before, after, merges, spans,
+        moveCells((insert ? MultiLanguageKeys.getLocalText("Edit_Insert", "插入") : MultiLanguageKeys.getLocalText("Edit_Delete", "删除"))
+                + " " + getBlockA1Name(cb, false), before, after, merges, spans,
                 spans == null ? null : spans.moved(start, end, insert),
                 insert ? SheetChangeEvent.Changed_Insert : SheetChangeEvent.Changed_Delete);
     }
@@ -640,7 +643,7 @@ public class Sheet
                 }
             }
         }
-        moveCells("Sort " + getBlockA1Name(CellBlock.getNewCellBlock(r1, c1, r1 + order.size() - 1, c2), false),
+        moveCells(MultiLanguageKeys.getLocalText("Edit_Sort", "排序") + " " + getBlockA1Name(CellBlock.getNewCellBlock(r1, c1, r1 + order.size() - 1, c2), false),
                 before, after, _merges.getCopy(), null, null, SheetChangeEvent.Changed_Content | SheetChangeEvent.Changed_Style);
     }
 

@@ -1,5 +1,7 @@
 package com.dornemex.cosmic.ctrl.kds.io.kds;
 
+import com.dornemex.cosmic.ctrl.common.i18n.CtrlEXTMessages;
+
 /**
  * A report file written in a newer format than this program reads.
  */
@@ -10,8 +12,8 @@ public class HighVersionException extends Exception {
 	private final int fileVersion;
 
 	public HighVersionException(int fileVersion, int supportedVersion) {
-		super("The report file has format version " + fileVersion + "; this program reads up to version "
-				+ supportedVersion + ".");
+		super(String.format(CtrlEXTMessages.getMLS("reportFileHighVersion", "报表文件的格式版本为 %d，本程序只能读取 %d 及以下版本。"),
+				fileVersion, supportedVersion));
 		this.fileVersion = fileVersion;
 	}
 

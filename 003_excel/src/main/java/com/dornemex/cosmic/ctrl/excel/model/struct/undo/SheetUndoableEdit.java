@@ -1,5 +1,7 @@
 package com.dornemex.cosmic.ctrl.excel.model.struct.undo;
 
+import com.dornemex.cosmic.ctrl.excel.impl.facade.MultiLanguageKeys;
+
 import javax.swing.undo.AbstractUndoableEdit;
 
 /**
@@ -26,5 +28,15 @@ public abstract class SheetUndoableEdit extends AbstractUndoableEdit
     public String getPresentationName()
     {
         return _name;
+    }
+
+    public String getUndoPresentationName()
+    {
+        return MultiLanguageKeys.getLocalText("KEY_UNDO", "撤销") + " " + _name;
+    }
+
+    public String getRedoPresentationName()
+    {
+        return MultiLanguageKeys.getLocalText("KEY_REDO", "恢复") + " " + _name;
     }
 }
