@@ -128,7 +128,9 @@ class ResRefactoryDlgTest {
         CNScanner.scan(dir.resolve("src").toFile(), items);
         CNItem[] cis = (CNItem[]) items.toArray(new CNItem[0]);
         SwingUtilities.invokeAndWait(() -> dlg = new ResRefactoryDlg(null));
-        new Thread(() -> refactored.set(dlg.showDlg(dir.toString(), cis))).start();
+        // Shown from the event thread as ResScanFrame does: a modal dialog shown from another
+        // thread nests its event loop inside whatever modal loop the event thread is in.
+        SwingUtilities.invokeLater(() -> refactored.set(dlg.showDlg(dir.toString(), cis)));
         waitFor(dlg::isShowing);
     }
 
