@@ -19,12 +19,14 @@ import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
 
@@ -162,9 +164,14 @@ class SpreadContextTest
      */
     private void mouse(int id, int row, int col)
     {
+        mouse(id, row, col, 1);
+    }
+
+    private void mouse(int id, int row, int col, int clicks)
+    {
         Rectangle r = ctx.getTable().getCellRect(row, col, false);
         ctx.getTable().dispatchEvent(new MouseEvent(ctx.getTable(), id, 0, InputEvent.BUTTON1_DOWN_MASK,
-                r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+                r.x + r.width / 2, r.y + r.height / 2, clicks, false, MouseEvent.BUTTON1));
     }
 
     private void click(int row, int col)
@@ -193,6 +200,37 @@ class SpreadContextTest
         assertEquals("A1", active());
         click(1, 1);
         assertEquals("A1", active());
+    }
+
+    @Test
+    void anEditStartedInTheGridEditsTheActiveCell()
+    {
+        JTable t = ctx.getTable();
+        mouse(MouseEvent.MOUSE_PRESSED, 14, 5);
+        mouse(MouseEvent.MOUSE_DRAGGED, 16, 6);
+        mouse(MouseEvent.MOUSE_RELEASED, 16, 6);
+        // a typed key starts the edit at the table's lead cell, as JTable does
+        assertTrue(t.editCellAt(t.getSelectionModel().getLeadSelectionIndex(), t.getColumnModel().getSelectionModel().getLeadSelectionIndex(),
+                new KeyEvent(t, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'q')));
+        ctx.getEditManager().getCurrentEditor().setText("q");
+        ctx.getEditManager().stopEdit();
+        assertEquals("q", value(14, 5));
+        assertNull(value(16, 6));
+
+        // a double-click on the hidden part of a merge edits the merge's first cell
+        type(0, 0, "top");
+        select("A1:B2");
+        act("Merge", null);
+        click(1, 1);
+        mouse(MouseEvent.MOUSE_PRESSED, 1, 1, 2);
+        mouse(MouseEvent.MOUSE_RELEASED, 1, 1, 2);
+        assertEquals(0, t.getEditingRow());
+        assertEquals(0, t.getEditingColumn());
+        assertEquals("top", ctx.getEditManager().getCurrentEditor().getText());
+        ctx.getEditManager().getCurrentEditor().setText("m");
+        ctx.getEditManager().stopEdit();
+        assertEquals("m", value(0, 0));
+        assertNull(value(1, 1));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dornemex.cosmic.ctrl.excel.impl;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Book;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Cell;
 import com.dornemex.cosmic.ctrl.excel.model.struct.ConditionFormatFurthers;
+import com.dornemex.cosmic.ctrl.excel.model.struct.Position;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Sheet;
 import com.dornemex.cosmic.ctrl.kdf.util.render.splitrectangle.SplitRectTextRender;
 import com.dornemex.cosmic.ctrl.kdf.util.style.LineStyle;
@@ -115,6 +116,9 @@ class CellRenderer extends DefaultTableCellRenderer
         _cell = (Cell) value;
         _style = _cell != null ? _cell.getStyle() : Styles.getStyle(_context.getBook().getSSA());
         _selected = isSelected;
+        // the focus frame is on the active cell
+        Position p = sheet.getSheetOption().getSelection().getActiveCell();
+        hasFocus = table.isFocusOwner() && p.getRow() == row && p.getCol() == column;
         String text = getText(_cell);
         super.getTableCellRendererComponent(table, text, false, hasFocus, row, column);
         int fs = (_style.isBold() ? Font.BOLD : 0) | (_style.isItalic() ? Font.ITALIC : 0);

@@ -3,6 +3,7 @@ package com.dornemex.cosmic.ctrl.excel.impl;
 import com.dornemex.cosmic.ctrl.excel.model.expr.Parser;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Cell;
 import com.dornemex.cosmic.ctrl.excel.model.struct.CellBlock;
+import com.dornemex.cosmic.ctrl.excel.model.struct.Position;
 import com.dornemex.cosmic.ctrl.excel.model.struct.Sheet;
 import com.dornemex.cosmic.ctrl.excel.model.struct.embed.EmbedObject;
 import com.dornemex.cosmic.ctrl.excel.model.struct.embed.EmbedhLayer;
@@ -15,6 +16,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.util.EventObject;
 
@@ -67,6 +69,16 @@ public class SheetTable extends JTable
     }
 
     /**
+     * The focus frame is on the active cell, which may be away from the lead cell that JTable
+     * repaints when the focus comes or goes.
+     */
+    protected void processFocusEvent(FocusEvent e)
+    {
+        super.processFocusEvent(e);
+        repaint();
+    }
+
+    /**
      * Sizes, hidden rows and columns and grid lines from the sheet.
      */
     void layoutSheet()
@@ -96,10 +108,17 @@ public class SheetTable extends JTable
 
     /**
      * A key typed on a cell starts editing it afresh (the key replaces the old text); any other
-     * start edits the cell's formula or value.
+     * start edits the cell's formula or value. An edit started in the grid (a key, F2 or a
+     * double-click) edits the sheet's active cell.
      */
     public boolean editCellAt(int row, int column, EventObject e)
     {
+        if (e != null)
+        {
+            Position p = _context.getBook().getActiveSheet().getSheetOption().getSelection().getActiveCell();
+            row = p.getRow();
+            column = p.getCol();
+        }
         if (!_context.canEdit(row, column))
         {
             return false;
