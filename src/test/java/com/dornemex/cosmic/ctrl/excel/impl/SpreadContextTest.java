@@ -23,11 +23,13 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JToggleButton;
+import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -180,6 +182,13 @@ class SpreadContextTest
         mouse(MouseEvent.MOUSE_RELEASED, row, col);
     }
 
+    private void drag(int row1, int col1, int row2, int col2)
+    {
+        mouse(MouseEvent.MOUSE_PRESSED, row1, col1);
+        mouse(MouseEvent.MOUSE_DRAGGED, row2, col2);
+        mouse(MouseEvent.MOUSE_RELEASED, row2, col2);
+    }
+
     private String active()
     {
         Position p = sheet.getSheetOption().getSelection().getActiveCell();
@@ -189,9 +198,7 @@ class SpreadContextTest
     @Test
     void theActiveCellIsWhereTheDragBeganOrTheFirstCellOfItsMerge()
     {
-        mouse(MouseEvent.MOUSE_PRESSED, 1, 1);
-        mouse(MouseEvent.MOUSE_DRAGGED, 0, 0);
-        mouse(MouseEvent.MOUSE_RELEASED, 0, 0);
+        drag(1, 1, 0, 0);
         assertEquals("A1:B2", Sheet.getBlockA1Name(sheet.getSheetOption().getSelection().getActiveBlock(), false));
         assertEquals("B2", active());
         act("Show_Hyperlink_Wizzard", "http://example.com");
@@ -206,9 +213,7 @@ class SpreadContextTest
     void anEditStartedInTheGridEditsTheActiveCell()
     {
         JTable t = ctx.getTable();
-        mouse(MouseEvent.MOUSE_PRESSED, 14, 5);
-        mouse(MouseEvent.MOUSE_DRAGGED, 16, 6);
-        mouse(MouseEvent.MOUSE_RELEASED, 16, 6);
+        drag(14, 5, 16, 6);
         // a typed key starts the edit at the table's lead cell, as JTable does
         assertTrue(t.editCellAt(t.getSelectionModel().getLeadSelectionIndex(), t.getColumnModel().getSelectionModel().getLeadSelectionIndex(),
                 new KeyEvent(t, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'q')));
@@ -231,6 +236,41 @@ class SpreadContextTest
         ctx.getEditManager().stopEdit();
         assertEquals("m", value(0, 0));
         assertNull(value(1, 1));
+    }
+
+    /**
+     * A plain key pressed in the component, through its key bindings as Swing looks them up (no
+     * focus owner here to take a dispatched key event).
+     */
+    private void key(JComponent c, int code)
+    {
+        KeyStroke ks = KeyStroke.getKeyStroke(code, 0);
+        Object name = c.getInputMap(JComponent.WHEN_FOCUSED).get(ks);
+        name = name != null ? name : c.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(ks);
+        c.getActionMap().get(name).actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, null));
+    }
+
+    @Test
+    void enterAndArrowsMoveFromTheActiveCellAndOutOfAMerge()
+    {
+        JTable t = ctx.getTable();
+        drag(14, 5, 16, 6);
+        key(t, KeyEvent.VK_DOWN);
+        assertEquals("F16", active());
+
+        select("A1:B2");
+        act("Merge", null);
+        click(0, 0);
+        assertTrue(t.editCellAt(0, 0, new KeyEvent(t, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'h')));
+        ctx.getEditManager().getCurrentEditor().setText("h");
+        key(ctx.getEditManager().getCurrentEditor(), KeyEvent.VK_ENTER);
+        assertEquals("A3", active());
+        assertEquals("h", value(0, 0));
+        click(1, 1);
+        key(t, KeyEvent.VK_RIGHT);
+        assertEquals("C1", active());
+        key(t, KeyEvent.VK_LEFT);
+        assertEquals("A1", active());
     }
 
     @Test

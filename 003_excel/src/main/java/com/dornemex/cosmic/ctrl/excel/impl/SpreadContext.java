@@ -482,28 +482,38 @@ public class SpreadContext extends JPanel
 
             public void actionPerformed(ActionEvent e)
             {
-                _editManager.stopEdit();
-                Position p = _book.getActiveSheet().getSheetOption().getSelection().getActiveCell();
-                int r = p.getRow(), c = p.getCol();
                 if ("JUMP_ACTIVE_CELL_UP".equals(_enterDirection))
                 {
-                    r = Math.max(0, r - 1);
+                    moveActive(-1, 0);
                 }
                 else if ("JUMP_ACTIVE_CELL_LEFT".equals(_enterDirection))
                 {
-                    c = Math.max(0, c - 1);
+                    moveActive(0, -1);
                 }
                 else if ("JUMP_ACTIVE_CELL_RIGHT".equals(_enterDirection))
                 {
-                    c = Math.min(SheetTable.COLS - 1, c + 1);
+                    moveActive(0, 1);
                 }
                 else
                 {
-                    r = Math.min(SheetTable.ROWS - 1, r + 1);
+                    moveActive(1, 0);
                 }
-                _table.changeSelection(r, c, false, false);
             }
         });
+        // a plain arrow key moves from the active cell, as Enter does
+        for (int[] a : new int[][] {{KeyEvent.VK_UP, -1, 0}, {KeyEvent.VK_DOWN, 1, 0}, {KeyEvent.VK_LEFT, 0, -1}, {KeyEvent.VK_RIGHT, 0, 1}})
+        {
+            im.put(KeyStroke.getKeyStroke(a[0], 0), "spreadMove" + a[0]);
+            _table.getActionMap().put("spreadMove" + a[0], new AbstractAction()
+            {
+                private static final long serialVersionUID = 1L;
+
+                public void actionPerformed(ActionEvent e)
+                {
+                    moveActive(a[1], a[2]);
+                }
+            });
+        }
         JComponent editor = _editManager.getCurrentEditor();
         editor.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "spreadEnter");
         editor.getActionMap().put("spreadEnter", _table.getActionMap().get("spreadEnter"));
@@ -528,6 +538,28 @@ public class SpreadContext extends JPanel
         bind(im, KeyEvent.VK_B, "Font_Bold");
         bind(im, KeyEvent.VK_I, "Font_Italic");
         bind(im, KeyEvent.VK_U, "Font_UnderLine");
+    }
+
+    /**
+     * Makes the cell a step away from the active cell active; from a merge's top-left cell the step
+     * starts at the merge's far edge in that direction, so the move leaves the merge.
+     */
+    private void moveActive(int dr, int dc)
+    {
+        _editManager.stopEdit();
+        Position p = _book.getActiveSheet().getSheetOption().getSelection().getActiveCell();
+        int r = p.getRow(), c = p.getCol();
+        SortedCellBlockArray merges = _book.getActiveSheet().getMergeBlocks();
+        for (int i = 0; i < merges.size(); i++)
+        {
+            CellBlock mb = merges.getBlock(i);
+            if (mb.getRow() == p.getRow() && mb.getCol() == p.getCol())
+            {
+                r = dr > 0 ? mb.getRow2() : r;
+                c = dc > 0 ? mb.getCol2() : c;
+            }
+        }
+        _table.changeSelection(Math.max(0, Math.min(SheetTable.ROWS - 1, r + dr)), Math.max(0, Math.min(SheetTable.COLS - 1, c + dc)), false, false);
     }
 
     private void bind(InputMap im, int key, String name)
