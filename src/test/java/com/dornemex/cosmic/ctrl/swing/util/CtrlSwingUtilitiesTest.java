@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -24,6 +26,7 @@ import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
+import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -84,6 +87,29 @@ class CtrlSwingUtilitiesTest {
 				assertFalse(dialog.isVisible());
 			} finally {
 				frame.dispose();
+			}
+		});
+	}
+
+	@Test
+	void aWindowPlacedNorthStaysOnScreen() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+			JButton c = new JButton();
+			c.setSize(80, 20);
+			JWindow w = new JWindow();
+			try {
+				w.setSize(100, 50);
+				CtrlSwingUtilities.locateWindowToComponent(w, new Point(10, 100), c, 1);
+				assertEquals(49, w.getY());
+				CtrlSwingUtilities.locateWindowToComponent(w, new Point(10, 30), c, 1);
+				assertEquals(52, w.getY());
+				// fits neither above nor below: top of the screen
+				w.setSize(100, screen.height);
+				CtrlSwingUtilities.locateWindowToComponent(w, new Point(10, 100), c, 1);
+				assertEquals(2, w.getY());
+			} finally {
+				w.dispose();
 			}
 		});
 	}

@@ -535,11 +535,13 @@ public class CtrlSwingUtilities {
              }
          } else { // north
              // Places the window above with a 1-pixel gap. If that reaches the top edge and the
-             // window fits below, it goes 2 pixels below the component.
+             // window fits below, it goes 2 pixels below the component; if it fits neither way, it
+             // stays above, moved down to y 2 at the top of the screen.
              y = compP.y - winDim.height - 1;
              if (y <= 0) {
                  y = compP.y + compDim.height + winDim.height;
                  if (y > screenDim.height) {
+                     y = compP.y - winDim.height - 1;
                      if (y < 0) {
                          y = 2;
                      }
@@ -599,6 +601,7 @@ public class CtrlSwingUtilities {
              if (y <= 0) {
                  y = compP.y + compDim.height + winDim.height;
                  if (y > dimSc.height) {
+                     y = compP.y - winDim.height - 1;
                      if (y < 0) {
                          y = 2;
                      }
@@ -1964,7 +1967,8 @@ public class CtrlSwingUtilities {
 					ImageReader irImgRead = (ImageReader)ImageIO.getImageReadersByFormatName("gif").next();
 					
 					//为读入流设置数据源
-					irImgRead.setInput(ImageIO.createImageInputStream(img));
+					ImageInputStream firstIis = ImageIO.createImageInputStream(img);
+					irImgRead.setInput(firstIis);
 					
 					//获取流中第一帧的图像元件
 					IIOMetadata metadatazero = irImgRead.getImageMetadata(0);
@@ -2042,6 +2046,9 @@ public class CtrlSwingUtilities {
 						awtImg = ImageIO.read(img);
 					}
 				  }
+				  firstIis.close();
+				  ciis.close();
+				  irImgRead.dispose();
 			  }else { 
 					// ImageIO.read returns null when no reader handles the format, so unsupported
 					// files also give null.

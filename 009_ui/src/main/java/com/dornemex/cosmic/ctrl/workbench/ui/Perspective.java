@@ -87,7 +87,7 @@ public class Perspective extends JPanel implements IDockable {
 			"解析模板文件完毕", "加载拖拽布局管理器",
 			"加载属性表" };
 	/** 当前读取进度。 */
-	private int progress = 0;
+	private int progress = -1;
 
 	/**
 	 * 构造函数。
@@ -367,8 +367,8 @@ public class Perspective extends JPanel implements IDockable {
 	}
 
 	private void nextStage() {
-		// Progress is increased before the message is sent and stops at the last index, so
-		// messages[0] is never shown and repeated calls keep showing the last message.
+		// Progress is increased before the message is sent and stops at the last index, so the
+		// first call shows messages[0] and repeated calls keep showing the last message.
 		if (progress < messages.length - 1) {
 			progress++;
 		}
@@ -523,7 +523,7 @@ public class Perspective extends JPanel implements IDockable {
 			// use the cache
 			else {
 				InputStream is = new ByteArrayInputStream(ioCache.getBytes(StandardCharsets.UTF_8));
-				BufferedReader br = new BufferedReader(new InputStreamReader(is));
+				BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
 				TrimWidgetManager manager = getTrimWidgetManager();
 				// The cache was built after the version check passed or by persistToCache, so its
 				// version line is skipped and no null checks are made on the trims.
@@ -622,7 +622,7 @@ public class Perspective extends JPanel implements IDockable {
 
 		long t1 = System.currentTimeMillis();
 
-		PrintStream ps = new PrintStream(bos);
+		PrintStream ps = new PrintStream(bos, false, StandardCharsets.UTF_8);
 		// 写入透视图版本信息。
 		ps.println(getVersion());
 
