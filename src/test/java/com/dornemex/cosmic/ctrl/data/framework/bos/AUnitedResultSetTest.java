@@ -35,7 +35,8 @@ class AUnitedResultSetTest {
 
 	@Test
 	void iteratesAllPartsWithGlobalRows() throws Exception {
-		List<ResultSet> parts = new ArrayList<>(List.of(part("a", "b"), part("c")));
+		List<CachedRowSet> made = List.of(part("a", "b"), part("c"));
+		List<ResultSet> parts = new ArrayList<>(made);
 		List<Integer> starts = new ArrayList<>();
 		AUnitedResultSet united = new AUnitedResultSet() {
 			protected ResultSet nextResultSet(int startingRowIndex) {
@@ -52,5 +53,7 @@ class AUnitedResultSetTest {
 		assertEquals("1a2b3c", seen.toString());
 		assertTrue(united.isAfterLast());
 		assertEquals(List.of(1, 3, 4), starts);
+		united.close(); // next() closed each part it left; nothing is left to close
+		assertEquals(List.of(0, 0), List.of(made.get(0).size(), made.get(1).size()));
 	}
 }

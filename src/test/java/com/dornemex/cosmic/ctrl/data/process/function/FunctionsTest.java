@@ -37,6 +37,8 @@ class FunctionsTest {
 		assertEquals("2006-01-01 00:00", fmt(Functions.callFunc("ADD_DAYS", new Object[] { day("2005-12-31"), 1 })));
 		assertEquals("2006-01-01 01:00", fmt(Functions.callFunc("ADD_HOURS", new Object[] { day("2005-12-31 23:00"), 2 })));
 		assertEquals("2006-02-28 00:00", fmt(Functions.callFunc("ADD_MONTHS", new Object[] { day("2005-12-31"), 2 })));
+		assertEquals("2005-12-31 11:00", fmt(Functions.callFunc("ADD_MINUTES", new Object[] { day("2005-12-31 10:59"), 1 })));
+		assertEquals("2006-01-01 00:00", fmt(Functions.callFunc("ADD_SECONDS", new Object[] { day("2005-12-31 23:59"), 60 })));
 		assertEquals("2006-01-01 00:00", fmt(Functions.callFunc("DATEADD", new Object[] { "DAY", 1, day("2005-12-31") })));
 		assertEquals(12, Functions.callFunc("MONTH", new Object[] { day("2005-12-31") }));
 		assertEquals(new SimpleDateFormat("MMMM").format(day("2005-12-31")),

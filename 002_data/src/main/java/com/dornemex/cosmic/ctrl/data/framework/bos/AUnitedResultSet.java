@@ -121,6 +121,7 @@ public abstract class AUnitedResultSet implements ResultSet {
             // holds the global number of the row the next part must start with.
             ++rowIndex;
             if (getPartRS().next()) return true;
+            partRS.close();
             // The new part must be positioned before its first row, because next() is called on it
             // immediately. A part that is already advanced would skip rows.
             partRS = nextResultSet(rowIndex);
@@ -128,8 +129,10 @@ public abstract class AUnitedResultSet implements ResultSet {
         // A null part or a part with no rows ends the iteration; no further part is requested
         // after it.
         if ((null != partRS) && (partRS.next())) return true;
-        // End state: afterLast stays true, the part reference is dropped and the row number goes
-        // back to 0, so later delegating calls throw from getPartRS().
+        // End state: afterLast stays true, the last part is closed and its reference dropped and
+        // the row number goes back to 0, so later delegating calls other than close() throw from
+        // getPartRS().
+        if (null != partRS) partRS.close();
         afterLast = true;
         partRS = null;
         rowIndex = 0;
@@ -163,7 +166,8 @@ public abstract class AUnitedResultSet implements ResultSet {
 
     @Override
     public void close() throws SQLException {
-        getPartRS().close();
+        // After the end next() has closed every part; none is left to close.
+        if (!afterLast) getPartRS().close();
     }
 
     @Override

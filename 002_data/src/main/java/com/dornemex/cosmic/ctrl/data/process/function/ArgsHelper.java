@@ -103,9 +103,9 @@ public class ArgsHelper {
                     + " + need " + argCountDef + " " + "argument.");
         }
         for (int i = 0; i < argCountDef; i++) {
-            // As in checkArgsType, a null argument skips the checks on everything after it.
+            // As in checkArgsType, a null argument is not type-checked; the ones after it are.
             if (args[i] == null) {
-                return;
+                continue;
             }
             if (!(Number.class.isAssignableFrom(args[i].getClass()) || Number.class.isAssignableFrom(args[i].getClass()) )) {
                 throw new IllegalArgumentException("Type of " + funcName
@@ -139,10 +139,9 @@ public class ArgsHelper {
                     + " + need " + argCountDef + " " + "argument.");
         }
         for (int i = 0; i < argCountDef; i++) {
-            // The first null argument ends the check, so any arguments after it are not
-            // type-checked.
+            // A null argument is not type-checked; the arguments after it still are.
             if (args[i] == null) {
-                return;
+                continue;
             }
             if (!argsDefClasses[i].isAssignableFrom(args[i].getClass())) {
                 throw new IllegalArgumentException("Type of " + funcName
