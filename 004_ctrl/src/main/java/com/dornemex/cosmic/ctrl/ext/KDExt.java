@@ -345,17 +345,17 @@ public class KDExt extends KDFrame implements BookChangeListener {
 					Transferable t = event.getTransferable();
 					DataFlavor flavors[] = t.getTransferDataFlavors();
 
-					// Only the file-list flavor is handled; an error on one flavor is swallowed
-					// and the loop continues.
+					// Only the file-list flavor is handled; an error ends the drop as failed, told
+					// to the user where a screen is.
 					for (int i = 0; i < flavors.length; i++) {
 						DataFlavor d = flavors[i];
 						try {
 							if (d.equals(DataFlavor.javaFileListFlavor)) {
 								List fileList = (List) t.getTransferData(d);
 								int size = fileList.size();
-								// An empty list or an unsupported type returns before dropComplete
-								// is called.
+								// An empty list or an unsupported type ends the drop as failed.
 								if (size <= 0) {
+									event.dropComplete(false);
 									return;
 								}
 								String ws = "      ";
@@ -383,13 +383,18 @@ public class KDExt extends KDFrame implements BookChangeListener {
 									f = null;
 									MessageUtil.msgboxOkCancel(KDExt.this,
 											CtrlEXTMessages.getMLS("fileOpenFailed", "打开文件失败,请确认打开的文件类型!"));
+									event.dropComplete(false);
 									return;
 								}
 								imp.openFileByDND(f);
 							}
 						} catch (Exception e) {
-							if (e instanceof HeadlessException) {
+							if (!(e instanceof HeadlessException)) {
+								MessageUtil.msgbox(KDExt.this, CtrlEXTMessages.getMLS("fileOpenFailed",
+										"打开文件失败,请确认打开的文件类型!") + "\n" + e.getMessage());
 							}
+							event.dropComplete(false);
+							return;
 						}
 					}
 					event.dropComplete(true);

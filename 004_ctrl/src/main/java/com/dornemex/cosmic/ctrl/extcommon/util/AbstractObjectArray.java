@@ -813,10 +813,11 @@ public abstract class AbstractObjectArray<T> implements Cloneable,
 		StringBuilder sb = new StringBuilder();
 		sb.append('[');
 		if (totalCount > 0) {
+			int written = 0;
 			for (int i = 0; i < blocks.size(); i++) {
 				Block<T> block = blocks.get(i);
 				for (int j = 0; j < block.count; j++) {
-					if (j > 0 || i > 0) {
+					if (written++ > 0) {
 						sb.append(',');
 					}
 					sb.append(block.get(j));

@@ -120,6 +120,7 @@ class BillHyperLinkAssemblerTest {
             addTarget(AP); // goes before the selected row
             assertEquals(0, params.getRowCount());
             addId("=B1");
+            tab.getAssembledTargets(); // fetched between edits: the edits after it still count
             addId("=B2");
             assertEquals(Arrays.asList(1, 2), Arrays.asList(params.getCell(0, 0).getValue(), params.getCell(1, 0).getValue()));
             assertTrue(dlg.ok());

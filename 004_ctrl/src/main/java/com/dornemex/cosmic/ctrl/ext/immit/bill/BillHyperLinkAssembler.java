@@ -596,10 +596,9 @@ public class BillHyperLinkAssembler extends AbstractHyperLinkAssembler
 			IRow curRow = reportTable.getRow(i);
 			Map<String, Object> map = (Map<String, Object>) curRow.getUserObject();
 			if (map != null) {
+				// The target is a copy: the row keeps its formula list, so later edits still reach it.
+				map = new HashMap<String, Object>(map);
 				Object ids = map.get(UI_ID_LIST);
-				// This writes the converted array back into the row's own user object. After this
-				// call, getCurrentTransitionIDList returns a new list for the row instead of the
-				// stored one.
 				if (ids instanceof CommonCalculableProps[]) {
 					map.put(UI_ID_LIST, ids);
 				} else if (ids instanceof CommonCalculableProps) {
