@@ -1595,7 +1595,7 @@ public class Variant implements Comparable, Serializable {
             case 5:
                float f = (Float)this._value;
                if (f < 0.0F) {
-                  f += 1.0F;
+                  f = (float)Math.ceil((double)f);
                }
 
                result.setDouble(Math.floor((double)f));
@@ -1603,7 +1603,7 @@ public class Variant implements Comparable, Serializable {
             case 6:
                double d = (Double)this._value;
                if (d < 0.0D) {
-                  d += 1.0D;
+                  d = Math.ceil(d);
                }
 
                result.setDouble(Math.floor(d));
@@ -1771,12 +1771,12 @@ public class Variant implements Comparable, Serializable {
                break;
             case 5: {
                double d = Math.pow(10.0D, (double)decimals);
-               result.setInt((int)((double)Math.round((double)(Float)this._value * d) / d));
+               result.setDouble((double)Math.round((double)(Float)this._value * d) / d);
                break;
             }
             case 6: {
                double d = Math.pow(10.0D, (double)decimals);
-               result.setLong((long)((double)Math.round((Double)this._value * d) / d));
+               result.setDouble((double)Math.round((Double)this._value * d) / d);
                break;
             }
             case 10:
@@ -2373,6 +2373,7 @@ public class Variant implements Comparable, Serializable {
             try {
                dbRight = right.doubleValue();
             } catch (SyntaxErrorException e) {
+               return false;
             }
 
             return ArrayUtil.isEqual(this.doubleValue(), dbRight);
