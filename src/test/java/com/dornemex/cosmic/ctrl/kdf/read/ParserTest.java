@@ -20,4 +20,14 @@ class ParserTest {
 		}
 		assertEquals("A1@1:0,0 B12@4:11,1 $D$1@8:0,3 C3@15:2,2 ", seen.toString());
 	}
+
+	@Test
+	void skipsNamesNumbersAndQuotedText() {
+		Parser parser = new Parser();
+		parser.parse("=SUM(B2,\"A1\")*1.5E10+LOG10(D4)+Total2020+'Q1 2020'!E5");
+		StringBuilder seen = new StringBuilder();
+		parser.getParameters().newIterator(0, true)
+				.forEachRemaining(p -> seen.append(((Parameter) p).getToken()).append(' '));
+		assertEquals("B2 D4 E5 ", seen.toString());
+	}
 }

@@ -607,11 +607,14 @@ public class Excel2007Reader {
                 Color awtcolor = getAWTColor(cellStyle.getFillBackgroundColor());
                 if (!defaultssa.getBackground().equals(awtcolor))
                     sa.setBackground(awtcolor);
-                double tint = cellStyle.getFillForegroundXSSFColor().getTint();
+                // The background comes from the fill's background color, which a pattern fill may
+                // leave out; then no background is set.
+                XSSFColor bgColor = cellStyle.getFillBackgroundXSSFColor();
+                double tint = null == bgColor ? 0.0 : bgColor.getTint();
                 if (ArrayUtil.isEqual(tint, 0.0)) {
-                    sa.setBackground(wrapperColor(cellStyle.getFillForegroundXSSFColor()));
+                    sa.setBackground(wrapperColor(bgColor));
                 } else {
-                    byte[] rgbWithTint = POIUtil.getRgbWithTint(cellStyle.getFillForegroundXSSFColor());
+                    byte[] rgbWithTint = POIUtil.getRgbWithTint(bgColor);
                     sa.setBackground(new Color(changeRGB(rgbWithTint[0]), changeRGB(rgbWithTint[1]),
                             changeRGB(rgbWithTint[2])));
                 }
@@ -955,7 +958,9 @@ public class Excel2007Reader {
                 defaultColWidth = Float.parseFloat(attributes.getValue("width"));
                 String colId = attributes.getValue("max");
                 curCol = Integer.parseInt(colId) - 1;
-                kdSheet.getColumns().setColumnWidth(curCol, (float) StyleUtil.unitToMM(defaultColWidth));
+                // One col entry sets the width of every column from min to max.
+                for (int col = Integer.parseInt(attributes.getValue("min")) - 1; col <= curCol; col++)
+                    kdSheet.getColumns().setColumnWidth(col, (float) StyleUtil.unitToMM(defaultColWidth));
             }
             if ("row".equals(name)) {
                 String rowId = attributes.getValue("r");
@@ -1244,9 +1249,9 @@ public class Excel2007Reader {
         public void startElement(String uri, String localName, String qName, Attributes attributes)
                 throws SAXException {
 
-            // dxfId is required; parseInt fails on a missing id.
+            // dxfId is optional: a color scale or data bar rule has none and gets an empty style.
             String dfxId = attributes.getValue("dxfId");
-            StyleAttributes styleAttributes = (StyleAttributes) styles.get(dfxId);
+            StyleAttributes styleAttributes = dfxId == null ? Styles.getEmptySA() : (StyleAttributes) styles.get(dfxId);
             // 缓存中没有时从dxf样式表解析
             if (null == styleAttributes) {
                 CTDxf cellStyle = stylesTable.getDxfAt(Integer.parseInt(dfxId));
@@ -1275,13 +1280,16 @@ public class Excel2007Reader {
         @Override
         public void endElement(String uri, String localName, String qName)
                 throws SAXException {
-            // Applies to the rule just opened, which is last in the list. At least one formula
-            // child is required, and a third formula is ignored.
+            // Applies to the rule just opened, which is last in the list. A rule without formula
+            // children, such as a color scale or data bar, keeps no min or max, and a third
+            // formula is ignored.
             ConditionVO condition = getCondition().get(getCondition().size() - 1);
 
             List<String> formulas = getFormula();
             // 一个公式只设min,两个公式分别设min和max
-            if (formulas.size() == 1) {
+            if (formulas == null) {
+                return;
+            } else if (formulas.size() == 1) {
                 condition.setMin(convert2BookFormula(formulas.get(0)));
             } else {
 

@@ -78,15 +78,21 @@ public class Parser {
     /**
      * Each call resets the state and rebuilds parameters. A match moves pos to the end of the
      * reference, and the pos++ below skips the character after it. For =A1+B1 this records A1 at 1
-     * and B1 at 4, both of length 2.
+     * and B1 at 4, both of length 2. Quoted text is skipped, and a reference only starts where no
+     * name or number runs on from the left, so the E10 of 1.5E10 is no reference.
      */
     public void parse(String formula) {
         this.init(formula);
         while (this.pos < this._formulaLength) {
             _currentTokenPos = this.pos;
             _currentTokenLength = 1;
-            // 遇到Sheet名字则跳过，否则判断是否为单元格引用
-            if (!this.isSheet(this.pos) && this.isCell(this.pos)) {
+            char ch = this.getChar(this.pos);
+            if (ch == '"' || ch == '\'') {
+                // 字符串和带引号的sheet名中没有单元格引用，跳到配对的引号
+                int end = formula.indexOf(ch, this.pos + 1);
+                this.pos = end < 0 ? _formulaLength : end;
+            // 名字或数字的中间不是引用的开始；遇到Sheet名字则跳过，否则判断是否为单元格引用
+            } else if (!this.isInWord(this.pos) && !this.isSheet(this.pos) && this.isCell(this.pos)) {
                 this.parameters.append(new Parameter(_currentTokenPos,
                         _currentTokenLength, formula.substring(_currentTokenPos,
                                 _currentTokenPos + _currentTokenLength)));
@@ -133,6 +139,17 @@ public class Parser {
     }
 
     /**
+     * 判断pos处是否在名字或数字的中间，即前一个字符是字母、数字、'_'或'.'.
+     *
+     * @param pos
+     * @return
+     */
+    private boolean isInWord(int pos) {
+        char ch = pos > 0 ? this.getChar(pos - 1) : 0;
+        return Character.isLetterOrDigit(ch) || ch == '_' || ch == '.';
+    }
+
+    /**
      * 目前不处理，这个引用涉及到函数名.
      * 
      * @param ch
@@ -162,10 +179,10 @@ public class Parser {
         }
         char ch = this.getChar(pos);
         // A reference must end the formula or be followed by a character that is neither an
-        // identifier part nor '!', so A1B is rejected. The explicit 0 test is needed because
-        // Character.isJavaIdentifierPart('\0') is true. Without it, a reference at the end of the
-        // formula would be dropped.
-        if ((ch == 0) || !Character.isJavaIdentifierPart(ch) && (ch != '!')) {
+        // identifier part, '!' nor '(', so A1B and the function name LOG10( are rejected. The
+        // explicit 0 test is needed because Character.isJavaIdentifierPart('\0') is true. Without
+        // it, a reference at the end of the formula would be dropped.
+        if ((ch == 0) || !Character.isJavaIdentifierPart(ch) && (ch != '!') && (ch != '(')) {
             // 后面跟着'!'的是sheet名，不算单元格引用
             _currentTokenLength = pos - _currentTokenPos;
             // pos移到单元格引用之后

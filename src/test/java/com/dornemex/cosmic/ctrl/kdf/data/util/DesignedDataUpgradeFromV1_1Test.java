@@ -96,8 +96,8 @@ class DesignedDataUpgradeFromV1_1Test {
 		List<String> msgs = runTool(kdm, v3, x);
 
 		assertEquals(2, msgs.size());
-		for (String m : msgs)
-			assertTrue(m.contains("Version is not 1.1"), m);
+		assertTrue(msgs.get(0).contains("Version is not 1.1"), msgs.get(0));
+		assertTrue(msgs.get(1).contains("元数据文件中找不到表") && msgs.get(1).contains("translate faild"), msgs.get(1));
 		assertFalse(dir.resolve("V3_V31.kdf").toFile().exists());
 		assertFalse(dir.resolve("X_V31.kdf").toFile().exists());
 	}

@@ -427,7 +427,7 @@ public class KdfDataSource2CommonQuery {
 		int lenOpr = opr.length();
 		// The match ignores case, but the operator is stored as given. The expression and the
 		// value keep their surrounding spaces.
-		int idxOpr = str.toLowerCase(Locale.ENGLISH).indexOf(opr.toLowerCase());
+		int idxOpr = str.toLowerCase(Locale.ENGLISH).indexOf(opr.toLowerCase(Locale.ENGLISH));
 		if (idxOpr != -1) {
 			designedFilter.setOperator(opr);
 			designedFilter.setExpression(str.substring(0, idxOpr));

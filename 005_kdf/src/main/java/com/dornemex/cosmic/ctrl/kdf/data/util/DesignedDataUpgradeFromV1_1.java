@@ -57,14 +57,18 @@ public class DesignedDataUpgradeFromV1_1
     KDF kdf = null;
     try
     {
-      // Every exception is caught here, KDFException included, so callers see only false. The
-      // Translate button then reports these cases as a wrong version or incorrect information.
+      // KDFException and MetaFileNotMatchingException reach the caller, which reports their
+      // message. Any other exception is caught here and gives false, which the Translate button
+      // reports as a wrong version or incorrect information.
       kdf = new KDF(srcKDF, true);
       if (!transer(kdf))
         return false;
 
       kdf.saveToFile(tarKDF);
       return true;
+    }
+    catch (KDFException | MetaFileNotMatchingException e) {
+      throw e;
     }
     catch (Exception e) {
       e.printStackTrace();
