@@ -107,11 +107,15 @@ class ResRefactoryDlgTest {
 
     @Test
     void refactorsEachLiteralIntoItsResourceLookupAndAddsTheImports() throws Exception {
-        write("src/com/a/A.java", "package com.a;\n\nimport java.util.List;\n\nclass A {\n"
-            + "  String a = \"确定\" + \"OK\";\n  String b = \"取消\\n\";\n}\n");
+        String a = "package com.a;\n\nimport java.util.List;\n\nclass A {\n"
+            + "  String a = \"确定\" + \"OK\";\n  String b = \"取消\\n\";\n}\n";
+        write("src/com/a/A.java", a);
         write("src/com/a/b/B.java", "package com.a.b;\nclass B { String s = \"确定\"; }\n");
         open();
         edt(() -> { dlg.tblRes.getModel().setValueAt("ok", 0, 0); dlg.jtBosFile.setText(dir + "/src/com.a.AResource"); });
+        click(dlg.jbRefactory);
+        answer(JOptionPane.CLOSED_OPTION); // the prompt closed without an answer refactors nothing
+        assertEquals(a, read("src/com/a/A.java"));
         click(dlg.jbRefactory);
         answer(JOptionPane.YES_OPTION);
         assertEquals("重构完毕！", answer(JOptionPane.OK_OPTION));

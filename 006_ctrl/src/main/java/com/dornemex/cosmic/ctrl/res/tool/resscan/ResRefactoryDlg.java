@@ -279,11 +279,11 @@ public class ResRefactoryDlg extends JDialog {
     void jbRefactory_actionPerformed(ActionEvent e) {
         if(!resBuiled) {
             if(JOptionPane.showConfirmDialog(this, "[信息]资源属性文件尚未生成，确定重构代码吗？", "重构",JOptionPane.YES_NO_OPTION)
-                == JOptionPane.NO_OPTION) {
+                != JOptionPane.YES_OPTION) {
                 return;
             }
         } else if(JOptionPane.showConfirmDialog(this, "确定开始重构代码吗？(请确保资源属性修改完毕、资源文件名定义正确)", "重构",JOptionPane.YES_NO_OPTION)
-            == JOptionPane.NO_OPTION) {
+            != JOptionPane.YES_OPTION) {
             return;
         }
         try {
@@ -753,6 +753,7 @@ public class ResRefactoryDlg extends JDialog {
             String outRes = getOutResFileString();
             Map resMap = dm.toResMap();
             String path = CNScanner.buildProperties(resMap, outRes);
+            resBuiled = true;
             String msg = "资源文件创建完毕，路径：" + path;
             System.out.println(msg);
             // Opens the written path through the Windows command shell after turning its slashes
@@ -764,7 +765,6 @@ public class ResRefactoryDlg extends JDialog {
             System.out.println("[Error]");
             ex.printStackTrace();
         }
-        resBuiled = true;
     }
 
     private void doSearchNext() {

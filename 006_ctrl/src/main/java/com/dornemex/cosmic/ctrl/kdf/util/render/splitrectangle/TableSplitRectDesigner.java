@@ -451,8 +451,9 @@ public class TableSplitRectDesigner extends KDDialog {
 	}
 
 	/**
-	 * Keeps the selection in step after a split is toggled at index at. An insert at or before the
-	 * selection moves it up by one. A removal strictly before it moves it down by one.
+	 * Keeps the selection in step after a split toggle added or removed the region at index at. An
+	 * insert at or before the selection moves it up by one. A removal strictly before it, or of the
+	 * selected last region, moves it down by one.
 	 */
 	private void resetIndex(int at, boolean bInsert) {
 		if (bInsert) {
@@ -460,7 +461,7 @@ public class TableSplitRectDesigner extends KDDialog {
 				_panel.setIndex(_panel.getIndex() + 1);
 			}
 		} else {
-			if (at < _panel.getIndex()) {
+			if (at < _panel.getIndex() || _panel.getIndex() == _panel.getInfo().size()) {
 				_panel.setIndex(_panel.getIndex() - 1);
 			}
 		}
@@ -798,7 +799,7 @@ public class TableSplitRectDesigner extends KDDialog {
 		 * from the previous split. If a split ends exactly at rowOff it is removed and its gap
 		 * merged into the next one; otherwise one is inserted and the gap it falls in is divided.
 		 * Example: {1,2} (splits at 1 and 3) with rowOff 2 gives {1,1,1}; with rowOff 1 it gives
-		 * {3}. Returns the index into the gap array.
+		 * {3}. Returns the index of the region added or removed.
 		 */
 		int actionRow(int rowOff) {
 			int temp = 0;
@@ -895,7 +896,7 @@ public class TableSplitRectDesigner extends KDDialog {
 				setText(tInfos[i].getText(), i);
 				setStyle(tInfos[i].getStyle(), i);
 			}
-			return at;
+			return tat;
 		}
 
 		/**
@@ -991,7 +992,7 @@ public class TableSplitRectDesigner extends KDDialog {
 				setText(tInfos[i].getText(), i);
 				setStyle(tInfos[i].getStyle(), i);
 			}
-			return at;
+			return tat;
 		}
 
 		/**
