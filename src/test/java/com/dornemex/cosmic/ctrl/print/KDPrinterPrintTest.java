@@ -18,6 +18,7 @@ import java.util.Arrays;
 import javax.swing.JDialog;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -66,5 +67,10 @@ class KDPrinterPrintTest {
 		press(dialogWith(Resources.getMsg("button.print")), Resources.getMsg("button.print"));
 		assertEquals(2, printed().length);
 		assertEquals(3, pages(printed()[1]));
+
+		// a printer that fails says so, though no preview is open and no parent window was set
+		System.setProperty("printer.stub.dir", new File(dir.toFile(), "missing").getPath());
+		SwingUtilities.invokeLater(printer::printDirect);
+		press(dialogWith(UIManager.getString("OptionPane.okButtonText")), UIManager.getString("OptionPane.okButtonText"));
 	}
 }

@@ -356,8 +356,8 @@ public class KDPrinter implements KDPConstant {
         }
         
         // If the chosen component has no window ancestor, the component itself owns the message
-        // dialog.
-        Component p = SwingUtilities.getWindowAncestor(parent);
+        // dialog; with no component at all the dialog has no owner.
+        Component p = (parent == null) ? null : SwingUtilities.getWindowAncestor(parent);
 
         if (p == null) {
             p = parent;

@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -58,6 +59,7 @@ public class PdfExport extends AbstractExport {
 				throw new RuntimeException(destFile+" FileNotFoundException error:"+e1.getMessage(),e1);
 			}
 		}
+		boolean opened = false;
 		try {
             ControlPrint cPrint=printer.getControlPrint();
             // At least one page is required. A null paper 0 fails here, before anything is
@@ -88,8 +90,15 @@ public class PdfExport extends AbstractExport {
 	        // it.
 	        document.open();
 	        pdfContentByte = pdfWriter.getDirectContent();
+	        opened = true;
 		} catch (DocumentException e) {			
 			throw new RuntimeException("PDF Document error:"+e.getMessage(),e);
+		} finally {
+			// end() does not run when begin fails, so the stream is closed here.
+			if (!opened) {
+				IOUtils.closeQuietly(os);
+				os = null;
+			}
 		}
 	}
 
@@ -118,16 +127,21 @@ public class PdfExport extends AbstractExport {
 	}
 
 	/**
-	 * The document is closed before the stream so the PDF is finished first. I/O errors are
-	 * logged, not thrown. A stream supplied from outside is closed too.
+	 * The document is closed before the stream so the PDF is finished first; the stream is closed
+	 * even when that fails. I/O errors are logged, not thrown. A stream supplied from outside is
+	 * closed too, and the next export opens its own file.
 	 */
 	public void end() {
 		try {
 			document.close();
-			os.flush();
-			os.close();
-		} catch (IOException e) {
-			logger.error("err", e);
+		} finally {
+			try {
+				os.flush();
+				os.close();
+			} catch (IOException e) {
+				logger.error("err", e);
+			}
+			os = null;
 		}
 	}
     

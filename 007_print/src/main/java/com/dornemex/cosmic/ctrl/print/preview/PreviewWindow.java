@@ -72,13 +72,16 @@ public class PreviewWindow extends WindowAdapter {
 	public void showDialog(KDPreview previewUI, Component parent, String title, boolean modal) {
 		Window temp = null;
 		// The owner is the parent itself if it is a Frame or Dialog, or a JComponent's window
-		// ancestor; any other parent leaves no owner.
+		// ancestor if that is one; any other parent leaves no owner.
 		if (parent instanceof Frame) {
 			temp = (Frame) parent;
 		} else if (parent instanceof Dialog) {
 			temp = (Dialog) parent;
 		} else if (parent instanceof JComponent) {
 			temp = SwingUtilities.getWindowAncestor(parent);
+			if (!(temp instanceof Frame) && !(temp instanceof Dialog)) {
+				temp = null;
+			}
 		}
 		if (temp == null) {
 			// Without an owner, the dialog is created without the modal flag.
