@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Base for exports. export() calls begin, then exportPaper once per page, then destroys buffered
- * print files, then calls end; the last two run also when a page fails.
+ * print files, then calls end.
  */
 public abstract class AbstractExport {
 	
@@ -37,31 +37,19 @@ public abstract class AbstractExport {
 	    ControlPrint cPrint = printer.getControlPrint();
 
 	    int index=0;
-	    try {
-		    // The page count is not read up front. Pages are fetched by index until getPaper
-		    // returns null.
-		    while (true) {
-		        Paper paper = cPrint.getPaper(index);
-		        if (paper == null)
-		            break;
-		        
-		    	// The header and footer models are rebuilt from setPrintSetup's rows before each
-		    	// page is exported.
-		    	addHeaderFooter(paper);
-		        exportPaper(paper, fileNamePre, index);
-		        index++;
-	        }
-	    } catch (RuntimeException e) {
-		    // A failed page still ends the export; an error of the clean-up is added to the
-		    // page's failure, which is thrown on.
-		    try {
-			    deleteTemplateFile(printer);
-			    end();
-		    } catch (RuntimeException e2) {
-			    e.addSuppressed(e2);
-		    }
-		    throw e;
-	    }
+	    // The page count is not read up front. Pages are fetched by index until getPaper returns
+	    // null.
+	    while (true) {
+	        Paper paper = cPrint.getPaper(index);
+	        if (paper == null)
+	            break;
+	        
+	    	// The header and footer models are rebuilt from setPrintSetup's rows before each page
+	    	// is exported.
+	    	addHeaderFooter(paper);
+	        exportPaper(paper, fileNamePre, index);
+	        index++;
+        }
 	    //打印成功,删除模板文件
 	    deleteTemplateFile(printer);
 	    end();

@@ -127,22 +127,19 @@ public class PdfExport extends AbstractExport {
 	}
 
 	/**
-	 * The document is closed before the stream so the PDF is finished first; the stream is closed
-	 * even when that fails. I/O errors are logged, not thrown. A stream supplied from outside is
-	 * closed too, and the next export opens its own file.
+	 * The document is closed before the stream so the PDF is finished first. I/O errors are
+	 * logged, not thrown. A stream supplied from outside is closed too, and the next export opens
+	 * its own file.
 	 */
 	public void end() {
 		try {
 			document.close();
-		} finally {
-			try {
-				os.flush();
-				os.close();
-			} catch (IOException e) {
-				logger.error("err", e);
-			}
-			os = null;
+			os.flush();
+			os.close();
+		} catch (IOException e) {
+			logger.error("err", e);
 		}
+		os = null;
 	}
     
     public void export(String fileNamePre, KDPrinter printer) {
