@@ -12,6 +12,8 @@ public final class Resource {
 
 	public static final Icon ICON_MOVE_LEFT = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
 
+	public static final Icon ICON_MOVE_DOWN = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+
 	private Resource() {
 	}
 }

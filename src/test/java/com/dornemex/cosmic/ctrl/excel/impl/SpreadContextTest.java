@@ -380,8 +380,12 @@ class SpreadContextTest
     void cellMenuShowsItemsBySelectionAndChangesStructure()
     {
         PopMenuManager pm = ctx.getPopMenuManager();
+        // items appended to the last group keep their order
+        JMenuItem x = new JMenuItem("x"), y = new JMenuItem("y");
+        pm.addAllFirstGroupItem(new java.awt.Component[] {x, y}, PopMenuManager.Last, PopMenuManager.Last);
         select("B2");
-        pm.getPopMenu();
+        JPopupMenu menu = pm.getPopMenu();
+        assertSame(y, menu.getComponent(menu.getComponentCount() - 1));
         assertTrue(shown(pm, PopMenuManager.MenuItem_Insert));
         assertFalse(shown(pm, PopMenuManager.MenuItem_InsertRow));
         assertFalse(shown(pm, PopMenuManager.MenuItem_InsertPaste));

@@ -291,13 +291,13 @@ public final class PopMenuManager implements TabbedBar.ITabbedBarPopupProvider
     	addGroupItemImpl(menuItem, groupIndex, index);
     }
     
-    // inserted in reverse so the items keep their order at the same index
+    // inserted in order, each after the one before, so the items keep their order
     private void addAllGroupItemImpl(Object[] menuItems,int groupIndex,int index)
     {
-        // Example: adding [A, B] at index 1 to [x, y] inserts B first, giving [x, B, y], then A,
-        // giving [x, A, B, y], so A and B keep their order.
-        for (int i = menuItems.length - 1; i >= 0; i--) {
-            addGroupItemImpl(menuItems[i], groupIndex, index);
+        // Example: adding [A, B] at index 1 to [x, y] inserts A, giving [x, A, y], then B at 2,
+        // giving [x, A, B, y]. With Last or an index past the end A is appended, then B.
+        for (int i = 0; i < menuItems.length; i++) {
+            addGroupItemImpl(menuItems[i], groupIndex, index < 0 ? index : index++);
         }
     }
     
@@ -482,7 +482,7 @@ public final class PopMenuManager implements TabbedBar.ITabbedBarPopupProvider
         } else if (MenuItem_EnterDown.equals(name)) {
             KDMenuItem b = new KDMenuItem(_context.getActionManager().getAction(
                     "Enter_ActionChange"));
-            b.setIcon(Resource.ICON_MOVE_LEFT);
+            b.setIcon(Resource.ICON_MOVE_DOWN);
             b.setText(MultiLanguageKeys.getLocalText("KEY_ENTER_DOWN"));
             b.setActionCommand("JUMP_ACTIVE_CELL_DOWN");
             return b;

@@ -104,4 +104,42 @@ class PopupListButtonTest {
 			}
 		});
 	}
+
+	@Test
+	void aListClosedByAClickElsewhereOpensAgainAndCommitsNothing() throws Exception {
+		JFrame frame = new JFrame();
+		JTextField editor = new JTextField();
+		PopupListButton drop = new PopupListButton();
+		List<Object> picked = new ArrayList<>();
+		JPopupMenu[] popup = new JPopupMenu[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				JPanel p = new JPanel(null);
+				editor.setBounds(20, 20, 150, 20);
+				p.add(editor);
+				drop.setLocation(170, 20);
+				p.add(drop);
+				drop.setParentDimension(new Dimension(150, 20));
+				drop.setListData(new Object[] { "是", "否" });
+				drop.setActionListener(e -> picked.add(e.getSource()));
+				frame.setContentPane(p);
+				frame.setSize(300, 300);
+				frame.setVisible(true);
+				mouse(drop, MouseEvent.MOUSE_PRESSED, 2, 2);
+				popup[0] = (JPopupMenu) SwingUtilities.getAncestorOfClass(JPopupMenu.class,
+						find(frame.getLayeredPane(), JList.class));
+				key(drop, KeyEvent.VK_DOWN, 0);
+				mouse(editor, MouseEvent.MOUSE_PRESSED, 2, 2);
+				assertFalse(popup[0].isVisible());
+			});
+			SwingUtilities.invokeAndWait(() -> {
+				key(drop, KeyEvent.VK_ENTER, 0);
+				assertEquals(List.of(), picked);
+				mouse(drop, MouseEvent.MOUSE_PRESSED, 2, 2);
+				assertTrue(popup[0].isVisible());
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
+	}
 }

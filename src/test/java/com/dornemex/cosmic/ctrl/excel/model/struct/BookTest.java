@@ -111,6 +111,8 @@ class BookTest
         assertNull(empty.getActiveSheet());
         assertTrue(empty.addSheet(null));
         assertEquals("Sheet1", empty.getActiveSheet().getSheetName());
+        assertTrue(empty.removeSheet(0));
+        assertNull(empty.getActiveSheet());
     }
 
     @Test

@@ -87,10 +87,13 @@ public class PopupListButton extends KDWorkButton
 		sp.setBorder(KingdeeBorders.createWideEditorBorder());
 		
 		popup = new JPopupMenu() {
-			// However the popup closes, the button returns to its normal icon.
+			// However the popup closes (a click elsewhere, removeNotify), the button returns to its
+			// normal icon and, once the closing event is handled, counts the list as down. A press
+			// on the button itself still closes it through popDownList first.
 			public void setVisible(boolean b) {
 				if (!b) {
 					setIcon(originIcon);
+					SwingUtilities.invokeLater(() -> isPopping = isVisible());
 				}
 				super.setVisible(b);
 			}

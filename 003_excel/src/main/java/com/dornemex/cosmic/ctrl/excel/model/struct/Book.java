@@ -1152,13 +1152,13 @@ public final class Book
      * active, then backward down to index 1. If none is found it falls back to 0, un-hiding and
      * selecting sheet 0 if needed. For example, index 5 with 3 sheets starts the search at 2. The
      * search changes state: each visible sheet it reaches becomes selected, and each hidden one it
-     * passes is deselected.
+     * passes is deselected. A book with no sheet gives -1.
      */
     public int makeValidActiveIndex(int index)
     {
         int count = getSheetCount();
 
-        if (count < 0)
+        if (count < 1)
         {
             return -1;
         }
@@ -1441,7 +1441,7 @@ public final class Book
 
         // Keeps the active index on the same sheet, never below 0. For example, active 2 with
         // index 1 removed becomes 1, and active 0 with index 0 removed stays 0.
-        if (index <= _activeIndex)
+        if (removedSheet != null && index <= _activeIndex)
         {
             _activeIndex--;
             _activeIndex = (_activeIndex < 0 ? 0 : _activeIndex);
