@@ -582,11 +582,14 @@ public class ExtProps extends ExtConst implements Cloneable {
             }
 
             // Only in calc-extend mode is the result stored; setHead turns null into the sentinel,
-            // so a stored head is never null. Outside that mode the result is returned uncached
-            // and may be null.
+            // so a stored head is never null. Outside that mode the result is returned uncached,
+            // with the sentinel as well when no head is found.
             if (sheet.isCalcExtend()) { // 计算扩展
                 setHead(head, bYHead);
                 return bYHead ? _yHead : _xHead;
+            }
+            if (head == null) {
+                head = bYHead ? sheet.LEFT00 : sheet.TOP00;
             }
         }
         return head;

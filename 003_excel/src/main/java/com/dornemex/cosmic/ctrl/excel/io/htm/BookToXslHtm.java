@@ -39,6 +39,7 @@ import java.io.Writer;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -293,7 +294,8 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 
 	private void buildBook(Book book, String[] sheetNames, Writer out)
 			throws IOException {
-		boolean singleSheet = isSingleSheet(book, sheetNames);
+		// A stream export has no file name, hence no folder for the sheet files: one page.
+		boolean singleSheet = fileName == null || isSingleSheet(book, sheetNames);
 		if (singleSheet) {
 			buildSingleSheet(book, sheetNames, out);
 		} else {
@@ -319,8 +321,8 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 		out.write("-->" + NewLine);
 		out.write("</style>" + NewLine);
 
-		buildExcelWorkbook(book, out, true);
-		buildExcelBody(book, out);
+		buildExcelWorkbook(book, sheetNames, out, true);
+		buildExcelBody(book, sheetNames, out);
 
 		// 保存最后的标志
 		out.write("</html>");
@@ -337,7 +339,12 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 		boolean oldA1style = book.getDeps().isA1Style();
 		book.setA1Style(true);
 		book.clearEmptyCells();
-
+		if (sheetNames == null) { // every sheet, as in needImported
+			sheetNames = new String[book.getSheetCount()];
+			for (int i = 0; i < sheetNames.length; i++) {
+				sheetNames[i] = book.getSheetName(i);
+			}
+		}
 
 		out.write(Blank);
 		out.write("<head>" + NewLine);
@@ -403,19 +410,22 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 			if (fo!=null) fo.close();
 		}
 		
-		buildExcelWorkbook(book, out, false);
+		buildExcelWorkbook(book, sheetNames, out, false);
 
-		buildFrameset(book, out);
+		buildFrameset(book, sheetNames, out);
 
 		//循环为每个工作表导出html
 		for(int i=0;i<book.getSheetCount();i++){
+			if (!needImported(book.getSheetName(i), sheetNames)) {
+				continue;
+			}
 			try{
 				Sheet sheet = book.getSheet(i);
 				fo = new FileOutputStream(resolveInFolder(dir, sheet.getSheetName()+".htm"));
 				Writer out1 =new BufferedWriter(new OutputStreamWriter(
 						new BufferedOutputStream(fo), "UTF8"));
 				try{
-					buildDetailSheet(sheet,i,out1);
+					buildDetailSheet(sheet,Arrays.asList(sheetNames).indexOf(sheet.getSheetName()),out1);
 					out1.flush();
 				}finally{
 					out1.close();
@@ -552,7 +562,7 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 			}
 		}
 
-		return true;
+		return j <= 1;
 	}
 	
 	private void buildFileList(String[] sheetNames,Writer out) throws IOException{
@@ -628,7 +638,7 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 		sb.append("<html>").append(NewLine);
 		sb.append("<head>").append(NewLine);
 		sb.append(
-				"<meta http-equiv=Content-Type content=\"text/html; charset=gb2312\">")
+				"<meta http-equiv=Content-Type content=\"text/html; charset=utf-8\">")
 				.append(NewLine);
 		sb.append("<meta name=ProgId content=Excel.Sheet>").append(
 				NewLine);
@@ -1534,14 +1544,14 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 		out.write(sb.toString());
 	}
 
-	private void buildExcelWorkbook(Book book, Writer out, boolean isSingle) throws IOException {
+	private void buildExcelWorkbook(Book book, String[] sheetNames, Writer out, boolean isSingle) throws IOException {
 
 		StringBuilder sb = new StringBuilder(50);
 		sb.append("<!--[if gte mso 9]><xml>").append(NewLine);
 		sb.append(" <x:ExcelWorkbook>").append(NewLine);
 		out.write(sb.toString());
 
-		buildExcelWorkSheets(book, out,isSingle);
+		buildExcelWorkSheets(book, sheetNames, out,isSingle);
 
 		sb = new StringBuilder(50);
 		if (touchControllerFlag(FLAG_BOOK_PROTECTION)) {
@@ -1570,7 +1580,7 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 		out.write(sb.toString());
 	}
 
-	private void buildExcelBody(Book book, Writer out)throws IOException {
+	private void buildExcelBody(Book book, String[] sheetNames, Writer out)throws IOException {
 
 		StringBuilder sb = new StringBuilder(50);
 		sb.append("<body link=blue vlink=purple>").append(NewLine);
@@ -1578,16 +1588,20 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 		out.write(sb.toString());
 
 			for (int i = 0; i < book.getSheetCount(); i++) {
+				if (!needImported(book.getSheetName(i), sheetNames)) {
+					continue;
+				}
 				Sheet sheet = book.getSheet(i);
 				buildExcelSheet(sheet, out);
 			}
 			out.write("</body>" + NewLine);
 	}
 	
-	private void buildFrameset(Book book,Writer out) throws IOException{
+	private void buildFrameset(Book book, String[] sheetNames, Writer out) throws IOException{
 		StringBuilder sb = new StringBuilder(200);
 		sb.append("<frameset rows=\"*,39\" border=0 width=0 frameborder=no framespacing=0>").append(NewLine);
-		sb.append("<frame src=\"").append(folderName).append('/').append(XslHtmUtil.getFileName(fileName)).append("\" name=\"frSheet\">").append(NewLine);
+		// the sheet frame opens the first listed sheet's file, as the script's frameset does
+		sb.append("<frame src=\"").append(folderName).append('/').append(sheetNames[0]).append(".htm\" name=\"frSheet\">").append(NewLine);
 		sb.append("<frame src=\"").append(folderName).append('/').append(tabFileName).append("\" name=\"frTabs\" marginwidth=0 marginheight=0>").append(NewLine);
 		sb.append(" <noframes>").append(NewLine);
 		sb.append("  <body>").append(NewLine);
@@ -1612,11 +1626,14 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 		out.write(sb.toString());
 	}
 
-	private void buildExcelWorkSheets(Book book, Writer out,boolean isSingle) throws IOException {
+	private void buildExcelWorkSheets(Book book, String[] sheetNames, Writer out,boolean isSingle) throws IOException {
 
 		out.write("<x:ExcelWorksheets>" + NewLine);
 
 				for (int i = 0; i < book.getSheetCount(); i++) {
+					if (!needImported(book.getSheetName(i), sheetNames)) {
+						continue;
+					}
 					StringBuilder sb = new StringBuilder(50);
 					Sheet sheet = book.getSheet(i);
 
@@ -1740,8 +1757,8 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 					sb.append(" ");
 					sb.append("style=\'mso-width-source:userset;width:");
 					sb.append(width).append("pt").append('\'');
-					sb.append('>').append(NewLine);
 				}
+				sb.append('>').append(NewLine);
 				bIndex = colSpans.getSpan(i).getEnd();
 			}
 			int colNum = sheet.getMaxColIndex(false);
@@ -1933,7 +1950,7 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 
 		String formula = cell.getFormula();
 		if (touchControllerFlag(FLAG_FORMULA) && cell.hasFormula()) {
-				sb.append(' ').append("x:fmla=\"").append(formula).append('\"');
+				sb.append(' ').append("x:fmla=\"").append(XslHtmUtil.toXmlString(formula)).append('\"');
 		}
 
 		out.write(sb.toString());
@@ -2017,7 +2034,7 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 					}
 				}
 
-				sb.append(cell.getText());
+				sb.append(XslHtmUtil.toXmlString(cell.getText()));
 
 				out.write(sb.toString());
 
@@ -2226,7 +2243,7 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 
 		String formula = cell.getFormula();
 		if (touchControllerFlag(FLAG_FORMULA) && cell.hasFormula()) {
-				sb.append(' ').append("x:fmla=\"").append(formula).append('\"');
+				sb.append(' ').append("x:fmla=\"").append(XslHtmUtil.toXmlString(formula)).append('\"');
 		}
 		out.write(sb.toString());
 
@@ -2334,7 +2351,7 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 					Chart chart = (Chart)gr;
 					int height = chart.getHeight();
 					int width = chart.getWidth();
-					String picFileName = "image00" + i + ".png";
+					String picFileName = "image" + sheet.getSheetIndex() + "_00" + i + ".png";
 					saveChartAsPNG(chart,picFileName,width,height);
 					chartFiles.add(picFileName);
 					List chartType = XslHtmStyleParser.parseChartType(chart.getChartType().getName());
@@ -2684,24 +2701,28 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 	private List parseRangeToSeries(String range){
 		List series = new ArrayList();
 		StringBuilder newStr = new StringBuilder(10);
-		int length = range.length();
-		if(length == 5){
-			if(range.charAt(0)==range.charAt(3)){//同行或同列
-				newStr.append('$').append(range.charAt(0)).append('$').append(range.charAt(1)).append(':').append('$').append(range.charAt(3)).append('$').append(range.charAt(4));
+		// "A10:B20" gives column A, row 10 and column B, row 20; a single cell has no ':'
+		int colon = range.indexOf(':');
+		String first = colon < 0 ? range : range.substring(0, colon), last = range.substring(colon + 1);
+		String col1 = first.replaceAll("[0-9]", ""), row1 = first.substring(col1.length());
+		String col2 = last.replaceAll("[0-9]", ""), row2 = last.substring(col2.length());
+		if(colon > 0){
+			if(col1.equals(col2)){//同行或同列
+				newStr.append('$').append(col1).append('$').append(row1).append(':').append('$').append(col2).append('$').append(row2);
 				series.add(newStr.toString());
 			}
 			else{//多行或多列
-				int rowBeginIndex = Integer.parseInt(String.valueOf(range.charAt(1)));
-				int rowEndIndex = Integer.parseInt(String.valueOf(range.charAt(4)));
+				int rowBeginIndex = Integer.parseInt(row1);
+				int rowEndIndex = Integer.parseInt(row2);
 				for(int index = rowBeginIndex; index <= rowEndIndex ; index ++){
 					newStr = new StringBuilder(10);
-					newStr.append('$').append(range.charAt(0)).append('$').append(index).append(':').append('$').append(range.charAt(3)).append('$').append(index);
+					newStr.append('$').append(col1).append('$').append(index).append(':').append('$').append(col2).append('$').append(index);
 					series.add(newStr.toString());
 				}
 			}
 		}
 		else{//单个Cell
-			newStr.append('$').append(range.charAt(0)).append('$').append(range.charAt(1));
+			newStr.append('$').append(col1).append('$').append(row1);
 			series.add(newStr.toString());
 		}
 		

@@ -284,10 +284,11 @@ class DataValidationElement extends BasicElement {
                 // before the type is even checked, so the list branches below only see text that
                 // starts with "=", is numeric, or contains a quote.
                 if(!str.startsWith("=") && isRef(str)){//报告中的公式中可能没有"="
-                    // Takes everything before the first "!" as the sheet prefix. For
-                    // "Sheet1!A1:A5" this gives "=Sheet1", and the block name rebuilt from the
-                    // parsed range is appended after a new "!".
-                    String sheetName = "="+str.split("!")[0];
+                    // Takes everything before the first "!" as the sheet prefix, or the current
+                    // sheet's name when there is none. For "Sheet1!A1:A5" this gives "=Sheet1",
+                    // and the block name rebuilt from the parsed range is appended after a new "!".
+                    String sheetName = "="+(str.indexOf('!') < 0 ? dataCache.getCurSheet().getSheetName()
+                            : str.split("!")[0]);
                     SortedCellBlockArray sa = SheetBaseMath.getSortedBlocks(dataCache.getCurSheet(), str,false);
                     str = SheetBaseMath.getBlocksName(sa,true,false);
                     str = sheetName+"!"+str;
@@ -345,6 +346,7 @@ class DataValidationElement extends BasicElement {
         int milis = (int) dMilis;
         //序列日期的基值为1899年12月30日0点
         base.set(1899, 11, 30, 0, 0, 0);
+        base.set(Calendar.MILLISECOND, 0);
         base.add(Calendar.DATE, dates);
         base.add(Calendar.HOUR_OF_DAY, hours);
         base.add(Calendar.MINUTE, mins);
@@ -397,7 +399,8 @@ class DataValidationElement extends BasicElement {
                 // Empty text skips every conversion and is stored unchanged as the minimum.
                 if(!StringUtil.isEmptyString(str)){
                     if(!str.startsWith("=") && isRef(str)){//报告中的公式中可能没有"="
-                        String sheetName = "="+str.split("!")[0];
+                        String sheetName = "="+(str.indexOf('!') < 0 ? dataCache.getCurSheet().getSheetName()
+                                : str.split("!")[0]);
                         SortedCellBlockArray sa = SheetBaseMath.getSortedBlocks(dataCache.getCurSheet(), str,false);
                         str = SheetBaseMath.getBlocksName(sa,true,false);
                         str = sheetName+"!"+str;
@@ -463,7 +466,8 @@ class DataValidationElement extends BasicElement {
                 // Same conversion as for Min. Empty text is stored unchanged.
                 if(!StringUtil.isEmptyString(str)){
                     if(!str.startsWith("=") && isRef(str)){//报告中的公式中可能没有"="
-                        String sheetName = "="+str.split("!")[0];
+                        String sheetName = "="+(str.indexOf('!') < 0 ? dataCache.getCurSheet().getSheetName()
+                                : str.split("!")[0]);
                         SortedCellBlockArray sa = SheetBaseMath.getSortedBlocks(dataCache.getCurSheet(), str,false);
                         str = SheetBaseMath.getBlocksName(sa,true,false);
                         str = sheetName+"!"+str;
