@@ -298,4 +298,38 @@ class TableSplitRectDesignerTest {
 			}
 		}
 	}
+
+	@Test
+	void aSplitToggleKeepsTheSelectionOnItsRegionForEveryBaseCorner() throws Exception {
+		Integer[] corners = { ISplitRectInfo.RELATE_TO_UPLEFT, ISplitRectInfo.RELATE_TO_UPRIGHT,
+				ISplitRectInfo.RELATE_TO_DOWNLEFT, ISplitRectInfo.RELATE_TO_DOWNRIGHT };
+		open(newInfo());
+		for (Integer corner : corners) {
+			for (int handle = 0; handle < 12; handle++) {
+				for (int selected = 0; selected < 4; selected++) {
+					DesignerInfo info = new DesignerInfo();
+					info.setRange(0, 0, 2, 2);
+					info.setSplitInfo(corner, new int[] { 1 }, new int[] { 1 });
+					onEdt(() -> designer.setInfo(info));
+					preview();
+					Point2D c = centroid(info.getTriangleInfo(selected));
+					press((int) c.getX(), (int) c.getY());
+					assertEquals(selected, panel.getIndex());
+					java.awt.Shape before = info.getTriangleInfo(selected).getAwtShape();
+					Rectangle h = panel.getPtShapes()[handle].getBounds();
+					press((int) h.getCenterX(), (int) h.getCenterY());
+					if (info.size() == 4) {
+						continue; // not a split handle for this corner
+					}
+					preview();
+					int index = panel.getIndex();
+					String at = corner + " handle " + handle + " region " + selected;
+					assertTrue(index >= 0 && index < info.size(), at);
+					java.awt.Shape after = info.getTriangleInfo(index).getAwtShape();
+					Point2D a = centroid(info.getTriangleInfo(index));
+					assertTrue(before.contains(a) || after.contains(c), at + " went to " + index);
+				}
+			}
+		}
+	}
 }

@@ -452,8 +452,8 @@ public class TableSplitRectDesigner extends KDDialog {
 
 	/**
 	 * Keeps the selection in step after a split toggle added or removed the region at index at. An
-	 * insert at or before the selection moves it up by one. A removal strictly before it, or of the
-	 * selected last region, moves it down by one.
+	 * insert at or before the selection moves it up by one. A removal strictly before it moves it
+	 * down by one.
 	 */
 	private void resetIndex(int at, boolean bInsert) {
 		if (bInsert) {
@@ -461,7 +461,7 @@ public class TableSplitRectDesigner extends KDDialog {
 				_panel.setIndex(_panel.getIndex() + 1);
 			}
 		} else {
-			if (at < _panel.getIndex() || _panel.getIndex() == _panel.getInfo().size()) {
+			if (at < _panel.getIndex()) {
 				_panel.setIndex(_panel.getIndex() - 1);
 			}
 		}
@@ -846,15 +846,16 @@ public class TableSplitRectDesigner extends KDDialog {
 				}
 			}
 			// Each split adds or removes one region. Where that region sits in the region list
-			// depends on the base corner, so tat is worked out per corner.
+			// depends on the base corner, so tat is worked out per corner. Where the rows run
+			// backwards in the list, a removal takes the lower of the two merged indexes.
 			Integer pos = _relatePos;
 			int tat;
 			if (RELATE_TO_UPLEFT.equals(pos)) {
 				tat = at;
 			} else if (RELATE_TO_UPRIGHT.equals(pos)) {
-				tat = size() - 2 - at;
+				tat = size() - (bInsert ? 1 : 2) - at;
 			} else if (RELATE_TO_DOWNRIGHT.equals(pos)) {
-				tat = _ySplitNum - at;
+				tat = _ySplitNum - at - (bInsert ? 0 : 1);
 			} else {
 				tat = _xSplitNum + 1 + at;
 			}
@@ -949,9 +950,9 @@ public class TableSplitRectDesigner extends KDDialog {
 			Integer pos = _relatePos;
 			int tat;
 			if (RELATE_TO_UPLEFT.equals(pos)) {
-				tat = size() - 1 - at;
+				tat = size() - (bInsert ? 1 : 2) - at;
 			} else if (RELATE_TO_UPRIGHT.equals(pos)) {
-				tat = _xSplitNum - at;
+				tat = _xSplitNum - at - (bInsert ? 0 : 1);
 			} else if (RELATE_TO_DOWNRIGHT.equals(pos)) {
 				tat = _ySplitNum + at + 1;
 			} else {
