@@ -56,12 +56,12 @@ public class Variant implements Comparable, Serializable {
    public static final BigDecimal twoBigDecimal = new BigDecimal("2");
    public static final BigDecimal oneHundredBigDecimal = new BigDecimal("100");
    public static final BigDecimal oneThousandBigDecimal = new BigDecimal("1000");
-   public static final Variant zeroVariant = new Variant(zeroBigDecimal, 10);
-   public static final Variant oneVariant = new Variant(oneBigDecimal, 10);
-   public static final Variant twoVariant = new Variant(twoBigDecimal, 10);
-   public static final Variant nullVariant = new Variant((Object)null, 0);
-   public static final Variant emptyVariant = new Variant((Object)null, 8192);
-   public static final Variant emptyStringVariant = new Variant("", 11);
+   public static final Variant zeroVariant = new Variant(zeroBigDecimal, VT_BIGDECIMAL);
+   public static final Variant oneVariant = new Variant(oneBigDecimal, VT_BIGDECIMAL);
+   public static final Variant twoVariant = new Variant(twoBigDecimal, VT_BIGDECIMAL);
+   public static final Variant nullVariant = new Variant(null, VT_NULL);
+   public static final Variant emptyVariant = new Variant(null, VT_EMPTY);
+   public static final Variant emptyStringVariant = new Variant("", VT_STRING);
    public static final Variant badValueVariant;
    public static final Variant badReference;
    public static final Variant calcLast;
@@ -88,11 +88,11 @@ public class Variant implements Comparable, Serializable {
 
    /**
     * Calendar is lenient, so day 0 of January rolls back one day, and the result reads as the last
-    * day of the prior December at 00:00:00.000 GMT. Field 14 is MILLISECOND.
+    * day of the prior December at 00:00:00.000 GMT.
     */
    public static Calendar getGMTCalender() {
       Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-      cal.set(14, 0);
+      cal.set(Calendar.MILLISECOND, 0);
       cal.set(1900, 0, 0, 0, 0, 0);
       return cal;
    }
@@ -135,16 +135,16 @@ public class Variant implements Comparable, Serializable {
          // An empty string yields a fresh zero and is never cached, so callers may get a different
          // instance each time.
          if (StringUtil.isEmptyString(value)) {
-            return new Variant(BigDecimal.ZERO, 10);
+            return new Variant(BigDecimal.ZERO, VT_BIGDECIMAL);
          }
 
-         // Strings that StringUtil.isExcelNumber rejects raise error 64 and are not cached.
+         // Strings that StringUtil.isExcelNumber rejects raise a #VALUE! error and are not cached.
          if (!StringUtil.isExcelNumber(value)) {
-            throw new SyntaxErrorException(64L);
+            throw new SyntaxErrorException(ExprErr.VALUE);
          }
 
          BigDecimal bd = (BigDecimal)Util.stringToNumber(value);
-         var = new Variant(bd, 10);
+         var = new Variant(bd, VT_BIGDECIMAL);
          _decimalBuffer.put(value, var);
       }
 
@@ -180,26 +180,26 @@ public class Variant implements Comparable, Serializable {
       // Adds the local raw offset plus the daylight-saving offset at that instant. The GMT
       // calendar's fields then show the local wall-clock time. For example, in a zone at UTC+8
       // with no DST, local 09:00 appears as 09:00 in the fields.
-      t += ZONE_OFFSET + (long)dstOffset(t);
+      t += ZONE_OFFSET + dstOffset(t);
       cal.setTimeInMillis(t);
       return cal;
    }
 
    /**
-    * Field 16 is DST_OFFSET, read from the default time zone at the given instant. It is 0 outside
+    * The daylight-saving offset of the default time zone at the given instant. It is 0 outside
     * daylight saving.
     */
    private static int dstOffset(long time) {
       Calendar cal = Calendar.getInstance();
       cal.setTimeInMillis(time);
-      return cal.get(16);
+      return cal.get(Calendar.DST_OFFSET);
    }
 
    /**
     * The no-argument form is VT_EMPTY, not VT_NULL. new Variant((Object) null) is VT_NULL.
     */
    public Variant() {
-      this((Object)null, (int)8192);
+      this(null, VT_EMPTY);
    }
 
    public boolean isCompareError() {
@@ -217,10 +217,10 @@ public class Variant implements Comparable, Serializable {
    public Variant(Object src) {
       if (src == null) {
          this._value = null;
-         this._vt = 0;
+         this._vt = VT_NULL;
       } else {
          this.setType(src);
-         if (this._vt != 16384) {
+         if (this._vt != VT_INVALID) {
             this._value = src;
          }
       }
@@ -241,42 +241,42 @@ public class Variant implements Comparable, Serializable {
 
    public Variant(byte src) {
       this._value = src;
-      this._vt = 1;
+      this._vt = VT_BYTE;
    }
 
    public Variant(short src) {
       this._value = src;
-      this._vt = 2;
+      this._vt = VT_SHORT;
    }
 
    public Variant(int src) {
       this._value = src;
-      this._vt = 3;
+      this._vt = VT_INTEGER;
    }
 
    public Variant(long src) {
       this._value = src;
-      this._vt = 4;
+      this._vt = VT_LONG;
    }
 
    public Variant(float src) {
       this._value = src;
-      this._vt = 5;
+      this._vt = VT_FLOAT;
    }
 
    public Variant(double src) {
       this._value = src;
-      this._vt = 6;
+      this._vt = VT_DOUBLE;
    }
 
    public Variant(char src) {
       this._value = src;
-      this._vt = 7;
+      this._vt = VT_CHARACTER;
    }
 
    public Variant(boolean src) {
       this._value = src;
-      this._vt = 8;
+      this._vt = VT_BOOLEAN;
    }
 
    /**
@@ -285,10 +285,10 @@ public class Variant implements Comparable, Serializable {
    public void setObject(Object src) {
       if (src == null) {
          this._value = null;
-         this._vt = 0;
+         this._vt = VT_NULL;
       } else {
          this.setType(src);
-         if (this._vt != 16384) {
+         if (this._vt != VT_INVALID) {
             this._value = src;
          }
       }
@@ -297,7 +297,7 @@ public class Variant implements Comparable, Serializable {
 
    public void setEmpty() {
       this._value = null;
-      this._vt = 8192;
+      this._vt = VT_EMPTY;
    }
 
    public static Variant getNewEmptyVariant() {
@@ -324,7 +324,7 @@ public class Variant implements Comparable, Serializable {
     */
    public void setVariant(Variant src) {
       if (src == null) {
-         this.setObject((Object)null, 0);
+         this.setObject(null, VT_NULL);
       } else {
          this.setObject(src._value, src._vt);
       }
@@ -332,43 +332,43 @@ public class Variant implements Comparable, Serializable {
    }
 
    public void setByte(byte src) {
-      this.setObject(src, 1);
+      this.setObject(src, VT_BYTE);
    }
 
    public void setShort(short src) {
-      this.setObject(src, 2);
+      this.setObject(src, VT_SHORT);
    }
 
    public void setInt(int src) {
-      this.setObject(src, 3);
+      this.setObject(src, VT_INTEGER);
    }
 
    public void setInteger(Integer src) {
-      this.setObject(src, 3);
+      this.setObject(src, VT_INTEGER);
    }
 
    public void setLong(long src) {
-      this.setObject(src, 4);
+      this.setObject(src, VT_LONG);
    }
 
    public void setFloat(float src) {
-      this.setObject(src, 5);
+      this.setObject(src, VT_FLOAT);
    }
 
    public void setDouble(double src) {
-      this.setObject(src, 6);
+      this.setObject(src, VT_DOUBLE);
    }
 
    public void setBigDecimal(BigDecimal src) {
-      this.setObject(src, 10);
+      this.setObject(src, VT_BIGDECIMAL);
    }
 
    public void setChar(char src) {
-      this.setObject(src, 7);
+      this.setObject(src, VT_CHARACTER);
    }
 
    public void setBoolean(boolean src) {
-      this.setObject(src, 8);
+      this.setObject(src, VT_BOOLEAN);
    }
 
    public Object getValue() {
@@ -381,9 +381,9 @@ public class Variant implements Comparable, Serializable {
     * not a copy.
     */
    public Variant getVariant() {
-      if (this._vt == 18) {
+      if (this._vt == VT_REFERENCES) {
          Variant var = ((IVarReferences)this._value).getValue();
-         return !var.isReferences() ? var : new Variant(var.getValue(), 17);
+         return !var.isReferences() ? var : new Variant(var.getValue(), VT_OBJECT);
       } else {
          return this;
       }
@@ -398,9 +398,9 @@ public class Variant implements Comparable, Serializable {
    }
 
    public String getVtAsString() {
-      if (this._vt == 16384) {
+      if (this._vt == VT_INVALID) {
          return "VT_INVALID";
-      } else if (this._vt == 8192) {
+      } else if (this._vt == VT_EMPTY) {
          return "VT_EMPTY";
       } else {
          StringBuilder sb = new StringBuilder(20);
@@ -420,11 +420,11 @@ public class Variant implements Comparable, Serializable {
    }
 
    public boolean isNull() {
-      return this._vt == 0;
+      return this._vt == VT_NULL;
    }
 
    public boolean isEmpty() {
-      return this._vt == 8192;
+      return this._vt == VT_EMPTY;
    }
 
    /**
@@ -433,33 +433,33 @@ public class Variant implements Comparable, Serializable {
    public boolean isEqualsEmpty() {
       if (this._value instanceof IVarReferences) {
          Variant v = ((IVarReferences)this._value).getValue();
-         return v.getVt() == 8192 || v.getVt() == 0 || "".equals(v.getValue());
+         return v.getVt() == VT_EMPTY || v.getVt() == VT_NULL || "".equals(v.getValue());
       } else {
-         return this._vt == 8192 || this._vt == 0 || "".equals(this._value);
+         return this._vt == VT_EMPTY || this._vt == VT_NULL || "".equals(this._value);
       }
    }
 
    public boolean isInvalid() {
-      return this._vt == 16384;
+      return this._vt == VT_INVALID;
    }
 
    public boolean isError() {
-      return this._vt == 16;
+      return this._vt == VT_ERROR;
    }
 
    /**
     * Pending means a VT_ERROR holding error code 1048576, either directly or in any array element.
     */
    public boolean isPending() {
-      if (this._vt == 16) {
+      if (this._vt == VT_ERROR) {
          if (this._value instanceof SyntaxErrorException) {
             SyntaxErrorException e = (SyntaxErrorException)this._value;
             return e.getErrorCode() == 1048576L;
          }
-      } else if ((this._vt & 512) != 0) {
+      } else if ((this._vt & VT_ARRAY) != 0) {
          // The cast needs an Object[] payload. The check recurses into element variants through
          // getVariant, and any pending element makes the whole array pending.
-         Object[] objs = (Object[])((Object[])this._value);
+         Object[] objs = (Object[])this._value;
 
          for(int i = 0; i < objs.length; ++i) {
             Object obj = objs[i];
@@ -477,13 +477,13 @@ public class Variant implements Comparable, Serializable {
     * element.
     */
    public boolean isCalcLast() {
-      if (this._vt == 16) {
+      if (this._vt == VT_ERROR) {
          if (this._value instanceof SyntaxErrorException) {
             SyntaxErrorException e = (SyntaxErrorException)this._value;
             return e.getErrorCode() == 2097152L;
          }
-      } else if ((this._vt & 512) != 0) {
-         Object[] objs = (Object[])((Object[])this._value);
+      } else if ((this._vt & VT_ARRAY) != 0) {
+         Object[] objs = (Object[])this._value;
 
          for(int i = 0; i < objs.length; ++i) {
             Object obj = objs[i];
@@ -497,7 +497,7 @@ public class Variant implements Comparable, Serializable {
    }
 
    public boolean isCircleError() {
-      if (this._vt == 16) {
+      if (this._vt == VT_ERROR) {
          return ((SyntaxErrorException)this._value).getErrorCode() == 32768L;
       } else {
          return false;
@@ -509,19 +509,19 @@ public class Variant implements Comparable, Serializable {
     * and BigDecimal are the rest.
     */
    public boolean isNumber() {
-      return this._vt < 7 && this._vt >= 0 || this._vt == 9 || this._vt == 10;
+      return this._vt < VT_CHARACTER && this._vt >= VT_NULL || this._vt == VT_BIGINTEGER || this._vt == VT_BIGDECIMAL;
    }
 
    public boolean isReferences() {
-      return this._vt == 18;
+      return this._vt == VT_REFERENCES;
    }
 
    public boolean isDate() {
-      return this._vt == 12 || this._vt == 13;
+      return this._vt == VT_DATE || this._vt == VT_CALENDAR;
    }
 
    public boolean isString() {
-      return this._vt == 11;
+      return this._vt == VT_STRING;
    }
 
    /**
@@ -529,7 +529,7 @@ public class Variant implements Comparable, Serializable {
     * StringUtil.isEmptyString accepts.
     */
    public boolean isEmptyString() {
-      if (this._vt == 11 && StringUtil.isEmptyString(this.toString())) {
+      if (this._vt == VT_STRING && StringUtil.isEmptyString(this.toString())) {
          return true;
       } else {
          return false;
@@ -546,7 +546,7 @@ public class Variant implements Comparable, Serializable {
          return true;
       } else if (this.isReferences()) {
          return this.getVariant().isNumeric();
-      } else if (this._vt == 11) {
+      } else if (this._vt == VT_STRING) {
          Variant v = null;
 
          try {
@@ -556,13 +556,13 @@ public class Variant implements Comparable, Serializable {
             return false;
          }
       } else {
-         return this._vt == 13 ? true : (this._vt == 15 ? ((Variant)this._value).isNumeric() : false);
+         return this._vt == VT_CALENDAR ? true : (this._vt == VT_VARIANT ? ((Variant)this._value).isNumeric() : false);
       }
    }
 
    public boolean isNumeric(Variant result) {
       if (this.isNumber()) {
-         if (this._vt == 0) {
+         if (this._vt == VT_NULL) {
             // Null converts to BigDecimal.valueOf(0.0), which has scale 1 and prints as 0.0.
             result.setObject(BigDecimal.valueOf(0.0D));
          } else {
@@ -577,21 +577,21 @@ public class Variant implements Comparable, Serializable {
       } else {
          Number number;
          switch(this._vt) {
-         case 11:
+         case VT_STRING:
             try {
-               number = (Number)((BigDecimal)getBufferedDecimal((String)this._value).getValue());
+               number = (BigDecimal)getBufferedDecimal((String)this._value).getValue();
                result.setObject(number);
                return true;
             } catch (Exception e) {
                return false;
             }
-         case 12:
+         case VT_DATE:
             result.setObject(Util.dateToBigDecimal((Date)this._value));
             return true;
-         case 13:
+         case VT_CALENDAR:
             result.setObject(Util.calendarToBigDecimal((Calendar)this._value));
             return true;
-         case 15:
+         case VT_VARIANT:
             return ((Variant)this._value).isNumeric(result);
          default:
             return false;
@@ -600,7 +600,7 @@ public class Variant implements Comparable, Serializable {
    }
 
    public boolean isArray() {
-      return (this._vt & 512) != 0;
+      return (this._vt & VT_ARRAY) != 0;
    }
 
    /**
@@ -608,20 +608,20 @@ public class Variant implements Comparable, Serializable {
     * two-dimensional. The cast needs a Variant[] payload.
     */
    public boolean isD2Array() {
-      if ((this._vt & 512) != 0) {
-         Variant[] array = (Variant[])((Variant[])this._value);
-         return array.length != 0 && (array[0]._vt & 512) != 0;
+      if ((this._vt & VT_ARRAY) != 0) {
+         Variant[] array = (Variant[])this._value;
+         return array.length != 0 && (array[0]._vt & VT_ARRAY) != 0;
       } else {
          return false;
       }
    }
 
    public boolean isObject() {
-      return this._vt == 17;
+      return this._vt == VT_OBJECT;
    }
 
    protected boolean isValueType() {
-      return (this._vt & 256) != 0;
+      return (this._vt & VT_VALUE) != 0;
    }
 
    /**
@@ -669,71 +669,71 @@ public class Variant implements Comparable, Serializable {
     * one character.
     */
    public char charValue() throws SyntaxErrorException {
-      if (this._vt < 512) {
+      if (this._vt < VT_ARRAY) {
          switch(this._vt) {
-         case 1:
+         case VT_BYTE:
             return (char)((Byte)this._value).byteValue();
-         case 2:
+         case VT_SHORT:
             return (char)((Short)this._value).shortValue();
-         case 3:
+         case VT_INTEGER:
             return (char)((Integer)this._value).intValue();
-         case 4:
+         case VT_LONG:
             return (char)(int)((Long)this._value).longValue();
-         case 5:
+         case VT_FLOAT:
             return (char)(int)((Float)this._value).floatValue();
-         case 6:
+         case VT_DOUBLE:
             return (char)(int)((Double)this._value).doubleValue();
-         case 7:
+         case VT_CHARACTER:
             return (Character)this._value;
-         case 8:
+         case VT_BOOLEAN:
             boolean bl = (Boolean)this._value;
             return Util.booleanToChar(bl);
-         case 9:
+         case VT_BIGINTEGER:
             return (char)((BigInteger)this._value).intValue();
-         case 10:
+         case VT_BIGDECIMAL:
             return (char)((BigDecimal)this._value).intValue();
-         case 11:
+         case VT_STRING:
             if (((String)this._value).length() == 1) {
                return ((String)this._value).charAt(0);
             }
 
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("stringCannotConvertToChar", "String\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("stringCannotConvertToChar", "String\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
             return 0;
-         case 12:
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("dateCannotConvertToChar", "Date\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
+         case VT_DATE:
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("dateCannotConvertToChar", "Date\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
             return 0;
-         case 13:
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("calendarCannotConvertToChar", "Calendar\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
+         case VT_CALENDAR:
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("calendarCannotConvertToChar", "Calendar\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
             return 0;
-         case 14:
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("currencyCannotConvertToChar", "Currency\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
+         case VT_CURRENCY:
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("currencyCannotConvertToChar", "Currency\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
             return 0;
-         case 15:
+         case VT_VARIANT:
             return ((Variant)this._value).charValue();
-         case 16:
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("vtErrorCannotConvertToChar", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
+         case VT_ERROR:
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("vtErrorCannotConvertToChar", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
             return 0;
-         case 17:
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("unknownDataTypeCannotConvertToChar", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
+         case VT_OBJECT:
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("unknownDataTypeCannotConvertToChar", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
             return 0;
-         case 18:
+         case VT_REFERENCES:
             return this.getVariant().charValue();
          default:
             return 0;
          }
       } else {
          if (this.isArray()) {
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("arrayCannotConvertToChar", "\u6570\u7ec4\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("arrayCannotConvertToChar", "\u6570\u7ec4\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
          } else {
             switch(this._vt) {
-            case 8192:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("emptyVariantCannotConvertToChar", "emptyVariant\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
+            case VT_EMPTY:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("emptyVariantCannotConvertToChar", "emptyVariant\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
                break;
-            case 16384:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("invalidVariantCannotConvertToChar", "invalidVariant\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
+            case VT_INVALID:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("invalidVariantCannotConvertToChar", "invalidVariant\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
                break;
             default:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("unknownDataTypeCannotConvertToChar", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("unknownDataTypeCannotConvertToChar", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u8f6c\u6362\u4e3achar\u7c7b\u578b"));
             }
          }
 
@@ -754,43 +754,43 @@ public class Variant implements Comparable, Serializable {
     * the other numbers, char and dates give FALSE.
     */
    public Boolean toBoolean() throws SyntaxErrorException {
-      if (this._vt < 512) {
+      if (this._vt < VT_ARRAY) {
          switch(this._vt) {
-         case 0:
+         case VT_NULL:
             return Boolean.FALSE;
-         case 1:
-         case 2:
-         case 3:
-         case 4:
-         case 5:
-         case 6:
-         case 9:
+         case VT_BYTE:
+         case VT_SHORT:
+         case VT_INTEGER:
+         case VT_LONG:
+         case VT_FLOAT:
+         case VT_DOUBLE:
+         case VT_BIGINTEGER:
          default:
             return Boolean.FALSE;
-         case 7:
-         case 12:
-         case 13:
+         case VT_CHARACTER:
+         case VT_DATE:
+         case VT_CALENDAR:
             return Boolean.FALSE;
-         case 8:
+         case VT_BOOLEAN:
             return (Boolean)this._value;
-         case 10:
+         case VT_BIGDECIMAL:
             // A BigDecimal is true when its double value is not zero by ArrayUtil.isEqual.
             return !ArrayUtil.isEqual(((BigDecimal)this._value).doubleValue(), 0.0D) ? Boolean.TRUE : Boolean.FALSE;
-         case 11:
+         case VT_STRING:
             return Util.stringToBoolean((String)this._value);
-         case 15:
+         case VT_VARIANT:
             return ((Variant)this._value).toBoolean();
-         case 16:
+         case VT_ERROR:
             // A calc-last error raises error 2097152 first. Other errors give FALSE.
             if (this.isCalcLast()) {
                ExprErr.goError(2097152L, (String)null);
             }
 
             return Boolean.FALSE;
-         case 17:
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("characterCannotConvertToBoolean", "Character\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aBoolean\u7c7b\u578b"));
+         case VT_OBJECT:
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("characterCannotConvertToBoolean", "Character\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aBoolean\u7c7b\u578b"));
             return Boolean.FALSE;
-         case 18:
+         case VT_REFERENCES:
             return this.getVariant().toBoolean();
          }
       } else {
@@ -803,75 +803,75 @@ public class Variant implements Comparable, Serializable {
          }
 
          switch(this._vt) {
-         case 8192:
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("emptyVariantCannotConvertToCalendar", "emptyVariant\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
+         case VT_EMPTY:
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("emptyVariantCannotConvertToCalendar", "emptyVariant\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
             return Boolean.FALSE;
-         case 16384:
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("invalidVariantCannotConvertToCalendar", "invalidVariant\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
+         case VT_INVALID:
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("invalidVariantCannotConvertToCalendar", "invalidVariant\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
             return Boolean.FALSE;
          }
       }
 
-      ExprErr.goError(64L, CtrlCommonMessages.getMLS("unknownDataTypeCannotConvertToCalendar", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
+      ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("unknownDataTypeCannotConvertToCalendar", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
       return Boolean.FALSE;
    }
 
    public BigDecimal toBigDecimal() throws SyntaxErrorException {
       BigDecimal ret;
-      if (this._vt < 512) {
+      if (this._vt < VT_ARRAY) {
          switch(this._vt) {
-         case 0:
+         case VT_NULL:
             return BigDecimal.valueOf(0L);
-         case 1:
+         case VT_BYTE:
             return BigDecimal.valueOf((long)(byte)((Byte)this._value));
-         case 2:
+         case VT_SHORT:
             return BigDecimal.valueOf((long)(short)((Short)this._value));
-         case 3:
-            return BigDecimal.valueOf((long)(Integer)((Integer)this._value));
-         case 4:
+         case VT_INTEGER:
+            return BigDecimal.valueOf((long)(Integer)this._value);
+         case VT_LONG:
             return BigDecimal.valueOf((Long)this._value);
-         case 5:
+         case VT_FLOAT:
             // Converting through toString keeps the short decimal form. For example, a double 0.1
             // becomes 0.1, not the exact binary expansion 0.1000000000000000055511151231257827...
             return new BigDecimal(((Float)this._value).toString());
-         case 6:
+         case VT_DOUBLE:
             return new BigDecimal(((Double)this._value).toString());
-         case 7:
+         case VT_CHARACTER:
             // A char converts to its code, so 'A' gives 65.
-            return BigDecimal.valueOf((long)(Character)((Character)this._value));
-         case 8:
+            return BigDecimal.valueOf((long)(Character)this._value);
+         case VT_BOOLEAN:
             boolean boo = (Boolean)this._value;
             return BigDecimal.valueOf(Util.booleanToInt(boo));
-         case 9:
+         case VT_BIGINTEGER:
             return new BigDecimal((BigInteger)this._value);
-         case 10:
+         case VT_BIGDECIMAL:
             return (BigDecimal)this._value;
-         case 11:
+         case VT_STRING:
             // The BigDecimal comes from the shared buffer. BigDecimal is immutable, so returning
             // it shared is harmless.
             ret = (BigDecimal)getBufferedDecimal((String)this._value).getValue();
             return ret;
-         case 12:
+         case VT_DATE:
             return Util.dateToBigDecimal((Date)this._value);
-         case 13:
+         case VT_CALENDAR:
             return Util.calendarToBigDecimal((Calendar)this._value);
-         case 14:
+         case VT_CURRENCY:
             // A currency converts to its default number of fraction digits, not to an amount.
             return BigDecimal.valueOf((long)((Currency)this._value).getDefaultFractionDigits());
-         case 15:
+         case VT_VARIANT:
             return ((Variant)this._value).toBigDecimal();
-         case 16:
-            // A calc-last error is raised as 2097152 before the generic error 64.
+         case VT_ERROR:
+            // A calc-last error is raised as 2097152 before the generic #VALUE! error.
             if (this.isCalcLast()) {
                ExprErr.goError(2097152L, (String)null);
             }
 
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("vtErrorCannotConvertToBigDecimal", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aBigDecimal\u7c7b\u578b"));
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("vtErrorCannotConvertToBigDecimal", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aBigDecimal\u7c7b\u578b"));
             return null;
-         case 17:
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("unknownDataTypeCannotConvertToBigDecimal", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u8f6c\u6362\u4e3aBigDecimal\u7c7b\u578b"));
+         case VT_OBJECT:
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("unknownDataTypeCannotConvertToBigDecimal", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u8f6c\u6362\u4e3aBigDecimal\u7c7b\u578b"));
             return null;
-         case 18:
+         case VT_REFERENCES:
             return this.getVariant().toBigDecimal();
          default:
             return null;
@@ -886,10 +886,10 @@ public class Variant implements Comparable, Serializable {
             msg = CtrlCommonMessages.getMLS("arrayCannotConvertToBigDecimal", "\u6570\u7ec4\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aBigDecimal\u7c7b\u578b");
          } else {
             switch(this._vt) {
-            case 8192:
+            case VT_EMPTY:
                msg = CtrlCommonMessages.getMLS("emptyVariantCannotConvertToBigDecimal", "emptyVariant\u65e0\u6cd5\u8f6c\u6362\u4e3aBigDecimal\u7c7b\u578b");
                break;
-            case 16384:
+            case VT_INVALID:
                msg = CtrlCommonMessages.getMLS("invalidVariantCannotConvertToBigDecimal", "invalidVariant\u65e0\u6cd5\u8f6c\u6362\u4e3aBigDecimal\u7c7b\u578b");
                break;
             default:
@@ -897,19 +897,19 @@ public class Variant implements Comparable, Serializable {
             }
          }
 
-         ExprErr.goError(64L, msg);
+         ExprErr.goError(ExprErr.VALUE, msg);
          return null;
       }
    }
 
    public String toString() {
-      if (this._vt < 512) {
+      if (this._vt < VT_ARRAY) {
          if (this._value == null) {
             return "";
-         } else if (this._vt == 10) {
+         } else if (this._vt == VT_BIGDECIMAL) {
             // Plain string, so no exponent form; for example, 1E+3 prints as 1000.
             return Util.bigDecimalToPlainString((BigDecimal)this._value);
-         } else if (this._vt == 13 && this._value instanceof Calendar) {
+         } else if (this._vt == VT_CALENDAR && this._value instanceof Calendar) {
             // A calendar prints as its numeric serial value, not as a date.
             return String.valueOf(Util.calendarToBigDecimal((Calendar)this._value));
          } else if (this.isReferences()) {
@@ -928,26 +928,26 @@ public class Variant implements Comparable, Serializable {
          int i;
          switch(this._vt) {
          // Byte[] is unboxed and decoded as UTF-8. Elements must be non-null.
-         case 513:
+         case VT_ARRAY | VT_BYTE:
             len = Array.getLength(this._value);
             ret = new byte[len];
 
             for(i = 0; i < len; ++i) {
-               ret[i] = ((Byte[])((Byte[])this._value))[i];
+               ret[i] = ((Byte[])this._value)[i];
             }
 
             return new String(ret, StandardCharsets.UTF_8);
-         case 519:
+         case VT_ARRAY | VT_CHARACTER:
             len = Array.getLength(this._value);
             char[] ca = new char[len];
 
             for(i = 0; i < len; ++i) {
-               ca[i] = ((Character[])((Character[])this._value))[i];
+               ca[i] = ((Character[])this._value)[i];
             }
 
             return new String(ca);
          // Variant[] elements are joined with commas, using each element's toString.
-         case 527:
+         case VT_ARRAY | VT_VARIANT:
             len = Array.getLength(this._value);
             StringBuilder sb = new StringBuilder(len * 10);
 
@@ -956,17 +956,17 @@ public class Variant implements Comparable, Serializable {
                   sb.append(',');
                }
 
-               sb.append(((Variant[])((Variant[])this._value))[i]);
+               sb.append(((Variant[])this._value)[i]);
             }
 
             return sb.toString();
-         case 769:
-            return new String((byte[])((byte[])this._value), StandardCharsets.UTF_8);
-         case 775:
-            return new String((char[])((char[])this._value));
-         case 8192:
+         case VT_ARRAY | VT_VALUE | VT_BYTE:
+            return new String((byte[])this._value, StandardCharsets.UTF_8);
+         case VT_ARRAY | VT_VALUE | VT_CHARACTER:
+            return new String((char[])this._value);
+         case VT_EMPTY:
             return "";
-         case 16384:
+         case VT_INVALID:
             return "";
          default:
             return this._value.toString();
@@ -975,17 +975,17 @@ public class Variant implements Comparable, Serializable {
    }
 
    public Date toDate() throws SyntaxErrorException {
-      if (this._vt < 512) {
+      if (this._vt < VT_ARRAY) {
          switch(this._vt) {
-         case 0:
+         case VT_NULL:
             return null;
-         case 7:
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("characterCannotConvertToDate", "Character\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aDate\u7c7b\u578b"));
+         case VT_CHARACTER:
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("characterCannotConvertToDate", "Character\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aDate\u7c7b\u578b"));
             return null;
-         case 8:
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("booleanCannotConvertToDate", "Boolean\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aDate\u7c7b\u578b"));
+         case VT_BOOLEAN:
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("booleanCannotConvertToDate", "Boolean\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aDate\u7c7b\u578b"));
             return null;
-         case 11:
+         case VT_STRING:
             // A string is first parsed as a date. Failing that, it is read as a serial number, and
             // a non-numeric string then raises an error from toBigDecimal.
             Date dt = Util.stringToDate((String)this._value);
@@ -994,23 +994,23 @@ public class Variant implements Comparable, Serializable {
             }
 
             return dt;
-         case 12:
+         case VT_DATE:
             return (Date)this._value;
-         case 13:
+         case VT_CALENDAR:
             return ((Calendar)this._value).getTime();
-         case 15:
+         case VT_VARIANT:
             return ((Variant)this._value).toDate();
-         case 16:
+         case VT_ERROR:
             if (this.isCalcLast()) {
                ExprErr.goError(2097152L, (String)null);
             }
 
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("vtErrorCannotConvertToDate", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aDate\u7c7b\u578b"));
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("vtErrorCannotConvertToDate", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aDate\u7c7b\u578b"));
             return null;
-         case 17:
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("unknownDataTypeCannotConvertToDate", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u8f6c\u6362\u4e3aDate\u7c7b\u578b"));
+         case VT_OBJECT:
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("unknownDataTypeCannotConvertToDate", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u8f6c\u6362\u4e3aDate\u7c7b\u578b"));
             return null;
-         case 18:
+         case VT_REFERENCES:
             return this.getVariant().toDate();
          default:
             // Numbers, null-free currency and other remaining scalar tags are read as serial
@@ -1023,17 +1023,17 @@ public class Variant implements Comparable, Serializable {
                ExprErr.goError(2097152L, (String)null);
             }
 
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("arrayCannotConvertToDate", "\u6570\u7ec4\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aDate\u7c7b\u578b"));
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("arrayCannotConvertToDate", "\u6570\u7ec4\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aDate\u7c7b\u578b"));
          } else {
             switch(this._vt) {
-            case 8192:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("emptyVariantCannotConvertToDate", "emptyVariant\u65e0\u6cd5\u8f6c\u6362\u4e3aDate\u7c7b\u578b"));
+            case VT_EMPTY:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("emptyVariantCannotConvertToDate", "emptyVariant\u65e0\u6cd5\u8f6c\u6362\u4e3aDate\u7c7b\u578b"));
                break;
-            case 16384:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("invalidVariantCannotConvertToDate", "invalidVariant\u65e0\u6cd5\u8f6c\u6362\u4e3aDate\u7c7b\u578b"));
+            case VT_INVALID:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("invalidVariantCannotConvertToDate", "invalidVariant\u65e0\u6cd5\u8f6c\u6362\u4e3aDate\u7c7b\u578b"));
                break;
             default:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("unknownDataTypeCannotConvertToDate", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u8f6c\u6362\u4e3aDate\u7c7b\u578b"));
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("unknownDataTypeCannotConvertToDate", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u8f6c\u6362\u4e3aDate\u7c7b\u578b"));
             }
          }
 
@@ -1042,41 +1042,41 @@ public class Variant implements Comparable, Serializable {
    }
 
    public Calendar toCalendar() throws SyntaxErrorException {
-      if (this._vt < 512) {
+      if (this._vt < VT_ARRAY) {
          switch(this._vt) {
-         case 0:
+         case VT_NULL:
             // Null maps to the shared Util.BASE_DATE instance, so callers must not modify it.
             return Util.BASE_DATE;
-         case 7:
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("characterCannotConvertToCalendar", "Character\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
+         case VT_CHARACTER:
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("characterCannotConvertToCalendar", "Character\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
             return null;
-         case 8:
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("booleanCannotConvertToCalendar", "Boolean\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
+         case VT_BOOLEAN:
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("booleanCannotConvertToCalendar", "Boolean\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
             return null;
-         case 11:
+         case VT_STRING:
             // Returns the cached, shared Calendar from getBufferedCalendar.
             return getBufferedCalendar((String)this._value);
-         case 12:
+         case VT_DATE:
             // A Date gets a new Calendar in the default time zone.
             Calendar ret = Calendar.getInstance();
             ret.setTime((Date)this._value);
             return ret;
-         case 13:
+         case VT_CALENDAR:
             // Returns the stored Calendar itself, not a copy.
             return (Calendar)this._value;
-         case 15:
+         case VT_VARIANT:
             return ((Variant)this._value).toCalendar();
-         case 16:
+         case VT_ERROR:
             if (this.isCalcLast()) {
                ExprErr.goError(2097152L, (String)null);
             }
 
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("vtErrorCannotConvertToCalendar", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("vtErrorCannotConvertToCalendar", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
             return null;
-         case 17:
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("unknownDataTypeCannotConvertToCalendar", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
+         case VT_OBJECT:
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("unknownDataTypeCannotConvertToCalendar", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
             return null;
-         case 18:
+         case VT_REFERENCES:
             return this.getVariant().toCalendar();
          default:
             return Util.addCalendar(this.toBigDecimal());
@@ -1087,17 +1087,17 @@ public class Variant implements Comparable, Serializable {
                ExprErr.goError(2097152L, (String)null);
             }
 
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("arrayCannotConvertToCalendar", "\u6570\u7ec4\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("arrayCannotConvertToCalendar", "\u6570\u7ec4\u7c7b\u578b\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
          } else {
             switch(this._vt) {
-            case 8192:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("emptyVariantCannotConvertToCalendar", "emptyVariant\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
+            case VT_EMPTY:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("emptyVariantCannotConvertToCalendar", "emptyVariant\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
                break;
-            case 16384:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("invalidVariantCannotConvertToCalendar", "invalidVariant\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
+            case VT_INVALID:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("invalidVariantCannotConvertToCalendar", "invalidVariant\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
                break;
             default:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("unknownDataTypeCannotConvertToCalendar", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("unknownDataTypeCannotConvertToCalendar", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u8f6c\u6362\u4e3aCalendar\u7c7b\u578b"));
             }
          }
 
@@ -1106,7 +1106,7 @@ public class Variant implements Comparable, Serializable {
    }
 
    public Currency toCurrency() {
-      return this._vt == 14 ? (Currency)this._value : null;
+      return this._vt == VT_CURRENCY ? (Currency)this._value : null;
    }
 
    public byte[] toByteArray() throws SyntaxErrorException {
@@ -1115,47 +1115,47 @@ public class Variant implements Comparable, Serializable {
       }
 
       if (this.isNumber()) {
-         if (this._vt == 9) {
+         if (this._vt == VT_BIGINTEGER) {
             return ((BigInteger)this._value).toByteArray();
          } else {
             // A BigDecimal gives the bytes of its unscaled value, so the scale is dropped. For
             // example, 1.5 has unscaled value 15 and gives {15}. Other numbers are truncated
             // through toBigInteger.
-            return this._vt == 10 ? ((BigDecimal)this._value).unscaledValue().toByteArray() : this.toBigInteger().toByteArray();
+            return this._vt == VT_BIGDECIMAL ? ((BigDecimal)this._value).unscaledValue().toByteArray() : this.toBigInteger().toByteArray();
          }
-      } else if (this._vt == 769) {
+      } else if (this._vt == (VT_ARRAY | VT_VALUE | VT_BYTE)) {
          // Returns the stored byte[] itself, so writes to it change this value.
-         return (byte[])((byte[])this._value);
-      } else if (this._vt == 513) {
+         return (byte[])this._value;
+      } else if (this._vt == (VT_ARRAY | VT_BYTE)) {
          int len = Array.getLength(this._value);
          byte[] ret = new byte[len];
 
          for(int i = 0; i < len; ++i) {
-            ret[i] = ((Byte[])((Byte[])this._value))[i];
+            ret[i] = ((Byte[])this._value)[i];
          }
 
          return ret;
-      } else if (this._vt == 11) {
+      } else if (this._vt == VT_STRING) {
          return ((String)this._value).getBytes(StandardCharsets.UTF_8);
       } else {
          // Null gives null. Anything else is encoded as UTF-8 from toString.
-         return this._vt == 0 ? null : this.toString().getBytes(StandardCharsets.UTF_8);
+         return this._vt == VT_NULL ? null : this.toString().getBytes(StandardCharsets.UTF_8);
       }
    }
 
    public char[] toCharArray() {
-      if (this._vt == 775) {
+      if (this._vt == (VT_ARRAY | VT_VALUE | VT_CHARACTER)) {
          // Returns the stored char[] itself, not a copy.
-         return (char[])((char[])this._value);
-      } else if (this._vt == 0) {
+         return (char[])this._value;
+      } else if (this._vt == VT_NULL) {
          return null;
       } else {
-         if (this._vt == 519) {
+         if (this._vt == (VT_ARRAY | VT_CHARACTER)) {
             int len = Array.getLength(this._value);
             char[] ret = new char[len];
 
             for(int i = 0; i < len; ++i) {
-               ret[i] = (char)(Character)((Character[])((Character[])this._value))[i];
+               ret[i] = (char)(Character)((Character[])this._value)[i];
             }
 
             return ret;
@@ -1169,40 +1169,40 @@ public class Variant implements Comparable, Serializable {
       if (isErrorType(this, right, result)) {
          return result;
       } else {
-         if (this._vt < 512) {
+         if (this._vt < VT_ARRAY) {
             right = right.getVariant();
             // Fast path for two primitive numeric tags (1 to 6). The operation runs in the wider
             // type, taken as the larger tag. For example, Byte + Integer runs as int (tag 3). This
             // relies on the tag order byte < short < int < long < float < double.
-            if (this._vt > 0 && this._vt < 7 && right._vt > 0 && right._vt < 7) {
+            if (this._vt > VT_NULL && this._vt < VT_CHARACTER && right._vt > VT_NULL && right._vt < VT_CHARACTER) {
                int type = right._vt > this._vt ? right._vt : this._vt;
                switch(type) {
-               case 1:
+               case VT_BYTE:
                   Util.add(((Number)this._value).byteValue(), ((Number)right._value).byteValue(), result);
                   break;
-               case 2:
+               case VT_SHORT:
                   Util.add(((Number)this._value).shortValue(), ((Number)right._value).shortValue(), result);
                   break;
-               case 3:
+               case VT_INTEGER:
                   Util.add(((Number)this._value).intValue(), ((Number)right._value).intValue(), result);
                   break;
-               case 4:
+               case VT_LONG:
                   Util.add(((Number)this._value).longValue(), ((Number)right._value).longValue(), result);
                   break;
-               case 5:
+               case VT_FLOAT:
                   Util.add(((Number)this._value).floatValue(), ((Number)right._value).floatValue(), result);
                   break;
-               case 6:
+               case VT_DOUBLE:
                   Util.add(((Number)this._value).doubleValue(), ((Number)right._value).doubleValue(), result);
                   break;
                default:
                   return nullVariant;
                }
-            } else if (this._vt < right._vt && this._vt != 10) {
+            } else if (this._vt < right._vt && this._vt != VT_BIGDECIMAL) {
                // A right operand with a higher tag but no value is retagged VT_NULL so that
                // VarNull handles it. This changes the tag on the object getVariant returned.
                if (right._vt > this._vt && right.getValue() == null) {
-                  right._vt = 0;
+                  right._vt = VT_NULL;
                }
 
                vars[right._vt].add(right, this, result);
@@ -1210,7 +1210,7 @@ public class Variant implements Comparable, Serializable {
                vars[this._vt].add(this, right, result);
             }
          } else if (this.getValue() == null && this._vt > right._vt) {
-            this._vt = 0;
+            this._vt = VT_NULL;
             vars[this._vt].add(this, right, result);
          }
 
@@ -1230,27 +1230,27 @@ public class Variant implements Comparable, Serializable {
       if (isErrorType(this, right, result)) {
          return result;
       } else {
-         if (this._vt < 512) {
+         if (this._vt < VT_ARRAY) {
             right = right.getVariant();
-            if (this._vt > 0 && this._vt < 7 && right._vt > 0 && right._vt < 7) {
+            if (this._vt > VT_NULL && this._vt < VT_CHARACTER && right._vt > VT_NULL && right._vt < VT_CHARACTER) {
                int type = right._vt > this._vt ? right._vt : this._vt;
                switch(type) {
-               case 1:
+               case VT_BYTE:
                   Util.subtract(((Number)this._value).byteValue(), ((Number)right._value).byteValue(), result);
                   break;
-               case 2:
+               case VT_SHORT:
                   Util.subtract(((Number)this._value).shortValue(), ((Number)right._value).shortValue(), result);
                   break;
-               case 3:
+               case VT_INTEGER:
                   Util.subtract(((Number)this._value).intValue(), ((Number)right._value).intValue(), result);
                   break;
-               case 4:
+               case VT_LONG:
                   Util.subtract(((Number)this._value).longValue(), ((Number)right._value).longValue(), result);
                   break;
-               case 5:
+               case VT_FLOAT:
                   Util.subtract(((Number)this._value).floatValue(), ((Number)right._value).floatValue(), result);
                   break;
-               case 6:
+               case VT_DOUBLE:
                   Util.subtract(((Number)this._value).doubleValue(), ((Number)right._value).doubleValue(), result);
                   break;
                default:
@@ -1275,27 +1275,27 @@ public class Variant implements Comparable, Serializable {
       if (isErrorType(this, right, result)) {
          return result;
       } else {
-         if (this._vt < 512) {
+         if (this._vt < VT_ARRAY) {
             right = right.getVariant();
-            if (this._vt > 0 && this._vt < 7 && right._vt > 0 && right._vt < 7) {
+            if (this._vt > VT_NULL && this._vt < VT_CHARACTER && right._vt > VT_NULL && right._vt < VT_CHARACTER) {
                int type = right._vt > this._vt ? right._vt : this._vt;
                switch(type) {
-               case 1:
+               case VT_BYTE:
                   Util.multiply(((Number)this._value).byteValue(), ((Number)right._value).byteValue(), result);
                   break;
-               case 2:
+               case VT_SHORT:
                   Util.multiply(((Number)this._value).shortValue(), ((Number)right._value).shortValue(), result);
                   break;
-               case 3:
+               case VT_INTEGER:
                   Util.multiply(((Number)this._value).intValue(), ((Number)right._value).intValue(), result);
                   break;
-               case 4:
+               case VT_LONG:
                   Util.multiply(((Number)this._value).longValue(), ((Number)right._value).longValue(), result);
                   break;
-               case 5:
+               case VT_FLOAT:
                   Util.multiply(((Number)this._value).floatValue(), ((Number)right._value).floatValue(), result);
                   break;
-               case 6:
+               case VT_DOUBLE:
                   Util.multiply(((Number)this._value).doubleValue(), ((Number)right._value).doubleValue(), result);
                   break;
                default:
@@ -1320,12 +1320,12 @@ public class Variant implements Comparable, Serializable {
       if (isErrorType(this, right, result)) {
          return result;
       } else {
-         if (this._vt < 512) {
+         if (this._vt < VT_ARRAY) {
             right = right.getVariant();
             // Only null, the primitive numbers, char, boolean, BigInteger and strings (tags 0 to 9
             // and 11) take the BigDecimal path below. BigDecimal, dates and the later tags go to
             // their handler.
-            if (this._vt < 0 || this._vt >= 10 && this._vt != 11) {
+            if (this._vt < VT_NULL || this._vt >= VT_BIGDECIMAL && this._vt != VT_STRING) {
                vars[(byte)this._vt].divide(this, right, result);
             } else {
                BigDecimal bd = right.toBigDecimal();
@@ -1336,7 +1336,7 @@ public class Variant implements Comparable, Serializable {
                } else {
                   // The quotient has scale 16, rounded half up (mode 4). For example, 1/3 gives
                   // 0.3333333333333333 and 2/3 gives 0.6666666666666667.
-                  result.setObject(this.toBigDecimal().divide(bd, 16, 4), 10);
+                  result.setObject(this.toBigDecimal().divide(bd, 16, BigDecimal.ROUND_HALF_UP), VT_BIGDECIMAL);
                }
             }
          }
@@ -1353,67 +1353,67 @@ public class Variant implements Comparable, Serializable {
       if (this.isErrorType(result)) {
          return result;
       } else {
-         if (this._vt < 512) {
+         if (this._vt < VT_ARRAY) {
             switch(this._vt) {
-            case 1:
+            case VT_BYTE:
                result.setByte((byte)(-(Byte)this._value));
                break;
-            case 2:
+            case VT_SHORT:
                result.setShort((short)(-(Short)this._value));
                break;
-            case 3:
+            case VT_INTEGER:
                result.setInt(-(Integer)this._value);
                break;
-            case 4:
+            case VT_LONG:
                result.setLong(-(Long)this._value);
                break;
-            case 5:
+            case VT_FLOAT:
                result.setFloat(-(Float)this._value);
                break;
-            case 6:
+            case VT_DOUBLE:
                result.setDouble(-(Double)this._value);
                break;
-            case 7:
+            case VT_CHARACTER:
                // Negating a char gives an int, so 'A' gives -65.
                result.setInt(-(Character)this._value);
                break;
-            case 8:
+            case VT_BOOLEAN:
                result.setBoolean(!(Boolean)this._value);
                break;
-            case 9:
-               result.setObject(((BigInteger)this._value).negate(), 9);
+            case VT_BIGINTEGER:
+               result.setObject(((BigInteger)this._value).negate(), VT_BIGINTEGER);
                break;
-            case 10:
-               result.setObject(((BigDecimal)this._value).negate(), 10);
+            case VT_BIGDECIMAL:
+               result.setObject(((BigDecimal)this._value).negate(), VT_BIGDECIMAL);
                break;
-            case 11:
+            case VT_STRING:
                // The string is parsed through the shared buffer and negated into result, which
                // leaves the cached value unchanged.
                Variant var = getBufferedDecimal((String)this._value);
                var.negate(result);
                break;
-            case 12:
+            case VT_DATE:
                result.setVariant(this);
                break;
-            case 13:
+            case VT_CALENDAR:
                // A calendar negates to a BigDecimal serial value, so the result is no longer a
                // date.
                BigDecimal bd = Util.calendarToBigDecimal((Calendar)this._value);
-               result.setObject(bd.negate(), 10);
+               result.setObject(bd.negate(), VT_BIGDECIMAL);
                break;
-            case 14:
+            case VT_CURRENCY:
                result.setVariant(this);
                break;
-            case 15:
+            case VT_VARIANT:
                ((Variant)this._value).negate(result);
                break;
-            case 16:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("vtErrorCannotPerformOperation", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
+            case VT_ERROR:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("vtErrorCannotPerformOperation", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
                break;
-            case 17:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("unknownDataTypeCannotPerformOperation", "\u672a\u77e5\u6570\u636e\u7c7b\u578b, \u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
+            case VT_OBJECT:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("unknownDataTypeCannotPerformOperation", "\u672a\u77e5\u6570\u636e\u7c7b\u578b, \u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
                break;
-            case 18:
+            case VT_REFERENCES:
                result.setVariant((new Variant(this.getVariant())).negate());
                break;
             default:
@@ -1436,31 +1436,31 @@ public class Variant implements Comparable, Serializable {
       } else {
          // A null divisor is reported as error 2. The check runs before the reference is resolved,
          // so a reference to null is not caught here.
-         if (right._vt == 0) {
+         if (right._vt == VT_NULL) {
             ExprErr.goError(2L, (String)null);
          }
 
-         if (this._vt < 512) {
+         if (this._vt < VT_ARRAY) {
             right = right.getVariant();
-            if (this._vt > 0 && this._vt < 7 && right._vt > 0 && right._vt < 7) {
+            if (this._vt > VT_NULL && this._vt < VT_CHARACTER && right._vt > VT_NULL && right._vt < VT_CHARACTER) {
                int type = right._vt > this._vt ? right._vt : this._vt;
                switch(type) {
-               case 1:
+               case VT_BYTE:
                   Util.mod(((Number)this._value).byteValue(), ((Number)right._value).byteValue(), result);
                   break;
-               case 2:
+               case VT_SHORT:
                   Util.mod(((Number)this._value).shortValue(), ((Number)right._value).shortValue(), result);
                   break;
-               case 3:
+               case VT_INTEGER:
                   Util.mod(((Number)this._value).intValue(), ((Number)right._value).intValue(), result);
                   break;
-               case 4:
+               case VT_LONG:
                   Util.mod(((Number)this._value).longValue(), ((Number)right._value).longValue(), result);
                   break;
-               case 5:
+               case VT_FLOAT:
                   Util.mod(((Number)this._value).floatValue(), ((Number)right._value).floatValue(), result);
                   break;
-               case 6:
+               case VT_DOUBLE:
                   Util.mod(((Number)this._value).doubleValue(), ((Number)right._value).doubleValue(), result);
                   break;
                default:
@@ -1496,68 +1496,68 @@ public class Variant implements Comparable, Serializable {
    }
 
    public Variant abs(Variant result) throws SyntaxErrorException {
-      if (this._vt == 16) {
+      if (this._vt == VT_ERROR) {
          result.setVariant(this);
          return result;
       } else {
-         if (this._vt < 512) {
+         if (this._vt < VT_ARRAY) {
             switch(this._vt) {
-            case 1:
+            case VT_BYTE:
                // byte and short results widen to int. For example, Byte -5 gives Integer 5.
                result.setInt(Math.abs((Byte)this._value));
                break;
-            case 2:
+            case VT_SHORT:
                result.setInt(Math.abs((Short)this._value));
                break;
-            case 3:
+            case VT_INTEGER:
                // Math.abs(Integer.MIN_VALUE) overflows and stays Integer.MIN_VALUE. The same holds
                // for Long.MIN_VALUE below.
                result.setInt(Math.abs((Integer)this._value));
                break;
-            case 4:
+            case VT_LONG:
                result.setLong(Math.abs((Long)this._value));
                break;
-            case 5:
+            case VT_FLOAT:
                result.setFloat(Math.abs((Float)this._value));
                break;
-            case 6:
+            case VT_DOUBLE:
                result.setDouble(Math.abs((Double)this._value));
                break;
-            case 7:
+            case VT_CHARACTER:
                result.setVariant(this);
                break;
-            case 8:
+            case VT_BOOLEAN:
                result.setVariant(this);
                break;
-            case 9:
-               result.setObject(((BigInteger)this._value).abs(), 9);
+            case VT_BIGINTEGER:
+               result.setObject(((BigInteger)this._value).abs(), VT_BIGINTEGER);
                break;
-            case 10:
-               result.setObject(((BigDecimal)this._value).abs(), 10);
+            case VT_BIGDECIMAL:
+               result.setObject(((BigDecimal)this._value).abs(), VT_BIGDECIMAL);
                break;
-            case 11:
+            case VT_STRING:
                Variant var = getBufferedDecimal((String)this._value);
                var.abs(result);
                break;
-            case 12:
+            case VT_DATE:
                result.setVariant(this);
                break;
-            case 13:
+            case VT_CALENDAR:
                result.setVariant(this);
                break;
-            case 14:
+            case VT_CURRENCY:
                result.setVariant(this);
                break;
-            case 15:
+            case VT_VARIANT:
                ((Variant)this._value).abs(result);
                break;
-            case 16:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("vtErrorCannotPerformOperation", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
+            case VT_ERROR:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("vtErrorCannotPerformOperation", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
                break;
-            case 17:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("unknownDataTypeCannotPerformOperation", "\u672a\u77e5\u6570\u636e\u7c7b\u578b, \u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
+            case VT_OBJECT:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("unknownDataTypeCannotPerformOperation", "\u672a\u77e5\u6570\u636e\u7c7b\u578b, \u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
                break;
-            case 18:
+            case VT_REFERENCES:
                result.setVariant(this.getVariant().abs());
                break;
             default:
@@ -1578,29 +1578,29 @@ public class Variant implements Comparable, Serializable {
       if (this.isErrorType(result)) {
          return result;
       } else {
-         if (this._vt < 512) {
+         if (this._vt < VT_ARRAY) {
             switch(this._vt) {
-            case 1:
+            case VT_BYTE:
                result.setByte((Byte)this._value);
                break;
-            case 2:
+            case VT_SHORT:
                result.setShort((Short)this._value);
                break;
-            case 3:
+            case VT_INTEGER:
                result.setInt((Integer)this._value);
                break;
-            case 4:
+            case VT_LONG:
                result.setLong((Long)this._value);
                break;
-            case 5:
+            case VT_FLOAT:
                float f = (Float)this._value;
                if (f < 0.0F) {
-                  f = (float)Math.ceil((double)f);
+                  f = (float)Math.ceil(f);
                }
 
-               result.setDouble(Math.floor((double)f));
+               result.setDouble(Math.floor(f));
                break;
-            case 6:
+            case VT_DOUBLE:
                double d = (Double)this._value;
                if (d < 0.0D) {
                   d = Math.ceil(d);
@@ -1608,44 +1608,44 @@ public class Variant implements Comparable, Serializable {
 
                result.setDouble(Math.floor(d));
                break;
-            case 7:
+            case VT_CHARACTER:
                result.setVariant(this);
                break;
-            case 8:
+            case VT_BOOLEAN:
                result.setVariant(this);
                break;
-            case 9:
-               result.setObject(this._value, 9);
+            case VT_BIGINTEGER:
+               result.setObject(this._value, VT_BIGINTEGER);
                break;
-            case 10:
+            case VT_BIGDECIMAL:
                // toBigInteger truncates toward zero, and the tag becomes VT_BIGINTEGER. For
                // example, -2.7 gives -2 and 2.7 gives 2.
-               result.setObject(((BigDecimal)this._value).toBigInteger(), 9);
+               result.setObject(((BigDecimal)this._value).toBigInteger(), VT_BIGINTEGER);
                break;
-            case 11:
+            case VT_STRING:
                // The string is parsed with the BigDecimal constructor, not the buffer. A string it
                // rejects throws NumberFormatException.
                result.setObject((new BigDecimal((String)this._value)).toBigInteger(), 9);
                break;
-            case 12:
+            case VT_DATE:
                result.setVariant(this);
                break;
-            case 13:
+            case VT_CALENDAR:
                result.setVariant(this);
                break;
-            case 14:
+            case VT_CURRENCY:
                result.setVariant(this);
                break;
-            case 15:
+            case VT_VARIANT:
                ((Variant)this._value).fix(result);
                break;
-            case 16:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("vtErrorCannotPerformOperation", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
+            case VT_ERROR:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("vtErrorCannotPerformOperation", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
                break;
-            case 17:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("unknownDataTypeCannotPerformOperation", "\u672a\u77e5\u6570\u636e\u7c7b\u578b, \u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
+            case VT_OBJECT:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("unknownDataTypeCannotPerformOperation", "\u672a\u77e5\u6570\u636e\u7c7b\u578b, \u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
                break;
-            case 18:
+            case VT_REFERENCES:
                result.setVariant(this.getVariant().fix());
                break;
             default:
@@ -1666,70 +1666,70 @@ public class Variant implements Comparable, Serializable {
       if (this.isErrorType(result)) {
          return result;
       } else {
-         if (this._vt < 512) {
+         if (this._vt < VT_ARRAY) {
             switch(this._vt) {
-            case 1:
+            case VT_BYTE:
                result.setByte((Byte)this._value);
                break;
-            case 2:
+            case VT_SHORT:
                result.setShort((Short)this._value);
                break;
-            case 3:
+            case VT_INTEGER:
                result.setInt((Integer)this._value);
                break;
-            case 4:
+            case VT_LONG:
                result.setLong((Long)this._value);
                break;
-            case 5:
+            case VT_FLOAT:
                float f = (Float)this._value;
-               result.setDouble(Math.floor((double)f));
+               result.setDouble(Math.floor(f));
                break;
-            case 6:
+            case VT_DOUBLE:
                double d = (Double)this._value;
                result.setDouble(Math.floor(d));
                break;
-            case 7:
+            case VT_CHARACTER:
                result.setVariant(this);
                break;
-            case 8:
+            case VT_BOOLEAN:
                result.setVariant(this);
                break;
-            case 9:
-               result.setObject(this._value, 9);
+            case VT_BIGINTEGER:
+               result.setObject(this._value, VT_BIGINTEGER);
                break;
-            case 10: {
+            case VT_BIGDECIMAL: {
                BigDecimal bi = (BigDecimal)this._value;
                // Mode 3 is ROUND_FLOOR, so -2.7 gives -3 and 2.7 gives 2. The result stays
                // VT_BIGDECIMAL with scale 0.
-               result.setObject(bi.setScale(0, 3), 10);
+               result.setObject(bi.setScale(0, BigDecimal.ROUND_FLOOR), VT_BIGDECIMAL);
                break;
             }
-            case 11: {
+            case VT_STRING: {
                // Parsed with the BigDecimal constructor, not the buffer, so a string it rejects
                // throws NumberFormatException rather than SyntaxErrorException.
                BigDecimal bi = new BigDecimal((String)this._value);
-               result.setObject(bi.setScale(0, 3), 10);
+               result.setObject(bi.setScale(0, BigDecimal.ROUND_FLOOR), VT_BIGDECIMAL);
                break;
             }
-            case 12:
+            case VT_DATE:
                result.setVariant(this);
                break;
-            case 13:
+            case VT_CALENDAR:
                result.setVariant(this);
                break;
-            case 14:
+            case VT_CURRENCY:
                result.setVariant(this);
                break;
-            case 15:
+            case VT_VARIANT:
                ((Variant)this._value).intpart(result);
                break;
-            case 16:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("vtErrorCannotPerformOperation", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
+            case VT_ERROR:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("vtErrorCannotPerformOperation", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
                break;
-            case 17:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("unknownDataTypeCannotPerformOperation", "\u672a\u77e5\u6570\u636e\u7c7b\u578b, \u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
+            case VT_OBJECT:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("unknownDataTypeCannotPerformOperation", "\u672a\u77e5\u6570\u636e\u7c7b\u578b, \u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
                break;
-            case 18:
+            case VT_REFERENCES:
                result.setVariant(this.getVariant().intpart());
                break;
             default:
@@ -1751,55 +1751,55 @@ public class Variant implements Comparable, Serializable {
          return result;
       } else {
          if (decimals < 0) {
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("roundParameterNegative", "\u56db\u820d\u4e94\u5165\u7684\u53c2\u6570(\u5c0f\u6570\u4f4d\u6570)\u4e3a\u8d1f\u503c!"));
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("roundParameterNegative", "\u56db\u820d\u4e94\u5165\u7684\u53c2\u6570(\u5c0f\u6570\u4f4d\u6570)\u4e3a\u8d1f\u503c!"));
          }
 
-         if (this._vt < 512) {
+         if (this._vt < VT_ARRAY) {
             switch(this._vt) {
             // Integer types, char, boolean, BigInteger, dates and currency pass through unchanged.
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 7:
-            case 8:
-            case 9:
-            case 12:
-            case 13:
-            case 14:
+            case VT_BYTE:
+            case VT_SHORT:
+            case VT_INTEGER:
+            case VT_LONG:
+            case VT_CHARACTER:
+            case VT_BOOLEAN:
+            case VT_BIGINTEGER:
+            case VT_DATE:
+            case VT_CALENDAR:
+            case VT_CURRENCY:
                result.setVariant(this);
                break;
-            case 5: {
-               double d = Math.pow(10.0D, (double)decimals);
-               result.setDouble((double)Math.round((double)(Float)this._value * d) / d);
+            case VT_FLOAT: {
+               double d = Math.pow(10.0D, decimals);
+               result.setDouble(Math.round((Float)this._value * d) / d);
                break;
             }
-            case 6: {
-               double d = Math.pow(10.0D, (double)decimals);
-               result.setDouble((double)Math.round((Double)this._value * d) / d);
+            case VT_DOUBLE: {
+               double d = Math.pow(10.0D, decimals);
+               result.setDouble(Math.round((Double)this._value * d) / d);
                break;
             }
-            case 10:
+            case VT_BIGDECIMAL:
                BigDecimal bdec = (BigDecimal)this._value;
                // Mode 4 is ROUND_HALF_UP. For example, 2.345 to 2 places gives 2.35, and -2.345
                // gives -2.35.
-               bdec = bdec.setScale(decimals, 4);
-               result.setObject(bdec, 10);
+               bdec = bdec.setScale(decimals, BigDecimal.ROUND_HALF_UP);
+               result.setObject(bdec, VT_BIGDECIMAL);
                break;
-            case 11:
+            case VT_STRING:
                Variant var = getBufferedDecimal((String)this._value);
                var.round(decimals, result);
                break;
-            case 15:
+            case VT_VARIANT:
                ((Variant)this._value).round(decimals, result);
                break;
-            case 16:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("vtErrorCannotPerformOperation", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
+            case VT_ERROR:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("vtErrorCannotPerformOperation", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
                break;
-            case 17:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("unknownDataTypeCannotPerformOperation", "\u672a\u77e5\u6570\u636e\u7c7b\u578b, \u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
+            case VT_OBJECT:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("unknownDataTypeCannotPerformOperation", "\u672a\u77e5\u6570\u636e\u7c7b\u578b, \u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
                break;
-            case 18:
+            case VT_REFERENCES:
                result.setVariant(this.getVariant().round(decimals));
                break;
             default:
@@ -1819,31 +1819,31 @@ public class Variant implements Comparable, Serializable {
    public Variant and(Variant right, Variant result) throws SyntaxErrorException {
       if (isErrorType(this, right, result)) {
          return result;
-      } else if (right._vt == 0) {
+      } else if (right._vt == VT_NULL) {
          result.setVariant(nullVariant);
          return nullVariant;
       } else {
          right = right.getVariant();
-         if (this._vt < 512) {
-            if (this._vt > 0 && this._vt < 7 && right._vt < 7) {
+         if (this._vt < VT_ARRAY) {
+            if (this._vt > VT_NULL && this._vt < VT_CHARACTER && right._vt < VT_CHARACTER) {
                int type = right._vt > this._vt ? right._vt : this._vt;
                switch(type) {
-               case 1:
+               case VT_BYTE:
                   Util.and(((Number)this._value).byteValue(), ((Number)right._value).byteValue(), result);
                   break;
-               case 2:
+               case VT_SHORT:
                   Util.and(((Number)this._value).shortValue(), ((Number)right._value).shortValue(), result);
                   break;
-               case 3:
+               case VT_INTEGER:
                   Util.and(((Number)this._value).intValue(), ((Number)right._value).intValue(), result);
                   break;
-               case 4:
+               case VT_LONG:
                   Util.and(((Number)this._value).longValue(), ((Number)right._value).longValue(), result);
                   break;
-               case 5:
+               case VT_FLOAT:
                   Util.and(((Number)this._value).floatValue(), ((Number)right._value).floatValue(), result);
                   break;
-               case 6:
+               case VT_DOUBLE:
                   Util.and(((Number)this._value).doubleValue(), ((Number)right._value).doubleValue(), result);
                   break;
                default:
@@ -1865,31 +1865,31 @@ public class Variant implements Comparable, Serializable {
    public Variant or(Variant right, Variant result) throws SyntaxErrorException {
       if (isErrorType(this, right, result)) {
          return result;
-      } else if (right._vt == 0) {
+      } else if (right._vt == VT_NULL) {
          result.setVariant(this);
          return result;
       } else {
          right = right.getVariant();
-         if (this._vt < 512) {
-            if (this._vt > 0 && this._vt < 7 && right._vt < 7) {
+         if (this._vt < VT_ARRAY) {
+            if (this._vt > VT_NULL && this._vt < VT_CHARACTER && right._vt < VT_CHARACTER) {
                int type = right._vt > this._vt ? right._vt : this._vt;
                switch(type) {
-               case 1:
+               case VT_BYTE:
                   Util.or(((Number)this._value).byteValue(), ((Number)right._value).byteValue(), result);
                   break;
-               case 2:
+               case VT_SHORT:
                   Util.or(((Number)this._value).shortValue(), ((Number)right._value).shortValue(), result);
                   break;
-               case 3:
+               case VT_INTEGER:
                   Util.or(((Number)this._value).intValue(), ((Number)right._value).intValue(), result);
                   break;
-               case 4:
+               case VT_LONG:
                   Util.or(((Number)this._value).longValue(), ((Number)right._value).longValue(), result);
                   break;
-               case 5:
+               case VT_FLOAT:
                   Util.or(((Number)this._value).floatValue(), ((Number)right._value).floatValue(), result);
                   break;
-               case 6:
+               case VT_DOUBLE:
                   Util.or(((Number)this._value).doubleValue(), ((Number)right._value).doubleValue(), result);
                   break;
                default:
@@ -1912,57 +1912,57 @@ public class Variant implements Comparable, Serializable {
       if (this.isErrorType(result)) {
          return result;
       } else {
-         if (this._vt < 512) {
+         if (this._vt < VT_ARRAY) {
             switch(this._vt) {
-            case 1:
+            case VT_BYTE:
                result.setByte((byte)(~(Byte)this._value));
                break;
-            case 2:
+            case VT_SHORT:
                result.setShort((short)(~(Short)this._value));
                break;
-            case 3:
+            case VT_INTEGER:
                result.setInt(~(Integer)this._value);
                break;
-            case 4:
+            case VT_LONG:
                result.setLong(~(Long)this._value);
                break;
-            case 5:
+            case VT_FLOAT:
                result.setFloat((float)(~((Float)this._value).longValue()));
                break;
-            case 6:
+            case VT_DOUBLE:
                result.setDouble((double)(~((Double)this._value).longValue()));
                break;
-            case 7:
+            case VT_CHARACTER:
                result.setInt(~(Character)this._value);
                break;
-            case 8:
+            case VT_BOOLEAN:
                result.setBoolean(!(Boolean)this._value);
                break;
-            case 9:
-               result.setObject(((BigInteger)this._value).not(), 9);
+            case VT_BIGINTEGER:
+               result.setObject(((BigInteger)this._value).not(), VT_BIGINTEGER);
                break;
-            case 10:
-               result.setObject(((BigDecimal)this._value).toBigInteger().not(), 9);
+            case VT_BIGDECIMAL:
+               result.setObject(((BigDecimal)this._value).toBigInteger().not(), VT_BIGINTEGER);
                break;
-            case 11:
+            case VT_STRING:
                Variant var = getBufferedDecimal((String)this._value);
                var.not(result);
                break;
-            case 12:
-            case 13:
-            case 14:
+            case VT_DATE:
+            case VT_CALENDAR:
+            case VT_CURRENCY:
                result.setVariant(this);
                break;
-            case 15:
+            case VT_VARIANT:
                ((Variant)this._value).not(result);
                break;
-            case 16:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("vtErrorCannotPerformOperation", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
+            case VT_ERROR:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("vtErrorCannotPerformOperation", "VT_ERROR\u6570\u636e\u7c7b\u578b\u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
                break;
-            case 17:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("unknownDataTypeCannotPerformOperation", "\u672a\u77e5\u6570\u636e\u7c7b\u578b, \u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
+            case VT_OBJECT:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("unknownDataTypeCannotPerformOperation", "\u672a\u77e5\u6570\u636e\u7c7b\u578b, \u65e0\u6cd5\u6267\u884c\u8fd0\u7b97"));
                break;
-            case 18:
+            case VT_REFERENCES:
                result.setVariant(this.getVariant().not());
                break;
             default:
@@ -1982,8 +1982,8 @@ public class Variant implements Comparable, Serializable {
    public Variant xor(Variant right, Variant result) throws SyntaxErrorException {
       if (isErrorType(this, right, result)) {
          return result;
-      } else if (right._vt == 0) {
-         if (this._vt == 0) {
+      } else if (right._vt == VT_NULL) {
+         if (this._vt == VT_NULL) {
             result.setBoolean(false);
          } else {
             result.setBoolean(true);
@@ -1992,26 +1992,26 @@ public class Variant implements Comparable, Serializable {
          return result;
       } else {
          right = right.getVariant();
-         if (this._vt < 512) {
-            if (this._vt > 0 && this._vt < 7 && right._vt < 7) {
+         if (this._vt < VT_ARRAY) {
+            if (this._vt > VT_NULL && this._vt < VT_CHARACTER && right._vt < VT_CHARACTER) {
                int type = right._vt > this._vt ? right._vt : this._vt;
                switch(type) {
-               case 1:
+               case VT_BYTE:
                   Util.xor(((Number)this._value).byteValue(), ((Number)right._value).byteValue(), result);
                   break;
-               case 2:
+               case VT_SHORT:
                   Util.xor(((Number)this._value).shortValue(), ((Number)right._value).shortValue(), result);
                   break;
-               case 3:
+               case VT_INTEGER:
                   Util.xor(((Number)this._value).intValue(), ((Number)right._value).intValue(), result);
                   break;
-               case 4:
+               case VT_LONG:
                   Util.xor(((Number)this._value).longValue(), ((Number)right._value).longValue(), result);
                   break;
-               case 5:
+               case VT_FLOAT:
                   Util.xor(((Number)this._value).floatValue(), ((Number)right._value).floatValue(), result);
                   break;
-               case 6:
+               case VT_DOUBLE:
                   Util.xor(((Number)this._value).doubleValue(), ((Number)right._value).doubleValue(), result);
                   break;
                default:
@@ -2038,7 +2038,7 @@ public class Variant implements Comparable, Serializable {
          // case gives null.
          if (this.isNull()) {
             if (!right.getVariant().booleanValue()) {
-               result.setObject((Object)null, 0);
+               result.setObject(null, VT_NULL);
                return result;
             }
          }
@@ -2056,40 +2056,40 @@ public class Variant implements Comparable, Serializable {
       if (isErrorType(this, right, result)) {
          return result;
       } else {
-         if (this._vt < 512) {
+         if (this._vt < VT_ARRAY) {
             right = right.getVariant();
             // Rules apply in order. A null left operand yields right. A boolean on either side
             // yields that boolean as an int 0 or 1. A date on either side yields that date. Only
             // after these does string joining happen.
             if (this.isNull()) {
                result.setVariant(right);
-            } else if (this._vt == 8) {
+            } else if (this._vt == VT_BOOLEAN) {
                result.setInt(Util.booleanToInt((Boolean)this._value));
-            } else if (right._vt == 8) {
+            } else if (right._vt == VT_BOOLEAN) {
                result.setInt(Util.booleanToInt((Boolean)right._value));
-            } else if (this._vt == 12) {
+            } else if (this._vt == VT_DATE) {
                result.setVariant(this);
-            } else if (right._vt == 12) {
+            } else if (right._vt == VT_DATE) {
                result.setVariant(right);
-            } else if (this._vt != 16 && right._vt != 16) {
+            } else if (this._vt != VT_ERROR && right._vt != VT_ERROR) {
                // Two empty operands give VT_EMPTY, not an empty string.
-               if (this._vt == 8192 && right._vt == 8192) {
-                  result.setObject((Object)null, 8192);
-               } else if (this._vt == 11) {
-                  if (right._vt == 11) {
-                     result.setObject(((String)this._value).concat((String)right._value), 11);
+               if (this._vt == VT_EMPTY && right._vt == VT_EMPTY) {
+                  result.setObject(null, VT_EMPTY);
+               } else if (this._vt == VT_STRING) {
+                  if (right._vt == VT_STRING) {
+                     result.setObject(((String)this._value).concat((String)right._value), VT_STRING);
                   } else {
-                     result.setObject(((String)this._value).concat(right.toString()), 11);
+                     result.setObject(((String)this._value).concat(right.toString()), VT_STRING);
                   }
-               } else if (right._vt == 11) {
-                  result.setObject(this.toString().concat((String)right._value), 11);
+               } else if (right._vt == VT_STRING) {
+                  result.setObject(this.toString().concat((String)right._value), VT_STRING);
                } else {
                   // Non-string operands are joined by toString, so BigDecimal 1E+3 contributes
                   // "1000".
-                  result.setObject(this.toString().concat(right.toString()), 11);
+                  result.setObject(this.toString().concat(right.toString()), VT_STRING);
                }
             } else {
-               result.setObject((Object)null, 0);
+               result.setObject(null, VT_NULL);
             }
          }
 
@@ -2105,14 +2105,14 @@ public class Variant implements Comparable, Serializable {
       // The identity check comes first, so a value always compares equal to itself, even an error.
       if (right == this) {
          return 0;
-      } else if (right._vt == 15) {
+      } else if (right._vt == VT_VARIANT) {
          return this.compareTo((Variant)right._value, ignoreCase);
       } else {
-         if (this._vt < 512) {
+         if (this._vt < VT_ARRAY) {
             right = right.getVariant();
             // Null and the primitive numbers (tags 0 to 6) compare as doubles. If right cannot
             // convert to a double, left counts as smaller.
-            if (this._vt < 7) {
+            if (this._vt < VT_CHARACTER) {
                double dfThis = this.doubleValue();
 
                try {
@@ -2125,14 +2125,14 @@ public class Variant implements Comparable, Serializable {
 
             String strright;
             switch(this._vt) {
-            case 7:
+            case VT_CHARACTER:
                if (ignoreCase) {
-                  if (right._vt == 7) {
+                  if (right._vt == VT_CHARACTER) {
                      char cleft = Character.toUpperCase((Character)this._value);
                      char cright = Character.toUpperCase((Character)right._value);
                      return Character.compare(cleft, cright);
                   } else {
-                     if (right._vt == 11) {
+                     if (right._vt == VT_STRING) {
                         strright = right.toString();
                         if (strright.length() == 1) {
                            char cleft = Character.toUpperCase((Character)this._value);
@@ -2143,10 +2143,10 @@ public class Variant implements Comparable, Serializable {
 
                      return ((Character)this._value).compareTo((Character)right._value);
                   }
-               } else if (right._vt == 7) {
+               } else if (right._vt == VT_CHARACTER) {
                   return ((Character)this._value).compareTo((Character)right._value);
                } else {
-                  if (right._vt == 11) {
+                  if (right._vt == VT_STRING) {
                      strright = right.toString();
                      if (strright.length() == 1) {
                         return ((Character)this._value).compareTo(((String)right._value).charAt(0));
@@ -2155,9 +2155,9 @@ public class Variant implements Comparable, Serializable {
 
                   return ((Character)this._value).compareTo((Character)right._value);
                }
-            case 8:
+            case VT_BOOLEAN:
                // A boolean compared with a non-boolean is always smaller.
-               if (right.getVt() != 8) {
+               if (right.getVt() != VT_BOOLEAN) {
                   return -1;
                } else {
                   boolean bright;
@@ -2171,14 +2171,14 @@ public class Variant implements Comparable, Serializable {
 
                   return bleft == bright ? 0 : (bleft ? 1 : -1);
                }
-            case 9:
+            case VT_BIGINTEGER:
                return ((BigInteger)this._value).compareTo(right.toBigInteger());
-            case 10:
+            case VT_BIGDECIMAL:
                return ((BigDecimal)this._value).compareTo(right.toBigDecimal());
-            case 11:
+            case VT_STRING:
                // A string against a non-string compares by reversing the comparison from the right
                // operand. If that fails, the string counts as greater.
-               if (right._vt != 11) {
+               if (right._vt != VT_STRING) {
                   int rev = 0;
 
                   try {
@@ -2197,21 +2197,21 @@ public class Variant implements Comparable, Serializable {
                int result = comparator.compare(this._value, strright);
                ChinaComparator.addComparator(comparator);
                return result;
-            case 12:
+            case VT_DATE:
                Date dt = right.toDate();
                if (((Date)this._value).before(dt)) {
                   return -1;
                } else {
                   return ((Date)this._value).after(dt) ? 1 : 0;
                }
-            case 13:
+            case VT_CALENDAR:
                Calendar cldr = right.toCalendar();
                if (((Calendar)this._value).before(cldr)) {
                   return -1;
                } else {
                   return ((Calendar)this._value).after(cldr) ? 1 : 0;
                }
-            case 14:
+            case VT_CURRENCY:
                // Currencies order by default fraction digits. right.toCurrency() is null unless
                // right is VT_CURRENCY.
                int temp = ((Currency)this._value).getDefaultFractionDigits() - right.toCurrency().getDefaultFractionDigits();
@@ -2220,9 +2220,9 @@ public class Variant implements Comparable, Serializable {
                } else {
                   return temp < 0 ? -1 : 0;
                }
-            case 15:
+            case VT_VARIANT:
                return ((Variant)this._value).compareTo(right, ignoreCase);
-            case 16:
+            case VT_ERROR:
                int cmp = 0;
                if (this._value instanceof SyntaxErrorException) {
                   cmp = ((SyntaxErrorException)this._value).compareTo(right._value);
@@ -2231,21 +2231,21 @@ public class Variant implements Comparable, Serializable {
                }
 
                return cmp;
-            case 17:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("unknownDataTypeCannotCompare", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u6bd4\u8f83"));
+            case VT_OBJECT:
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("unknownDataTypeCannotCompare", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u6bd4\u8f83"));
                return 0;
-            case 18:
+            case VT_REFERENCES:
                return this.getVariant().compareTo(right, ignoreCase);
             default:
-               ExprErr.goError(64L, CtrlCommonMessages.getMLS("unknownDataTypeCannotCompare", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u6bd4\u8f83"));
+               ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("unknownDataTypeCannotCompare", "\u672a\u77e5\u6570\u636e\u7c7b\u578b\uff0c\u65e0\u6cd5\u6bd4\u8f83"));
                return 0;
             }
-         } else if (this._vt == 16384 && right._vt == 16384) {
+         } else if (this._vt == VT_INVALID && right._vt == VT_INVALID) {
             return 0;
-         } else if (this._vt == 8192 && right._vt == 8192) {
+         } else if (this._vt == VT_EMPTY && right._vt == VT_EMPTY) {
             return 0;
          } else {
-            ExprErr.goError(64L, CtrlCommonMessages.getMLS("unsupportedDataTypeCompare", "\u8be5\u6570\u636e\u7c7b\u578b\u4e0d\u652f\u6301\u6bd4\u8f83"));
+            ExprErr.goError(ExprErr.VALUE, CtrlCommonMessages.getMLS("unsupportedDataTypeCompare", "\u8be5\u6570\u636e\u7c7b\u578b\u4e0d\u652f\u6301\u6bd4\u8f83"));
             return 0;
          }
       }
@@ -2283,19 +2283,19 @@ public class Variant implements Comparable, Serializable {
    private boolean equals(Variant right, boolean ignoreCase) throws SyntaxErrorException {
       if (right == this) {
          return true;
-      } else if (right._vt == 15) {
+      } else if (right._vt == VT_VARIANT) {
          return this.equals((Variant)right._value, ignoreCase);
-      } else if (this._vt < 512) {
+      } else if (this._vt < VT_ARRAY) {
          right = right.getVariant();
-         if (this._vt >= 7) {
+         if (this._vt >= VT_CHARACTER) {
             switch(this._vt) {
-            case 7:
-               if (right._vt == 7) {
+            case VT_CHARACTER:
+               if (right._vt == VT_CHARACTER) {
                   char cleft = ignoreCase ? Character.toUpperCase((Character)this._value) : ((Character)this._value).charValue();
                   char cright = ignoreCase ? Character.toUpperCase((Character)right._value) : ((Character)right._value).charValue();
                   return cleft == cright;
                } else {
-                  if (right._vt == 11) {
+                  if (right._vt == VT_STRING) {
                      String strRight = right.toString();
                      if (strRight.length() == 1) {
                         char cleft = ignoreCase ? Character.toUpperCase((Character)this._value) : ((Character)this._value).charValue();
@@ -2306,18 +2306,18 @@ public class Variant implements Comparable, Serializable {
 
                   return ((Character)this._value).equals(right._value);
                }
-            case 8:
+            case VT_BOOLEAN:
                // The right operand is converted with booleanValue, so a non-boolean right side
                // uses toBoolean's rules.
                return (Boolean)this._value == right.booleanValue();
-            case 9:
+            case VT_BIGINTEGER:
                return ((BigInteger)this._value).equals(right.toBigInteger());
-            case 10:
+            case VT_BIGDECIMAL:
                // compareTo ignores scale, so 1.0 equals 1.00, unlike BigDecimal.equals.
                return ((BigDecimal)this._value).compareTo(right.toBigDecimal()) == 0;
-            case 11:
+            case VT_STRING:
                String strright;
-               if (right._vt == 11) {
+               if (right._vt == VT_STRING) {
                   strright = (String)right._value;
                   return ignoreCase ? ((String)this._value).equalsIgnoreCase(strright) : ((String)this._value).equals(strright);
                } else {
@@ -2338,19 +2338,19 @@ public class Variant implements Comparable, Serializable {
                      return ignoreCase ? ((String)this._value).equalsIgnoreCase(strright) : ((String)this._value).equals(strright);
                   }
                }
-            case 12:
+            case VT_DATE:
                return ((Date)this._value).equals(right._value);
-            case 13:
+            case VT_CALENDAR:
                return ((Calendar)this._value).equals(right._value);
-            case 14:
+            case VT_CURRENCY:
                return ((Currency)this._value).equals(right._value);
-            case 15:
+            case VT_VARIANT:
                return ((Variant)this._value).equals(right);
-            case 16:
+            case VT_ERROR:
                return ((SyntaxErrorException)this._value).equals(right._value);
-            case 17:
+            case VT_OBJECT:
                return this._value.equals(right._value);
-            case 18:
+            case VT_REFERENCES:
                Variant variant = this.getVariant();
                if (variant.isReferences()) {
                   return this._value.equals(right._value);
@@ -2378,18 +2378,18 @@ public class Variant implements Comparable, Serializable {
 
             return ArrayUtil.isEqual(this.doubleValue(), dbRight);
          }
-      } else if (this._vt == 16384 && right._vt == 16384) {
+      } else if (this._vt == VT_INVALID && right._vt == VT_INVALID) {
          return true;
       } else {
-         if (this._vt == 8192) {
-            return right._vt == 8192;
+         if (this._vt == VT_EMPTY) {
+            return right._vt == VT_EMPTY;
          }
 
          // Element variants are compared in order, and arrays of different lengths are unequal.
          // Reference elements compare by their reference objects, not by resolved values.
          if (this._value instanceof Variant[] && right._value instanceof Variant[]) {
-            Variant[] array = (Variant[])((Variant[])this._value);
-            Variant[] array2 = (Variant[])((Variant[])right._value);
+            Variant[] array = (Variant[])this._value;
+            Variant[] array2 = (Variant[])right._value;
             if (array.length != array2.length) {
                return false;
             }
@@ -2410,8 +2410,8 @@ public class Variant implements Comparable, Serializable {
          }
 
          if (this._value instanceof Object[] && right._value instanceof Object[]) {
-            Object[] array = (Object[])((Object[])this._value);
-            Object[] array2 = (Object[])((Object[])right._value);
+            Object[] array = (Object[])this._value;
+            Object[] array2 = (Object[])right._value;
             if (array.length != array2.length) {
                return false;
             }
@@ -2557,7 +2557,7 @@ public class Variant implements Comparable, Serializable {
     * anything unmatched becomes VT_OBJECT. A non-array value therefore always gets a tag.
     */
    private int setTypeAdvanced(Object obj, Class type) {
-      this._vt = 16384;
+      this._vt = VT_INVALID;
       if (type == null) {
          type = obj.getClass();
       }
@@ -2573,19 +2573,19 @@ public class Variant implements Comparable, Serializable {
             }
          }
       } else if (obj instanceof Exception) {
-         this._vt = 16;
+         this._vt = VT_ERROR;
       } else if (obj instanceof Date) {
-         this._vt = 12;
+         this._vt = VT_DATE;
       } else if (obj instanceof Calendar) {
-         this._vt = 13;
+         this._vt = VT_CALENDAR;
       } else if (obj instanceof BigInteger) {
-         this._vt = 9;
+         this._vt = VT_BIGINTEGER;
       } else if (obj instanceof BigDecimal) {
-         this._vt = 10;
+         this._vt = VT_BIGDECIMAL;
       } else if (obj instanceof Variant) {
-         this._vt = 15;
+         this._vt = VT_VARIANT;
       } else {
-         this._vt = 17;
+         this._vt = VT_OBJECT;
       }
 
       return this._vt;
@@ -2596,7 +2596,7 @@ public class Variant implements Comparable, Serializable {
     * does it fall back to the instanceof checks.
     */
    private int setType(Object obj) {
-      this._vt = 16384;
+      this._vt = VT_INVALID;
       Class type = obj.getClass();
 
       int i;
@@ -2607,7 +2607,7 @@ public class Variant implements Comparable, Serializable {
          }
       }
 
-      if (this._vt == 16384) {
+      if (this._vt == VT_INVALID) {
          for(i = 0; i < arrayType.length; ++i) {
             if (arrayType[i] == type) {
                this._vt = vt4ArrayType[i];
@@ -2616,7 +2616,7 @@ public class Variant implements Comparable, Serializable {
          }
       }
 
-      if (this._vt == 16384) {
+      if (this._vt == VT_INVALID) {
          this.setTypeAdvanced(obj, type);
       }
 
@@ -2635,12 +2635,12 @@ public class Variant implements Comparable, Serializable {
     * reference.
     */
    private boolean isErrorType(Variant result) {
-      if (this._vt == 16) {
+      if (this._vt == VT_ERROR) {
          result.setVariant(this);
          return true;
-      } else if (this._vt == 18) {
+      } else if (this._vt == VT_REFERENCES) {
          Variant value = ((IVarReferences)this._value).getValue();
-         if (value._vt == 16) {
+         if (value._vt == VT_ERROR) {
             result.setVariant(value);
             return true;
          } else {
@@ -2664,7 +2664,7 @@ public class Variant implements Comparable, Serializable {
             int h;
             int i;
             if (this._value instanceof Variant[]) {
-               Variant[] array = (Variant[])((Variant[])this._value);
+               Variant[] array = (Variant[])this._value;
                h = 0;
 
                for(i = 0; i < array.length; ++i) {
@@ -2673,7 +2673,7 @@ public class Variant implements Comparable, Serializable {
 
                this._hashCode = h;
             } else if (this._value instanceof Object[]) {
-               Object[] array = (Object[])((Object[])this._value);
+               Object[] array = (Object[])this._value;
                h = 0;
 
                for(i = 0; i < array.length; ++i) {
@@ -2694,11 +2694,11 @@ public class Variant implements Comparable, Serializable {
    static {
       // Read once at class load from the default zone. It is the raw offset only, without daylight
       // saving, and later changes to the default TimeZone are not picked up.
-      ZONE_OFFSET = Calendar.getInstance().get(15);
-      badValueVariant = new Variant(new SyntaxErrorException(64L), 16);
-      badReference = new Variant(new SyntaxErrorException(262144L), 16);
-      calcLast = new Variant(new SyntaxErrorException(2097152L, "Calc Last"), 16);
-      pendResult = new Variant(new SyntaxErrorException(1048576L), 16);
+      ZONE_OFFSET = Calendar.getInstance().get(Calendar.ZONE_OFFSET);
+      badValueVariant = new Variant(new SyntaxErrorException(ExprErr.VALUE), VT_ERROR);
+      badReference = new Variant(new SyntaxErrorException(262144L), VT_ERROR);
+      calcLast = new Variant(new SyntaxErrorException(2097152L, "Calc Last"), VT_ERROR);
+      pendResult = new Variant(new SyntaxErrorException(1048576L), VT_ERROR);
       falseVariant = new Variant(false);
       trueVariant = new Variant(true);
       intMinValue = new Variant(Integer.MIN_VALUE);
