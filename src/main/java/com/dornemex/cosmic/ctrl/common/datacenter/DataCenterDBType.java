@@ -24,22 +24,22 @@ public class DataCenterDBType {
 	public static final int INT_CLICKHOUSE = 105;
 	public static final int INT_GAUSSDB = 14;
 	public static final int INT_OSCAR = 27;
-	public static final DataCenterDBType DB2 = new DataCenterDBType("DB2",1);
-	public static final DataCenterDBType ORACLE = new DataCenterDBType("ORACLE",2);
-	public static final DataCenterDBType SQLSERVER = new DataCenterDBType("SQLSERVER",3);
-	public static final DataCenterDBType MYSQL = new DataCenterDBType("MYSQL",6);
-	public static final DataCenterDBType POSTGRESQL = new DataCenterDBType("POSTGRESQL",5);
-	public static final DataCenterDBType DM = new DataCenterDBType("DM",11);
+	public static final DataCenterDBType DB2 = new DataCenterDBType("DB2",INT_DB2);
+	public static final DataCenterDBType ORACLE = new DataCenterDBType("ORACLE",INT_ORACLE);
+	public static final DataCenterDBType SQLSERVER = new DataCenterDBType("SQLSERVER",INT_SQLSERVER);
+	public static final DataCenterDBType MYSQL = new DataCenterDBType("MYSQL",INT_MYSQL);
+	public static final DataCenterDBType POSTGRESQL = new DataCenterDBType("POSTGRESQL",INT_POSTGRESQL);
+	public static final DataCenterDBType DM = new DataCenterDBType("DM",INT_DM);
 	/**
 	 * Built without a name, so getName supplies a localized one.
 	 */
-	public static final DataCenterDBType SUPER_QUERY = new DataCenterDBType(-10);
-	public static final DataCenterDBType GREENPLUM = new DataCenterDBType("Greenplum",104);
-	public static final DataCenterDBType VASTBASE = new DataCenterDBType("VastBase",16);
-	public static final DataCenterDBType KINGBASE = new DataCenterDBType("KingBase",15);
-	public static final DataCenterDBType CLICKHOUSE = new DataCenterDBType("ClickHouse",105);
-	public static final DataCenterDBType GAUSSDB = new DataCenterDBType("GaussDB",14);
-	public static final DataCenterDBType OSCAR = new DataCenterDBType("Oscar",27);
+	public static final DataCenterDBType SUPER_QUERY = new DataCenterDBType(INT_SUPER_QUERY);
+	public static final DataCenterDBType GREENPLUM = new DataCenterDBType("Greenplum",INT_GREENPLUM);
+	public static final DataCenterDBType VASTBASE = new DataCenterDBType("VastBase",INT_VASTBASE);
+	public static final DataCenterDBType KINGBASE = new DataCenterDBType("KingBase",INT_KINGBASE);
+	public static final DataCenterDBType CLICKHOUSE = new DataCenterDBType("ClickHouse",INT_CLICKHOUSE);
+	public static final DataCenterDBType GAUSSDB = new DataCenterDBType("GaussDB",INT_GAUSSDB);
+	public static final DataCenterDBType OSCAR = new DataCenterDBType("Oscar",INT_OSCAR);
 	
 	private DataCenterDBType(String name,int value){
 		this.name = name;
