@@ -54,16 +54,16 @@ public class TrimWidgetManager {
 		TrimWidgetPlaceholder holder = node instanceof TrimWidgetPlaceholder ? (TrimWidgetPlaceholder) node : null;
 		boolean wasLeft = holder != null && holder.getLeftComponent() == tgt;
 		// the new split takes the target out of its old place
-		TrimWidgetPlaceholder pher = (side == DOCK_TOP || side == DOCK_LEFT)
+		TrimWidgetPlaceholder placeholder = (side == DOCK_TOP || side == DOCK_LEFT)
 				? new TrimWidgetPlaceholder(orientation, src, tgt, ratio)
 				: new TrimWidgetPlaceholder(orientation, tgt, src, 1.0 - ratio);
 		if (holder == null) {
 			perspective.removeAll();
-			perspective.add(pher, BorderLayout.CENTER);
+			perspective.add(placeholder, BorderLayout.CENTER);
 		} else if (wasLeft) {
-			holder.setLeftComponent(pher);
+			holder.setLeftComponent(placeholder);
 		} else {
-			holder.setRightComponent(pher);
+			holder.setRightComponent(placeholder);
 		}
 		source.setPerspective(perspective);
 		perspective.revalidate();

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Queue;
 
 import javax.swing.BorderFactory;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import org.apache.commons.io.FilenameUtils;
@@ -201,19 +202,19 @@ public class Perspective extends JPanel implements IDockable {
 		int docky = (int) (h * 0.2);
 
 		switch (areaId) {
-		case 1:
+		case TrimWidgetManager.DOCK_TOP:
 			dockRect = new Rectangle(1, 1, w - 3, docky - 3);
 			this.repaint();
 			break;
-		case 2:
+		case TrimWidgetManager.DOCK_BOTTOM:
 			dockRect = new Rectangle(1, h - docky + 1, w - 3, docky - 3);
 			this.repaint();
 			break;
-		case 3:
+		case TrimWidgetManager.DOCK_LEFT:
 			dockRect = new Rectangle(1, 1, dockx - 3, h - 3);
 			this.repaint();
 			break;
-		case 4:
+		case TrimWidgetManager.DOCK_RIGHT:
 			dockRect = new Rectangle(w - dockx + 1, 1, dockx - 3, h - 3);
 			this.repaint();
 			break;
@@ -268,15 +269,15 @@ public class Perspective extends JPanel implements IDockable {
 		}
 	}
 
-	private void dissociateDescendantTrims(TrimWidgetPlaceholder pher) {
-		Component left = pher.getLeftComponent();
+	private void dissociateDescendantTrims(TrimWidgetPlaceholder placeholder) {
+		Component left = placeholder.getLeftComponent();
 		if (left instanceof TrimWidgetPlaceholder) {
 			dissociateDescendantTrims((TrimWidgetPlaceholder) left);
 		} else {
 			((ITrimWidget) left).setPerspective(null);
 		}
 
-		Component right = pher.getRightComponent();
+		Component right = placeholder.getRightComponent();
 		if (right instanceof TrimWidgetPlaceholder) {
 			dissociateDescendantTrims((TrimWidgetPlaceholder) right);
 		} else {
@@ -461,44 +462,44 @@ public class Perspective extends JPanel implements IDockable {
 
 					// Split takes a regex, but two spaces match literally; a trim id that itself
 					// contains two spaces would break this line apart.
-					String[] breakUps = line.split(this.getGap());
-					ITrimWidget testPaper = getTrimWidget(breakUps[0]);
-					if (testPaper == null) {
+					String[] rootIds = line.split(this.getGap());
+					ITrimWidget trim = getTrimWidget(rootIds[0]);
+					if (trim == null) {
 						return false;
 					}
-					manager.addTrim(testPaper);
+					manager.addTrim(trim);
 					this.nextStage();
 
 					line = br.readLine();
 					while (line != null) {
 						sb.append(line).append("\n");
 
-						String[] codeSnippets = line.split(this.getGap());
+						String[] fields = line.split(this.getGap());
 						// 组合托盘，创建托盘实例。
-						ITrimWidget target = getTrimWidget(codeSnippets[0]);
-						ITrimWidget source = getTrimWidget(codeSnippets[1]);
+						ITrimWidget target = getTrimWidget(fields[0]);
+						ITrimWidget source = getTrimWidget(fields[1]);
 						if (target == null || source == null) {
 							return false;
 						}
-						int orientation = 4;
-						if ("HORIZONTAL_SPLIT".equals(codeSnippets[2])) {
-							orientation = 2;
+						int side = TrimWidgetManager.DOCK_RIGHT;
+						if ("HORIZONTAL_SPLIT".equals(fields[2])) {
+							side = TrimWidgetManager.DOCK_BOTTOM;
 						}
 						// The file stores the ratio as one minus the divider location, and it is
-						// passed back unchanged; HORIZONTAL_SPLIT maps to 2 and any other word to
-						// 4.
-						manager.addTrim(orientation, source, target, new Double(codeSnippets[3]).doubleValue());
+						// passed back unchanged; HORIZONTAL_SPLIT docks below and any other word
+						// to the right.
+						manager.addTrim(side, source, target, Double.parseDouble(fields[3]));
 
 						line = br.readLine();
 					}
 
 					// 是否有独占托盘
-					if (breakUps.length > 1 && !ignoreExclusive) {
-						testPaper = getTrimWidget(breakUps[1]);
-						if (testPaper == null) {
+					if (rootIds.length > 1 && !ignoreExclusive) {
+						trim = getTrimWidget(rootIds[1]);
+						if (trim == null) {
 							return false;
 						}
-						setExclusiveTrim(testPaper);
+						setExclusiveTrim(trim);
 					}
 
 					long t2 = System.currentTimeMillis();
@@ -529,25 +530,25 @@ public class Perspective extends JPanel implements IDockable {
 				// version line is skipped and no null checks are made on the trims.
 				String line = br.readLine(); // version line, ignored
 				line = br.readLine();
-				String[] breakUps = line.split(this.getGap());
-				manager.addTrim(getTrimWidget(breakUps[0]));
+				String[] rootIds = line.split(this.getGap());
+				manager.addTrim(getTrimWidget(rootIds[0]));
 				line = br.readLine();
 				this.nextStage();
 				while (line != null) {
-					String[] codeSnippets = line.split(this.getGap());
+					String[] fields = line.split(this.getGap());
 					// 组织托盘，创建托盘实例。
-					ITrimWidget target = getTrimWidget(codeSnippets[0]);
-					ITrimWidget source = getTrimWidget(codeSnippets[1]);
-					int orientation = 4;
-					if ("HORIZONTAL_SPLIT".equals(codeSnippets[2])) {
-						orientation = 2;
+					ITrimWidget target = getTrimWidget(fields[0]);
+					ITrimWidget source = getTrimWidget(fields[1]);
+					int side = TrimWidgetManager.DOCK_RIGHT;
+					if ("HORIZONTAL_SPLIT".equals(fields[2])) {
+						side = TrimWidgetManager.DOCK_BOTTOM;
 					}
-					manager.addTrim(orientation, source, target, new Double(codeSnippets[3]).doubleValue());
+					manager.addTrim(side, source, target, Double.parseDouble(fields[3]));
 
 					line = br.readLine();
 				}
-				if (breakUps.length > 1 && !ignoreExclusive) {
-					setExclusiveTrim(getTrimWidget(breakUps[1]));
+				if (rootIds.length > 1 && !ignoreExclusive) {
+					setExclusiveTrim(getTrimWidget(rootIds[1]));
 				}
 
 				long t2 = System.currentTimeMillis();
@@ -565,7 +566,7 @@ public class Perspective extends JPanel implements IDockable {
 			this.removeAll();
 			MessageDialog.show(this, getLocalText(KEY_MSG1, "无法恢复视图{") + this.getPerspectiveName()
 					+ getLocalText(KEY_MSG2, "}，请使用<视图-视图管理>重新定义本视图"), getLocalText(KEY_TITLE, "工作台消息"),
-					-1);
+					JOptionPane.PLAIN_MESSAGE);
 			return false;
 		}
 	}
@@ -656,16 +657,16 @@ public class Perspective extends JPanel implements IDockable {
 			// the root line or an earlier line, so reading in the same order rebuilds the tree.
 			Queue queue = new LinkedList();
 			queue.offer(node);
-			Object firstTw = node;
+			Object firstTrim = node;
 			// The first line names the leftmost trim, reached by following left children down to a
 			// leaf.
-			while (!(firstTw instanceof ITrimWidget)) {
-				firstTw = ((TrimWidgetPlaceholder) firstTw).getLeftComponent();
+			while (!(firstTrim instanceof ITrimWidget)) {
+				firstTrim = ((TrimWidgetPlaceholder) firstTrim).getLeftComponent();
 			}
 			if (exclusiveTrim == null) {
-				ps.println(((ITrimWidget) firstTw).getId());
+				ps.println(((ITrimWidget) firstTrim).getId());
 			} else {
-				ps.println(((ITrimWidget) firstTw).getId() + this.getGap() + exclusiveTrim.getId());
+				ps.println(((ITrimWidget) firstTrim).getId() + this.getGap() + exclusiveTrim.getId());
 			}
 
 			TrimWidgetPlaceholder twp;
@@ -703,20 +704,20 @@ public class Perspective extends JPanel implements IDockable {
 	 * 输出TrimPlaceholder留出的托盘信息。
 	 */
 	private void buildInformation4Composite(TrimWidgetPlaceholder twp, PrintStream ps) {
-		Component llEst = twp.getLeftComponent();
-		Component rlEst = twp.getRightComponent();
+		Component leftLeaf = twp.getLeftComponent();
+		Component rightLeaf = twp.getRightComponent();
 		// Each side is written as its leftmost leaf trim, the same id the reader uses to find
 		// where to attach.
-		while (!(llEst instanceof ITrimWidget)) {
-			llEst = ((TrimWidgetPlaceholder) llEst).getLeftComponent();
+		while (!(leftLeaf instanceof ITrimWidget)) {
+			leftLeaf = ((TrimWidgetPlaceholder) leftLeaf).getLeftComponent();
 		}
-		while (!(rlEst instanceof ITrimWidget)) {
-			rlEst = ((TrimWidgetPlaceholder) rlEst).getLeftComponent();
+		while (!(rightLeaf instanceof ITrimWidget)) {
+			rightLeaf = ((TrimWidgetPlaceholder) rightLeaf).getLeftComponent();
 		}
 
-		ps.print(((ITrimWidget) llEst).getId());
+		ps.print(((ITrimWidget) leftLeaf).getId());
 		ps.print(getGap());
-		ps.print(((ITrimWidget) rlEst).getId());
+		ps.print(((ITrimWidget) rightLeaf).getId());
 		ps.print(getGap());
 		ps.print(getOrientation(twp));
 		ps.print(getGap());
@@ -733,7 +734,7 @@ public class Perspective extends JPanel implements IDockable {
 	}
 
 	private String getOrientation(TrimWidgetPlaceholder twp) {
-		return twp.getOrientation() == 0 ? "VERTICAL_SPLIT" : "HORIZONTAL_SPLIT";
+		return twp.getOrientation() == TrimWidgetPlaceholder.VERTICAL_SPLIT ? "VERTICAL_SPLIT" : "HORIZONTAL_SPLIT";
 	}
 
 }
