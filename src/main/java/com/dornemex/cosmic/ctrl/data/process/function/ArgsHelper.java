@@ -63,9 +63,8 @@ public class ArgsHelper {
 
         // Ranks are compared with byteValue(). A tie returns secondClass. A class missing from
         // numberTypeSizes, Number included, gives null and a NullPointerException.
-        Class biggerType = firstSize.byteValue() > secondSize.byteValue() ? firstClass
+        return firstSize.byteValue() > secondSize.byteValue() ? firstClass
                 : secondClass;
-        return biggerType;
     }
 
     public static final Class getSmallerType(Class firstClass,
@@ -75,9 +74,8 @@ public class ArgsHelper {
 
         // A tie also returns secondClass here, so with equal ranks both methods return the same
         // class.
-        Class biggerType = firstSize.byteValue() < secondSize.byteValue() ? firstClass
+        return firstSize.byteValue() < secondSize.byteValue() ? firstClass
                 : secondClass;
-        return biggerType;
     }
 
     /**
@@ -107,7 +105,7 @@ public class ArgsHelper {
             if (args[i] == null) {
                 continue;
             }
-            if (!(Number.class.isAssignableFrom(args[i].getClass()) || Number.class.isAssignableFrom(args[i].getClass()) )) {
+            if (!Number.class.isAssignableFrom(args[i].getClass())) {
                 throw new IllegalArgumentException("Type of " + funcName
                         + " 's argment " + (i + 1) + " must be " + classToSimpleNames.get(Number.class) );
             }
