@@ -362,10 +362,10 @@ public class Functions {
 			if (params[1] ==null) return null;
 			// The count is truncated toward zero, so 2.9 becomes 2.
 			int index = (int)ArgsHelper.doubleVal(params[1]);			
-			int strLenth = params[0].toString().length();
+			int strLength = params[0].toString().length();
 			// A count equal to or above the length returns the string itself. A negative count
 			// reaches substring and throws StringIndexOutOfBoundsException.
-			if(index>=strLenth) return params[0];
+			if(index>=strLength) return params[0];
 			return ArgsHelper.stringVal(params[0]).
 				substring(0,(int)ArgsHelper.doubleVal(params[1]));
 		}		
@@ -478,8 +478,7 @@ public class Functions {
 		public Object invoke(Object[] params) throws IllegalArgumentException {
 			ArgsHelper.checkArgsType("TOCHAR",params,new Class[]{Number.class}); 	
 			if (params[0] ==null) return null;
-			String str = ArgsHelper.stringVal(params[0]);
-			return str;
+			return ArgsHelper.stringVal(params[0]);
 		}		
 	}
 	public static class ISNULL implements IFunction{
@@ -797,7 +796,7 @@ public class Functions {
 	    	if(fieldObj ==null) 
 	    		throw new IllegalArgumentException(
 	    				addType+" 不是可以识别的 DATEDIFF 选项。");
-	    	int field = ((Integer)fieldObj).intValue();
+	    	int field = fieldObj.intValue();
 			// The number of field boundaries between the dates, first date minus the second. For
 			// "hour", 15:00 and 09:00 give 6; for "day", 2006-01-01 and 2005-12-31 give 1.
 			int years = cal.get(Calendar.YEAR) - cal2.get(Calendar.YEAR);
