@@ -34,11 +34,11 @@ public class BindVariants {
     		mch = PARAM.matcher(expr);
     	}
 
-		StringBuilder sb1 = new StringBuilder();
+		StringBuilder sb = new StringBuilder();
 		int j = 0;
 		while(mch.find()){
 			int i = mch.start();
-			sb1.append(expr.substring(j, i));
+			sb.append(expr.substring(j, i));
 			j=mch.end();
 			String token = expr.substring(i,j);
 			int index = token.lastIndexOf('@');
@@ -47,10 +47,10 @@ public class BindVariants {
 			if(solveResult==null){
 				throw new NotFoundVarException(realName, param);
 			}
-			sb1.append(solveResult);
+			sb.append(solveResult);
 		}
-		sb1.append(expr.substring(j));
-		return sb1.toString();
+		sb.append(expr.substring(j));
+		return sb.toString();
     }
 
 
@@ -68,11 +68,11 @@ public class BindVariants {
     		mch = PARAM.matcher(expr);
     	}
 
-		StringBuilder sb1 = new StringBuilder();
+		StringBuilder sb = new StringBuilder();
 		int j = 0;
 		while(mch.find()){
 			int i = mch.start();
-			sb1.append(expr.substring(j, i));
+			sb.append(expr.substring(j, i));
 			j=mch.end();
 			String token = expr.substring(i,j);
 
@@ -82,10 +82,10 @@ public class BindVariants {
 			if(solveResult==null){
 				solveResult = "";
 			}
-			sb1.append(solveResult);
+			sb.append(solveResult);
 		}
-		sb1.append(expr.substring(j));
-		return sb1.toString();
+		sb.append(expr.substring(j));
+		return sb.toString();
     }
 
 	private static final String getVar(Map params,IEnvProvider envProvider, String name, boolean param){

@@ -89,8 +89,7 @@ public class KsqlTextVariantsSolver {
 		Lexer lexer = new Lexer(select);
 		SqlParser parser = new SqlParser(lexer);
 		Collection c = parser.parseStmtList();
-		SqlSelectBase sqlSelect = ((SqlSelectStmt)c.iterator().next()).select;
-		return sqlSelect;
+		return ((SqlSelectStmt)c.iterator().next()).select;
 	}
 
 	public static final String solve(String sql, HashMap params, boolean simpleVarStyle) throws ParserException
@@ -122,8 +121,7 @@ public class KsqlTextVariantsSolver {
 	private SqlExpr str2KsqlExpr(String exprStr) throws ParserException {
 		Lexer lexer = new Lexer(exprStr);
 		SqlExprParser parser = new SqlExprParser(lexer);
-		SqlExpr expr = parser.expr();
-		return expr;
+		return parser.expr();
 	}
 	
 	private static void trimSqlIdentifierExpr(SqlIdentifierExpr expr){
@@ -361,7 +359,6 @@ public class KsqlTextVariantsSolver {
 	}
 
 	public static void main(String[] args) throws Exception {
-		String []sqls = staticSqls;
 		HashMap param = new HashMap();
 		param.put("Year", 2007);
 		param.put("Period", 4);
