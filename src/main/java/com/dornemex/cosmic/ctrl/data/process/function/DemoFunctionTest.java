@@ -119,7 +119,7 @@ public class DemoFunctionTest extends JPanel {
 		// This selection is made before installListener adds the selection listener, so no event
 		// reaches it and txtAttention starts empty until the user picks another row.
 		listFunction.setSelectedIndex(0);
-		JScrollPane scrollForFucntion = new JScrollPane(listFunction);
+		JScrollPane scrollForFunction = new JScrollPane(listFunction);
 
 		// Exactly three parameter areas exist. getParams(n) reads areas 0 to n-1, so no function
 		// on this screen can be given more than three arguments.
@@ -161,41 +161,41 @@ public class DemoFunctionTest extends JPanel {
 
 		// The right column has nine rows: labels at 0, 2, 4 and 6, parameter areas at 1, 3 and 5,
 		// the result area at 7 and the button at 8. Rows 1, 3, 5 and 8 get a fixed height of 20.
-		Table tb = tl.cell(1).split(9, 1);
+		Table rightColumn = tl.cell(1).split(9, 1);
 
-		tb.rowStyle(1).setMargin(0, 0, 0, 10);
-		tb.rowStyle(1).setHeight(20);
+		rightColumn.rowStyle(1).setMargin(0, 0, 0, 10);
+		rightColumn.rowStyle(1).setHeight(20);
 
-		tb.rowStyle(3).setMargin(0, 0, 0, 10);
-		tb.rowStyle(3).setHeight(20);
+		rightColumn.rowStyle(3).setMargin(0, 0, 0, 10);
+		rightColumn.rowStyle(3).setHeight(20);
 
-		tb.rowStyle(5).setMargin(0, 0, 0, 10);
-		tb.rowStyle(5).setHeight(20);
+		rightColumn.rowStyle(5).setMargin(0, 0, 0, 10);
+		rightColumn.rowStyle(5).setHeight(20);
 
-		tb.rowStyle(7).setPriY(1);
-		tb.rowStyle(8).setHeight(20);
+		rightColumn.rowStyle(7).setPriY(1);
+		rightColumn.rowStyle(8).setHeight(20);
 
 		// In the left column, the function list goes in cell 0 and the description in cell 1,
 		// which has a fixed height of 100.
-		Table tt = tl.cell(0).split(3, 1);
-		tt.rowStyle(0).setMarginBottom(10);
-		tt.rowStyle(0).setPriY(1);
-		tt.rowStyle(1).setHeight(100);
+		Table leftColumn = tl.cell(0).split(3, 1);
+		leftColumn.rowStyle(0).setMarginBottom(10);
+		leftColumn.rowStyle(0).setPriY(1);
+		leftColumn.rowStyle(1).setHeight(100);
 
-		add(scrollForFucntion, tt.cell(0));
+		add(scrollForFunction, leftColumn.cell(0));
 
-		add(txtAttention, tt.cell(1));
+		add(txtAttention, leftColumn.cell(1));
 
-		add(new JLabel("参数1:"), tb.cell(0));
-		add(txtParams[0], tb.cell(1));
-		add(new JLabel("参数2:"), tb.cell(2));
-		add(txtParams[1], tb.cell(3));
-		add(new JLabel("参数3:"), tb.cell(4));
-		add(txtParams[2], tb.cell(5));
+		add(new JLabel("参数1:"), rightColumn.cell(0));
+		add(txtParams[0], rightColumn.cell(1));
+		add(new JLabel("参数2:"), rightColumn.cell(2));
+		add(txtParams[1], rightColumn.cell(3));
+		add(new JLabel("参数3:"), rightColumn.cell(4));
+		add(txtParams[2], rightColumn.cell(5));
 
-		add(new JLabel("结果:"), tb.cell(6));
-		add(txtResult, tb.cell(7));
-		add(btnOk, tb.cell(8));
+		add(new JLabel("结果:"), rightColumn.cell(6));
+		add(txtResult, rightColumn.cell(7));
+		add(btnOk, rightColumn.cell(8));
 	}
 
 	private void installListener() {
@@ -214,7 +214,7 @@ public class DemoFunctionTest extends JPanel {
 				// getSelectedValue is null when nothing is selected, and then the button does
 				// nothing.
 				if (listFunction.getSelectedValue() != null)
-					ConvertAndRun(listFunction.getSelectedValue());
+					convertAndRun(listFunction.getSelectedValue());
 			}
 
 		});
@@ -256,7 +256,7 @@ public class DemoFunctionTest extends JPanel {
 	 * with whatever that method appended to buffer; when it appended nothing, the exception message
 	 * doWithException put there stays. selected is a list entry, one of the strs strings.
 	 */
-	private void ConvertAndRun(Object selected) {
+	private void convertAndRun(Object selected) {
 
 		String tempSelected = selected.toString();
 		// The function object is looked up by the same name string the list shows and is passed
@@ -475,18 +475,17 @@ public class DemoFunctionTest extends JPanel {
 	}
 
 	/**
-	 * Returns the untrimmed text of the first ParamNumber parameter areas. ParamNumber must be 0
+	 * Returns the untrimmed text of the first count parameter areas. count must be 0
 	 * to 3, since only three areas exist; a larger value throws ArrayIndexOutOfBoundsException.
 	 * Because nothing is trimmed, " 4" fails Integer.parseInt but is accepted by
-	 * Double.parseDouble, which ignores surrounding whitespace. The local strs hides the field of
-	 * the same name.
+	 * Double.parseDouble, which ignores surrounding whitespace.
 	 */
-	private String[] getParams(int ParamNumber) {
-		String[] strs = new String[ParamNumber];
-		for (int i = 0; i < strs.length; i++) {
-			strs[i] = txtParams[i].getText();
+	private String[] getParams(int count) {
+		String[] texts = new String[count];
+		for (int i = 0; i < texts.length; i++) {
+			texts[i] = txtParams[i].getText();
 		}
-		return strs;
+		return texts;
 	}
 
 	/**
@@ -1687,12 +1686,12 @@ public class DemoFunctionTest extends JPanel {
 		try {
 
 			String[] params = getParams(2);
-			Double[] ints = new Double[params.length];
+			Double[] values = new Double[params.length];
 			for (int i = 0; i < params.length; i++) {
 
-				ints[i] = Double.parseDouble(params[i]);
+				values[i] = Double.parseDouble(params[i]);
 			}
-			Object result = function.invoke(ints);
+			Object result = function.invoke(values);
 			buffer.append("call ROUND result is :\n").append(result);
 		} catch (Exception ee) {
 			doWithException(ee);
@@ -1948,7 +1947,7 @@ public class DemoFunctionTest extends JPanel {
 
 	/**
 	 * These names are the list entries, the lookup keys for Functions.getFuncObject, and the match
-	 * strings in ConvertAndRun. Their order fixes the int index fields and must match attentions.
+	 * strings in convertAndRun. Their order fixes the int index fields and must match attentions.
 	 */
 	private String[] strs = new String[] { "ABS", "ACOS", "ADD_DAYS", "ADD_HOURS",
 			"ADD_MINUTES", "ADD_MONTHS", "ADD_SECONDS", "ADD_YEARS", "ASCII",
@@ -1970,28 +1969,28 @@ public class DemoFunctionTest extends JPanel {
 			ArrayList list = new ArrayList();
 			// trim removes only the outer spaces. Inner runs of spaces still produce empty tokens:
 			// "a  b" gives {"a", "", "b"}.
-			String[] temp = str.trim().split(" ");
-			for (int i = 0; i < temp.length; i++) {
+			String[] tokens = str.trim().split(" ");
+			for (int i = 0; i < tokens.length; i++) {
 
 				// A token that contains a newline is trimmed and split again on '\n', so its
 				// pieces are added in order in place of the whole token.
-				if (temp[i].indexOf('\n') > -1) {
-					String[] pop = temp[i].trim().split("\n");
-					for (int k = 0; k < pop.length; k++) {
-						list.add(pop[k]);
+				if (tokens[i].indexOf('\n') > -1) {
+					String[] pieces = tokens[i].trim().split("\n");
+					for (int k = 0; k < pieces.length; k++) {
+						list.add(pieces[k]);
 					}
 				} else {
-					list.add(temp[i]);
+					list.add(tokens[i]);
 				}
 			}
 
-			String[] res = new String[list.size()];
+			String[] result = new String[list.size()];
 
 			for (int i = 0; i < list.size(); i++) {
-				res[i] = list.get(i).toString();
+				result[i] = list.get(i).toString();
 			}
 
-			return res;
+			return result;
 		} catch (Exception e) {
 			System.out.println("解析输入字符有错");
 			return null;
@@ -2001,7 +2000,7 @@ public class DemoFunctionTest extends JPanel {
 	/**
 	 * Shows the panel alone in a frame sized to the whole screen.
 	 */
-	public static void main(String[] strs) {
+	public static void main(String[] args) {
 		JFrame frame = new JFrame();
 		DemoFunctionTest panel = new DemoFunctionTest();
 		frame.getContentPane().add(panel);
