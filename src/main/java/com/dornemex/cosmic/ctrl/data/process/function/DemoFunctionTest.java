@@ -258,215 +258,215 @@ public class DemoFunctionTest extends JPanel {
 	 */
 	private void convertAndRun(Object selected) {
 
-		String tempSelected = selected.toString();
+		String funcName = selected.toString();
 		// The function object is looked up by the same name string the list shows and is passed
 		// unchanged to whichever call method matches.
-		Functions.IFunction function = Functions.getFuncObject(tempSelected);
+		Functions.IFunction function = Functions.getFuncObject(funcName);
 		StringBuffer buffer = new StringBuffer();
 
 		// Each branch compares against strs at a fixed index, so every int index field must equal
 		// its name's position in strs. The branches are plain ifs, not else-ifs, but the 60 names
 		// are distinct, so at most one matches. A name with no branch leaves the buffer empty.
-		if (StringUtil.equals(tempSelected, strs[intABS])) {
+		if (StringUtil.equals(funcName, strs[intABS])) {
 			callABS(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intACOS])) {
+		if (StringUtil.equals(funcName, strs[intACOS])) {
 			callACOS(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intADD_DAYS])) {
+		if (StringUtil.equals(funcName, strs[intADD_DAYS])) {
 			callADD_DAYS(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intADD_HOURS])) {
+		if (StringUtil.equals(funcName, strs[intADD_HOURS])) {
 			callADD_HOURS(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intADD_MINUTES])) {
+		if (StringUtil.equals(funcName, strs[intADD_MINUTES])) {
 			callADD_MINUTES(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intADD_MONTHS])) {
+		if (StringUtil.equals(funcName, strs[intADD_MONTHS])) {
 			callADD_MONTHS(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intADD_SECONDS])) {
+		if (StringUtil.equals(funcName, strs[intADD_SECONDS])) {
 			callADD_SECONDS(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intADD_YEARS])) {
+		if (StringUtil.equals(funcName, strs[intADD_YEARS])) {
 			callADD_YEARS(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intASCII])) {
+		if (StringUtil.equals(funcName, strs[intASCII])) {
 			callASCII(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intASIN])) {
+		if (StringUtil.equals(funcName, strs[intASIN])) {
 			callASIN(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intATAN])) {
+		if (StringUtil.equals(funcName, strs[intATAN])) {
 			callATAN(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intATN2])) {
+		if (StringUtil.equals(funcName, strs[intATN2])) {
 			callATN2(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intCEILING])) {
+		if (StringUtil.equals(funcName, strs[intCEILING])) {
 			callCEILING(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intCHAR])) {
+		if (StringUtil.equals(funcName, strs[intCHAR])) {
 			callCHAR(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intCHARINDEX])) {
+		if (StringUtil.equals(funcName, strs[intCHARINDEX])) {
 			callCHARINDEX(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intCONTACT])) {
+		if (StringUtil.equals(funcName, strs[intCONTACT])) {
 			callCONTACT(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intLEFT])) {
+		if (StringUtil.equals(funcName, strs[intLEFT])) {
 			callLEFT(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intLEN])) {
+		if (StringUtil.equals(funcName, strs[intLEN])) {
 			callLEN(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intLOWER])) {
+		if (StringUtil.equals(funcName, strs[intLOWER])) {
 			callLOWER(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intLTRIM])) {
+		if (StringUtil.equals(funcName, strs[intLTRIM])) {
 			callLTRIM(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intREPLACE])) {
+		if (StringUtil.equals(funcName, strs[intREPLACE])) {
 			callREPLACE(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intRIGHT])) {
+		if (StringUtil.equals(funcName, strs[intRIGHT])) {
 			callRIGHT(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intRTRIM])) {
+		if (StringUtil.equals(funcName, strs[intRTRIM])) {
 			callRTRIM(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intSOUNDEX])) {
+		if (StringUtil.equals(funcName, strs[intSOUNDEX])) {
 			callSOUNDEX(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intSUBSTRING])) {
+		if (StringUtil.equals(funcName, strs[intSUBSTRING])) {
 			callSUBSTRING(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intTRIM])) {
+		if (StringUtil.equals(funcName, strs[intTRIM])) {
 			callTRIM(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intUPPER])) {
+		if (StringUtil.equals(funcName, strs[intUPPER])) {
 			callUPPER(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intTOCHAR])) {
+		if (StringUtil.equals(funcName, strs[intTOCHAR])) {
 			callTOCHAR(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intISNULL])) {
+		if (StringUtil.equals(funcName, strs[intISNULL])) {
 			callISNULL(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intNULLIF])) {
+		if (StringUtil.equals(funcName, strs[intNULLIF])) {
 			callNULLIF(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intTO_DATE])) {
+		if (StringUtil.equals(funcName, strs[intTO_DATE])) {
 			callTO_DATE(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intTO_INTEGER])) {
+		if (StringUtil.equals(funcName, strs[intTO_INTEGER])) {
 			callTO_INTEGER(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intTO_NUMBER])) {
+		if (StringUtil.equals(funcName, strs[intTO_NUMBER])) {
 			callTO_NUMBER(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intCURDATE])) {
+		if (StringUtil.equals(funcName, strs[intCURDATE])) {
 			callCURDATE(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intNOW])) {
+		if (StringUtil.equals(funcName, strs[intNOW])) {
 			callNOW(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intQUARTER])) {
+		if (StringUtil.equals(funcName, strs[intQUARTER])) {
 			callQUARTER(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intHOUR])) {
+		if (StringUtil.equals(funcName, strs[intHOUR])) {
 			callHOUR(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intMINUTE])) {
+		if (StringUtil.equals(funcName, strs[intMINUTE])) {
 			callMINUTE(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intMONTH])) {
+		if (StringUtil.equals(funcName, strs[intMONTH])) {
 			callMONTH(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intWEEK])) {
+		if (StringUtil.equals(funcName, strs[intWEEK])) {
 			callWEEK(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intSECOND])) {
+		if (StringUtil.equals(funcName, strs[intSECOND])) {
 			callSECOND(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intDAYOFMONTH])) {
+		if (StringUtil.equals(funcName, strs[intDAYOFMONTH])) {
 			callDAYOFMONTH(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intDAYOFYEAR])) {
+		if (StringUtil.equals(funcName, strs[intDAYOFYEAR])) {
 			callDAYOFYEAR(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intDAYOFWEEK])) {
+		if (StringUtil.equals(funcName, strs[intDAYOFWEEK])) {
 			callDAYOFWEEK(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intMONTHS_BETWEEN])) {
+		if (StringUtil.equals(funcName, strs[intMONTHS_BETWEEN])) {
 			callMONTHS_BETWEEN(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intDAYNAME])) {
+		if (StringUtil.equals(funcName, strs[intDAYNAME])) {
 			callDAYNAME(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intMONTHNAME])) {
+		if (StringUtil.equals(funcName, strs[intMONTHNAME])) {
 			callMONTHNAME(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intMOD])) {
+		if (StringUtil.equals(funcName, strs[intMOD])) {
 			callMOD(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intCOS])) {
+		if (StringUtil.equals(funcName, strs[intCOS])) {
 			callCOS(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intEXP])) {
+		if (StringUtil.equals(funcName, strs[intEXP])) {
 			callEXP(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intFLOOR])) {
+		if (StringUtil.equals(funcName, strs[intFLOOR])) {
 			callFLOOR(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intLOG])) {
+		if (StringUtil.equals(funcName, strs[intLOG])) {
 			callLOG(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intPOWER])) {
+		if (StringUtil.equals(funcName, strs[intPOWER])) {
 			callPOWER(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intROUND])) {
+		if (StringUtil.equals(funcName, strs[intROUND])) {
 			callROUND(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intSIGN])) {
+		if (StringUtil.equals(funcName, strs[intSIGN])) {
 			callSIGN(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intSIN])) {
+		if (StringUtil.equals(funcName, strs[intSIN])) {
 			callSIN(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intSQRT])) {
+		if (StringUtil.equals(funcName, strs[intSQRT])) {
 			callSQRT(function, buffer);
 		}
-		if (StringUtil.equals(tempSelected, strs[intTAN])) {
+		if (StringUtil.equals(funcName, strs[intTAN])) {
 			callTAN(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intDATEADD])) {
+		if (StringUtil.equals(funcName, strs[intDATEADD])) {
 			callDATEADD(function, buffer);
 		}
 
-		if (StringUtil.equals(tempSelected, strs[intDATEDIFF])) {
+		if (StringUtil.equals(funcName, strs[intDATEDIFF])) {
 			callDATEDIFF(function, buffer);
 		}
 
