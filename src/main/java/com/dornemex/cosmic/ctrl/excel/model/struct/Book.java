@@ -317,7 +317,7 @@ public final class Book
     private void initBookssa()
     {
         StyleAttributes sa = Styles.getSA(
-                (ShareStyleAttributes) Styles.getDefaultSSA());
+                Styles.getDefaultSSA());
 
         sa.setFontSize(12);
         sa.setHorizontalAlign(Styles.HorizontalAlignment.NORMAL);
@@ -591,7 +591,7 @@ public final class Book
 
         if (index < 0)
         {
-            ExprErr.goError(512L, getSheet(0));
+            ExprErr.goError(ExprErr.REF, getSheet(0));
         }
 
         return getSheet(index);
@@ -975,14 +975,14 @@ public final class Book
     }
 
     /**
-     * (char) 33 is '!'. Text before it names the sheet, as in "Sheet2!A1:B3", and an unknown sheet
+     * Text before '!' names the sheet, as in "Sheet2!A1:B3", and an unknown sheet
      * gives null. A '!' at position 0 is not treated as a separator, so the whole text is resolved
      * on the active sheet.
      */
     public Range getRange(String name,
                           boolean withDefined)
     {
-        int index = name.indexOf((char) 33);
+        int index = name.indexOf('!');
 
         if (index > 0)
         {
@@ -1670,7 +1670,7 @@ public final class Book
             _userObjects = new SortedUserObjectArray();
         }
 
-        return (UserObject) _userObjects.insert(uo);
+        return _userObjects.insert(uo);
     }
 
     public UserObject removeUserObject(String key)
