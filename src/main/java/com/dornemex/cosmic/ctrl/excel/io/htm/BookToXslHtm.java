@@ -236,7 +236,7 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 							0, 0, sheet.getMaxRowIndex(),
 							sheet.getMaxColIndex(), false, false);
 					while (iter.hasNext()) {
-						Cell cell = (Cell) iter.next();
+						Cell cell = iter.next();
 						DiagonalHeader dh = cell.getDiagonalHeader();
 						if (dh != null) {
 							int size = dh.size();
@@ -368,14 +368,14 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 		FileOutputStream fo = null;
 		try{
 			fo = new FileOutputStream(path+File.separator+styleFileName);
-			Writer out1 = new BufferedWriter(new OutputStreamWriter(
+			Writer fileOut = new BufferedWriter(new OutputStreamWriter(
 					new BufferedOutputStream(fo), "UTF8"));
 			try{
-				buildDefaultStyle(out1);
-				buildCustomStyle(book, sheetNames, out1);
-				out1.flush();
+				buildDefaultStyle(fileOut);
+				buildCustomStyle(book, sheetNames, fileOut);
+				fileOut.flush();
 			}finally{
-				out1.close();
+				fileOut.close();
 			}
 		} finally{
 			if (fo!=null) fo.close();
@@ -384,13 +384,13 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 		//导出文件列表FileList
 		try{
 			fo = new FileOutputStream( path+File.separator+listFileName);
-			Writer out1 = new BufferedWriter(new OutputStreamWriter(
+			Writer fileOut = new BufferedWriter(new OutputStreamWriter(
 					new BufferedOutputStream(fo), "UTF8"));
 			try{
-				buildFileList(sheetNames, out1);
-				out1.flush();
+				buildFileList(sheetNames, fileOut);
+				fileOut.flush();
 			}finally{
-				out1.close();
+				fileOut.close();
 			}
 		} finally{
 			if (fo!=null) fo.close();
@@ -398,13 +398,13 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 		//导出TabStrip
 		try{
 			fo = new FileOutputStream(path+File.separator+tabFileName);
-			Writer out1 = new BufferedWriter(new OutputStreamWriter(
+			Writer fileOut = new BufferedWriter(new OutputStreamWriter(
 					new BufferedOutputStream(fo), "UTF8"));
 			try{
-				buildTabStrip(sheetNames, out1);
-				out1.flush();
+				buildTabStrip(sheetNames, fileOut);
+				fileOut.flush();
 			}finally{
-				out1.close();
+				fileOut.close();
 			}
 		} finally{
 			if (fo!=null) fo.close();
@@ -422,13 +422,13 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 			try{
 				Sheet sheet = book.getSheet(i);
 				fo = new FileOutputStream(resolveInFolder(dir, sheet.getSheetName()+".htm"));
-				Writer out1 =new BufferedWriter(new OutputStreamWriter(
+				Writer fileOut =new BufferedWriter(new OutputStreamWriter(
 						new BufferedOutputStream(fo), "UTF8"));
 				try{
-					buildDetailSheet(sheet,Arrays.asList(sheetNames).indexOf(sheet.getSheetName()),out1);
-					out1.flush();
+					buildDetailSheet(sheet,Arrays.asList(sheetNames).indexOf(sheet.getSheetName()),fileOut);
+					fileOut.flush();
 				}finally{
-					out1.close();
+					fileOut.close();
 				}
 			}finally{
 				if (fo!=null) fo.close();
@@ -474,7 +474,7 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 		out.write(sb.toString());
 		
 		//样式区块
-		buildDefaultStyle1(out);
+		buildSheetFileStyle(out);
 		
 		sb = new StringBuilder(500);
 		sb.append("-->").append(NewLine);
@@ -1207,7 +1207,7 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 		out.write(sb.toString());
 	}
 	
-	private void buildDefaultStyle1(Writer out)throws IOException{
+	private void buildSheetFileStyle(Writer out)throws IOException{
 		buildTableStyle(out);
 		buildPageStyle(out);
 		buildRubyStyle(out);
@@ -1448,7 +1448,7 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 		String shapeId = commentInfo.getShapeId();
 		int row = commentInfo.getRow();
 		int col = commentInfo.getCol();
-		String anchor = commentInfo.getComment().getAuthor();
+		String author = commentInfo.getComment().getAuthor();
 		String text = commentInfo.getComment().getText();
 
 		sb.append("<div style='mso-element:comment'><![if !supportAnnotations]>").append(NewLine);
@@ -1470,12 +1470,12 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 		sb.append(" <x:AutoFill>False</x:AutoFill>").append(NewLine);
 		sb.append(" <x:Row>").append(row).append("</x:Row>").append(NewLine);
 		sb.append(" <x:Column>").append(col).append("</x:Column>").append(NewLine);
-		sb.append(" <x:Author>").append(anchor).append("</x:Author>").append(NewLine);
+		sb.append(" <x:Author>").append(author).append("</x:Author>").append(NewLine);
 		sb.append(" </x:ClientData>").append(NewLine);
 		sb.append("</v:shape></xml><![endif]--><![if !vml]><span style='mso-ignore:vglayout'><![endif]>").append(NewLine);
 		sb.append("<div v:shape=\"").append(shapeId).append("\" style='padding:.75pt 0pt 0pt .75pt;text-align:left'").append(NewLine);
 		sb.append("class=shape><font class=\"font7\">")
-				.append(anchor).append(":</font><font class=\"font6\"><br>").append(NewLine);
+				.append(author).append(":</font><font class=\"font6\"><br>").append(NewLine);
 		sb.append(text).append("</font></div>").append(NewLine);
 		sb.append("<![if !vml]></span><![endif]></div>").append(NewLine);
 		sb.append("<![if !supportAnnotations]></div>").append(NewLine);
@@ -1665,8 +1665,8 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 			sb.append("<x:").append("SheetHidden").append(">").append(NewLine);
 		}
 
-		boolean b = so.isSelected();
-		if (b) {
+		boolean bSelected = so.isSelected();
+		if (bSelected) {
 			sb.append("<x:").append("Selected").append("/>").append(NewLine);
 		}
 
@@ -1876,8 +1876,7 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 			buildCells(row, out);
 		}
 
-		String endStr = "</tr>" + NewLine;
-		out.write(endStr);
+		out.write("</tr>" + NewLine);
 
 	}
 
@@ -1898,8 +1897,7 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 		// 输出cell
 		buildCells(row, out);
 
-		String end = "</tr>" + NewLine;
-		out.write(end);
+		out.write("</tr>" + NewLine);
 	}
 
 	private void buildCells(Row row, Writer out) throws IOException {
@@ -2681,14 +2679,14 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 	private void buildComment(Sheet sheet,Writer out) throws IOException{
 		if(commentNum>0){
 			String curSheetName = sheet.getSheetName();
-			boolean b = true;
+			boolean firstComment = true;
 			for(int i=0;i<commentList.size();i++){
 				CommentInfo commentInfo = (CommentInfo)commentList.get(i);
 				if(curSheetName.equals(commentInfo.getSheet().getSheetName())){
-					if(b){
+					if(firstComment){
 						buildCommentStyle(out);
 						buildJSForComment(out);
-						b = false;
+						firstComment = false;
 					}
 					buildCommentDiv(commentInfo, i, out);
 				}
