@@ -77,10 +77,10 @@ public class ExtProps extends ExtConst implements Cloneable {
     /**
      * 构造函数
      *
-     * @param cll
+     * @param cell
      */
-    public ExtProps(Cell cll) {
-        _cell = cll;
+    public ExtProps(Cell cell) {
+        _cell = cell;
         // -1 means the direction is not yet computed; getExtensible(true) fills it in lazily.
         _extensible = -1; // 未确定
     }
@@ -268,10 +268,10 @@ public class ExtProps extends ExtConst implements Cloneable {
     /**
      * 设置关联的单元对象
      *
-     * @param cll
+     * @param cell
      */
-    public void setCell(Cell cll) {
-        _cell = cll;
+    public void setCell(Cell cell) {
+        _cell = cell;
     }
 
     /**
@@ -844,13 +844,13 @@ public class ExtProps extends ExtConst implements Cloneable {
     /**
      * 此区域在列方向上是否包含扩展区域
      *
-     * @param col ExtProps
+     * @param sub ExtProps
      * @return boolean
      */
-    public boolean containCol(ExtProps col) {
-        int cc = getCol(), subCol = col.getCol();
-        if (cc <= subCol) {
-            return cc + _width >= subCol + col._width;
+    public boolean containCol(ExtProps sub) {
+        int col = getCol(), subCol = sub.getCol();
+        if (col <= subCol) {
+            return col + _width >= subCol + sub._width;
         }
         return false;
     }
@@ -1002,7 +1002,7 @@ public class ExtProps extends ExtConst implements Cloneable {
                 cbDst = CellBlock.getNewCellBlock(subs.getRow2() + 1, 0,
                         subs.getRow() + range * extCount - 1, 16383);
             } else { // 列扩展,实际扩展范围,全列,向右
-                cbDst = CellBlock.getNewCellBlock(0, subs.getCol2() + 1, 1048575,
+                cbDst = CellBlock.getNewCellBlock(0, subs.getCol2() + 1, CellBlock.MAX_ROW,
                         subs.getCol() + range * extCount - 1);
             }
 
