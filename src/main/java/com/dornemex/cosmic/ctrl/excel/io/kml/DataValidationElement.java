@@ -324,7 +324,6 @@ class DataValidationElement extends BasicElement {
      * the time-only pattern.
      */
     private String double2DateTime(Double d,String type){
-        String t = null;
         Calendar base = Calendar.getInstance();
         SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         if(Validate.Type_Date.equals(type)){
@@ -345,7 +344,7 @@ class DataValidationElement extends BasicElement {
         double dMilis = (dSecs - secs)*1000;
         int milis = (int) dMilis;
         //序列日期的基值为1899年12月30日0点
-        base.set(1899, 11, 30, 0, 0, 0);
+        base.set(1899, Calendar.DECEMBER, 30, 0, 0, 0);
         base.set(Calendar.MILLISECOND, 0);
         base.add(Calendar.DATE, dates);
         base.add(Calendar.HOUR_OF_DAY, hours);
@@ -353,8 +352,7 @@ class DataValidationElement extends BasicElement {
         base.add(Calendar.SECOND, secs);
         base.add(Calendar.MILLISECOND, milis);
 
-        t = outFormat.format(base.getTime());
-        return t;
+        return outFormat.format(base.getTime());
     }
 
     /**
