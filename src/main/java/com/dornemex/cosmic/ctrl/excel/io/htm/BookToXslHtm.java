@@ -2339,14 +2339,14 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 	 * @param out
 	 */
 	private void buildChart(Sheet sheet,Writer out) throws IOException{
-		EmbedhLayer gl =  sheet.getEmbedments(false);
-		if(gl!=null){
-			int enbedmentNum = gl.size();
+		EmbedhLayer layer =  sheet.getEmbedments(false);
+		if(layer!=null){
+			int embedCount = layer.size();
 			List chartFiles = new ArrayList();
-			for(int i=0;i<enbedmentNum;i++){
-				EmbedObject gr = gl.getEmbed(i);
-				if(gr instanceof Chart){
-					Chart chart = (Chart)gr;
+			for(int i=0;i<embedCount;i++){
+				EmbedObject embed = layer.getEmbed(i);
+				if(embed instanceof Chart){
+					Chart chart = (Chart)embed;
 					int height = chart.getHeight();
 					int width = chart.getWidth();
 					String picFileName = "image" + sheet.getSheetIndex() + "_00" + i + ".png";
