@@ -962,19 +962,19 @@ public final class ToolBarManager implements SheetChangeListener,
             process_orangeMenuItem.setIcon(ResourceManager.getImageIcon("orange_process.jpg"));
 
             
-            KDMenuItem color_blue_redMenuItem = new KDMenuItem(MultiLanguageKeys.getLocalText("KEY_GREEN_RED_GRADATION","绿色-红色阶"));
-            color_blue_redMenuItem.setCustomAction( new CFormatFurther(this._context, new Color[]{Color.green,Color.red},2));
-            color_blue_redMenuItem.setIcon(ResourceManager.getImageIcon("color_green_red.jpg"));
+            KDMenuItem color_green_redMenuItem = new KDMenuItem(MultiLanguageKeys.getLocalText("KEY_GREEN_RED_GRADATION","绿色-红色阶"));
+            color_green_redMenuItem.setCustomAction( new CFormatFurther(this._context, new Color[]{Color.green,Color.red},2));
+            color_green_redMenuItem.setIcon(ResourceManager.getImageIcon("color_green_red.jpg"));
             
 
-            KDMenuItem color_red_blueMenuItem = new KDMenuItem(MultiLanguageKeys.getLocalText("KEY_RED_GREEEN_GRADATION","红色-绿色阶"));
-            color_red_blueMenuItem.setCustomAction( new CFormatFurther(this._context, new Color[]{Color.red,Color.green},2));
-            color_red_blueMenuItem.setIcon(ResourceManager.getImageIcon("color_red_green.jpg"));
+            KDMenuItem color_red_greenMenuItem = new KDMenuItem(MultiLanguageKeys.getLocalText("KEY_RED_GREEEN_GRADATION","红色-绿色阶"));
+            color_red_greenMenuItem.setCustomAction( new CFormatFurther(this._context, new Color[]{Color.red,Color.green},2));
+            color_red_greenMenuItem.setIcon(ResourceManager.getImageIcon("color_red_green.jpg"));
             
 
-            KDMenuItem color_yellow_blueMenuItem = new KDMenuItem(MultiLanguageKeys.getLocalText("KEY_YELLOW_GREEN_GRADATION","黄色-绿色阶"));
-            color_yellow_blueMenuItem.setCustomAction( new CFormatFurther(this._context, new Color[]{Color.yellow,Color.green},2));
-            color_yellow_blueMenuItem.setIcon(ResourceManager.getImageIcon("color_yellow_green.jpg"));
+            KDMenuItem color_yellow_greenMenuItem = new KDMenuItem(MultiLanguageKeys.getLocalText("KEY_YELLOW_GREEN_GRADATION","黄色-绿色阶"));
+            color_yellow_greenMenuItem.setCustomAction( new CFormatFurther(this._context, new Color[]{Color.yellow,Color.green},2));
+            color_yellow_greenMenuItem.setIcon(ResourceManager.getImageIcon("color_yellow_green.jpg"));
             
             
             KDMenuItem pic_arrowMenuItem = new KDMenuItem(MultiLanguageKeys.getLocalText("KEY_ARROW_PIC","箭头图"));
@@ -1000,9 +1000,9 @@ public final class ToolBarManager implements SheetChangeListener,
             processMenu.add(process_orangeMenuItem);
             processMenu.addSeparator();
             
-            colorMenu.add(color_blue_redMenuItem);
-            colorMenu.add(color_red_blueMenuItem);
-            colorMenu.add(color_yellow_blueMenuItem);
+            colorMenu.add(color_green_redMenuItem);
+            colorMenu.add(color_red_greenMenuItem);
+            colorMenu.add(color_yellow_greenMenuItem);
             colorMenu.addSeparator();
             
             picMenu.add(pic_arrowMenuItem);
@@ -1423,7 +1423,6 @@ public final class ToolBarManager implements SheetChangeListener,
                     
                     final Integer displayNF =(Integer)action.getValue("display");
                     if(displayMode.intValue()==displayNF.intValue()){
-                        final Action action2 = action;
                         // The swap is queued on the event thread instead of being done inside the
                         // sync. setAction reconfigures the button from the action's properties,
                         // which can replace the icon, so the icon is read first and put back
@@ -1431,15 +1430,15 @@ public final class ToolBarManager implements SheetChangeListener,
                         SwingUtilities.invokeLater(new Runnable(){
                             public void run(){
                                 Icon icon = thousandBtn.getIcon();
-                                thousandBtn.setAction(action2);
+                                thousandBtn.setAction(action);
                                 // Code 0 belongs to the cancel action, so the button shows the
                                 // "not set" text instead of the action's name.
                                 if(displayNF.intValue()==0){
                                     thousandBtn.setText("千元表（未设置）");
                                     thousandBtn.setToolTipText("没有设置千元表的显示样式");
                                 }else{
-                                    thousandBtn.setText((String)action2.getValue("Name"));
-                                    thousandBtn.setToolTipText((String)action2.getValue("Name"));
+                                    thousandBtn.setText((String)action.getValue(Action.NAME));
+                                    thousandBtn.setToolTipText((String)action.getValue(Action.NAME));
                                 }
                                 thousandBtn.setIcon(icon);
                             }
@@ -1786,7 +1785,7 @@ public final class ToolBarManager implements SheetChangeListener,
 													: getDefinedFormula(""))));
 
 					// 光标移到右括号之前
-					CellTextEditor cte = (CellTextEditor) ToolBarManager.this._context
+					CellTextEditor cte = ToolBarManager.this._context
 							.getEditManager().getCurrentEditor();
 					int caret = cte.getCaretPosition() - 1;
 					// Stepping back one position puts the caret inside the parentheses. The check
