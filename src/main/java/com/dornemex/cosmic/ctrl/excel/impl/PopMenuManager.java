@@ -601,13 +601,13 @@ public final class PopMenuManager implements TabbedBar.ITabbedBarPopupProvider
     public void setItemVisible(JMenuItem item,boolean b)
     {
         if (item != null) {
-            Action o = item.getAction();
-            if (o != null) {
-            	Object oo = o.getValue(Action_Lock);
+            Action action = item.getAction();
+            if (action != null) {
+            	Object lock = action.getValue(Action_Lock);
                 // The lock is read from the item's Action, not from the item, so every item built
                 // on the same Action object is locked together. An item with no Action is never
                 // shown or hidden here.
-                if (!"true".equals(oo)) {
+                if (!"true".equals(lock)) {
                     item.setVisible(b);
                 }
             }

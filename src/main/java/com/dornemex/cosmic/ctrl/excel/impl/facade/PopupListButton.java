@@ -343,7 +343,7 @@ public class PopupListButton extends KDWorkButton
 
 	private class PopupListLayout implements LayoutManager
 	{
-		private int columnHeight = 20;
+		private int rowHeight = 20;
 		private int insets = 4;
 		private int listCellCountPerPage = 8;
 
@@ -361,7 +361,7 @@ public class PopupListButton extends KDWorkButton
 			// At most 8 rows are shown, and more scroll. For example, 12 items give 8 × 20 + 4 =
 			// 164 pixels, 3 items give 64, and an empty list gives 4.
 			int pageRowCount = listCellCountPerPage >= rowCount ? rowCount : listCellCountPerPage;
-			int height = columnHeight * pageRowCount;
+			int height = rowHeight * pageRowCount;
 			// getBounds is the button's own bounds, so the popup spans the parent editor plus the
 			// button.
 			int width = parentDimension.width + getBounds().width;
@@ -378,7 +378,7 @@ public class PopupListButton extends KDWorkButton
 		{
 			int rowCount = list.getElementCount();
 			int pageRowCount = listCellCountPerPage >= rowCount ? rowCount : listCellCountPerPage;
-			int height = columnHeight * pageRowCount;
+			int height = rowHeight * pageRowCount;
 			int width = parentDimension.width + getBounds().width;
 			
 			sp.setBounds(0, 0, width, height + insets);
