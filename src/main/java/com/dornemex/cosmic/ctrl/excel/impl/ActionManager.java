@@ -501,7 +501,7 @@ public class ActionManager
 
     // ------------------------------------------------------------------ clipboard
 
-    private static final int PASTE_ALL = 0, PASTE_VALUES = 1, PASTE_FORMULAS = 2, PASTE_FORMATS = 3;
+    static final int PASTE_ALL = 0, PASTE_VALUES = 1, PASTE_FORMULAS = 2, PASTE_FORMATS = 3;
 
     /**
      * What was copied: the sheet and block.

@@ -123,13 +123,13 @@ public class SheetTable extends JTable
         {
             return false;
         }
-        boolean b = super.editCellAt(row, column, e);
-        if (b)
+        boolean editing = super.editCellAt(row, column, e);
+        if (editing)
         {
             String text = e instanceof KeyEvent ? "" : getEditText((Cell) getValueAt(row, column));
             _context.getEditManager().getCurrentEditor().setText(text);
         }
-        return b;
+        return editing;
     }
 
     public static String getEditText(Cell cell)

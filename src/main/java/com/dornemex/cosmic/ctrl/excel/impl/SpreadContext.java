@@ -356,12 +356,12 @@ public class SpreadContext extends JPanel
                 : _headerMode == HEADER_COL ? CellBlock.getNewCellBlock(0, c1, CellBlock.MAX_ROW, c2)
                 : CellBlock.getNewCellBlock(r1, c1, r2, c2);
         // the active cell is where the click or drag began (a whole row or column: its first cell)
-        int lr = rm.getAnchorSelectionIndex(), lc = cm.getAnchorSelectionIndex();
+        int anchorRow = rm.getAnchorSelectionIndex(), anchorCol = cm.getAnchorSelectionIndex();
         Selection sel = _book.getActiveSheet().getSheetOption().getSelection();
         sel.select(cb);
-        if (cb.contains(lr, lc))
+        if (cb.contains(anchorRow, anchorCol))
         {
-            sel.setActiveCell(lr, lc);
+            sel.setActiveCell(anchorRow, anchorCol);
         }
         if (!adjusting)
         {

@@ -211,7 +211,7 @@ class SpreadDialogs
             if (maxRow >= 0)
             {
                 ActionManager.pasteCells(new ActionManager.Clip(from, CellBlock.getNewCellBlock(0, 0, maxRow, maxCol)),
-                        to, 0, 0, 0, false);
+                        to, 0, 0, ActionManager.PASTE_ALL, false);
             }
             for (int i = 0; i < from.getMergeBlocks().size(); i++)
             {
@@ -564,7 +564,7 @@ class SpreadDialogs
         try
         {
             sheet().insertDelete(dest, true, down);
-            ActionManager.pasteCells(new ActionManager.Clip(clip.sheet, src), sheet(), p.getRow(), p.getCol(), 0, cut);
+            ActionManager.pasteCells(new ActionManager.Clip(clip.sheet, src), sheet(), p.getRow(), p.getCol(), ActionManager.PASTE_ALL, cut);
         }
         finally
         {

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs of the spreadsheet control, through its grid, toolbars, menus and actions.
+ * What the spreadsheet control does, through its grid, toolbars, menus and actions.
  */
 class SpreadContextTest
 {
