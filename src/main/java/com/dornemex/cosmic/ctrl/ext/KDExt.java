@@ -66,6 +66,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.log4j.Logger;
@@ -104,7 +105,7 @@ public class KDExt extends KDFrame implements BookChangeListener {
 	
 	public static final ThreadLocal<IExtCallback> threadExtCallback = new ThreadLocal<IExtCallback>();
 
-	private IExtActionManager spreadActionManager;
+	private IExtActionManager actionManager;
 
 	private IExtWizardManager wizardManager;
 
@@ -163,7 +164,7 @@ public class KDExt extends KDFrame implements BookChangeListener {
 			book.insertSheet(0, sheet);
 			book.setAutoCalculate(false);
 			book.getDeps().setExtendMode(true);
-			book.setCellDisplayMode(1);
+			book.setCellDisplayMode(Book.CellDisplayMode_Formula);
 			// reset is true only for the blank book, so loaded mobile templates keep their saved
 			// row and column sizes.
 			setDefaultRowColLenght(book, true);
@@ -184,7 +185,7 @@ public class KDExt extends KDFrame implements BookChangeListener {
 			}
 			book.setAutoCalculate(false);
 			book.getDeps().setExtendMode(true);
-			book.setCellDisplayMode(1);
+			book.setCellDisplayMode(Book.CellDisplayMode_Formula);
 			setDefaultRowColLenght(book, false);
 			setBook(book);
 			nextStage(100, CtrlEXTMessages.getMLS("loadReportEngine", "加载报表工作引擎"));
@@ -211,11 +212,11 @@ public class KDExt extends KDFrame implements BookChangeListener {
 	}
 
 	public IExtActionManager getExtActionManager() {
-		return spreadActionManager;
+		return actionManager;
 	}
 
 	public void setIExtActionManager(IExtActionManager extActionManager) {
-		spreadActionManager = extActionManager;
+		actionManager = extActionManager;
 	}
 
 	public IExtWizardManager getExtWizardManager() {
@@ -275,9 +276,9 @@ public class KDExt extends KDFrame implements BookChangeListener {
 			return;
 		}
 
-		int mark = MessageUtil.msgboxYesNoCancel(this, ExtActionManager.getLocalText("saveFileConfirm", "是否保存当前文件？"));
-		// 0 is Yes, 1 is No; any other answer (Cancel) leaves the window open.
-		if (mark == 0) {
+		int answer = MessageUtil.msgboxYesNoCancel(this, ExtActionManager.getLocalText("saveFileConfirm", "是否保存当前文件？"));
+		// Any other answer (Cancel) leaves the window open.
+		if (answer == JOptionPane.YES_OPTION) {
 			try {
 				// The window stays open when the callback reports the save as failed.
 				if (extCallback.saveReportData(BookIOUtil.smartPack(context.getBook()), false)) {
@@ -293,7 +294,7 @@ public class KDExt extends KDFrame implements BookChangeListener {
 			} catch (IOException e2) {
 				logger.error("err", e2);
 			}
-		} else if (mark == 1) {
+		} else if (answer == JOptionPane.NO_OPTION) {
 			shutdown();
 
 		}
@@ -317,7 +318,7 @@ public class KDExt extends KDFrame implements BookChangeListener {
 	}
 
 	private void initManager() {
-		spreadActionManager = new ExtActionManager(this);
+		actionManager = new ExtActionManager(this);
 		wizardManager = new ExtWizardManager(this);
 		keyboardManager = new ExtKeyboardManager(this);
 		toolbarManager = new ExtToolbarManager(this);
@@ -329,17 +330,17 @@ public class KDExt extends KDFrame implements BookChangeListener {
 	private void initDND() {
 
 		try {
-			DropTarget dp = new DropTarget();
-			setDropTarget(dp);
-			dp.addDropTargetListener(new DropTargetAdapter() {
+			DropTarget dropTarget = new DropTarget();
+			setDropTarget(dropTarget);
+			dropTarget.addDropTargetListener(new DropTargetAdapter() {
 				@Override
 				public void drop(DropTargetDropEvent event) {
 
-					WizardImport imp = (WizardImport) getExtWizardManager().getWizard(IExtWizardManager.Wizard_Import, true);
+					WizardImport importWizard = (WizardImport) getExtWizardManager().getWizard(IExtWizardManager.Wizard_Import, true);
 					// History is recorded only for BasicExtCallback, matching the file written in
 					// windowClosed.
 					if (getExtCallback() instanceof BasicExtCallback) {
-						imp.setLogOpenHistory(true);
+						importWizard.setLogOpenHistory(true);
 					}
 					event.acceptDrop(DnDConstants.ACTION_COPY);
 					Transferable t = event.getTransferable();
@@ -358,9 +359,9 @@ public class KDExt extends KDFrame implements BookChangeListener {
 									event.dropComplete(false);
 									return;
 								}
-								String ws = "      ";
+								String indent = "      ";
 								File f = (File) fileList.get(fileList.size() - 1);
-								boolean flag = false;
+								boolean supported = false;
 								// search from the last dropped file backwards for a supported one
 								for (int j = size - 1; j >= 0; j--) {
 									f = (File) fileList.get(j);
@@ -368,25 +369,25 @@ public class KDExt extends KDFrame implements BookChangeListener {
 									// case-sensitively; only one file is opened, the last matching
 									// one.
 									if (f.getName().endsWith(".kds") || f.getName().endsWith(".xls")) {
-										flag = true;
+										supported = true;
 										break;
 									}
 								}
 								// With several files dropped, the user is told which one will be
 								// opened.
-								if (flag && size > 1) {
+								if (supported && size > 1) {
 									MessageUtil.msgboxOkCancel(
 											KDExt.this,
 											CtrlEXTMessages.getMLS("multiDocumentOpenNotSupported", "当前版本不支持多文档打开,本次将打开:")
-													+ "\n" + ws + f.getName() + ".");
-								} else if (!flag) {
+													+ "\n" + indent + f.getName() + ".");
+								} else if (!supported) {
 									f = null;
 									MessageUtil.msgboxOkCancel(KDExt.this,
 											CtrlEXTMessages.getMLS("fileOpenFailed", "打开文件失败,请确认打开的文件类型!"));
 									event.dropComplete(false);
 									return;
 								}
-								imp.openFileByDND(f);
+								importWizard.openFileByDND(f);
 							}
 						} catch (Exception e) {
 							if (!(e instanceof HeadlessException)) {
@@ -431,18 +432,18 @@ public class KDExt extends KDFrame implements BookChangeListener {
 				if (callback == null)
 					return;
 				if (callback instanceof BasicExtCallback) {
-					String[] his = ((WizardImport) getExtWizardManager().getWizard(IExtWizardManager.Wizard_Import)).getUserOpenHistory();
+					String[] history = ((WizardImport) getExtWizardManager().getWizard(IExtWizardManager.Wizard_Import)).getUserOpenHistory();
 					String configPath = System.getProperty("user.dir");
-					if (his != null) {
+					if (history != null) {
 
 						// Writes user.dir/OpenHistory.text: first line is the entry count, then
 						// one entry per line, e.g. "2", "a.kds", "b.kds". Write errors are
 						// ignored.
 						try (PrintWriter out = new PrintWriter(new FileWriter(new File(FilenameUtils.normalize(configPath + File.separator + USER_HISTORY_FILENAME))))) {
-							int len = his.length;
+							int len = history.length;
 							out.println(len);
 							for (int i = 0; i < len; i++) {
-								out.println(his[i]);
+								out.println(history[i]);
 							}
 							out.flush();
 
@@ -562,14 +563,14 @@ public class KDExt extends KDFrame implements BookChangeListener {
 			sc = MiscUtil.getPerspectiveSpreadContext(getPerspective(REPORT_DESIGNER_PERSPECTIVE));
 		}
 
-		// Display mode 1 and sheet type 1 are forced on the book and every sheet, whatever the
+		// Formula display mode and sheet type 1 are forced on the book and every sheet, whatever the
 		// loaded file held.
-		book.setCellDisplayMode(1);
+		book.setCellDisplayMode(Book.CellDisplayMode_Formula);
 		int sheetCount = book.getSheetCount();
 		for (int i = 0; i < sheetCount; i++) {
 			Sheet sheet = book.getSheet(i);
 			sheet.setSheetType(1);
-			sheet.getSheetOption().setCellDisplayMode(1);
+			sheet.getSheetOption().setCellDisplayMode(Book.CellDisplayMode_Formula);
 		}
 		book.set4Mobile(extCallback.isMobileTemplate());
 		UserObject uo = book.getUserObject("ExtRpt_noChartTransferTip");
@@ -676,8 +677,8 @@ public class KDExt extends KDFrame implements BookChangeListener {
 		} else {
 			// Covers rows 0..1048575 (1,048,576 rows) and columns 0..65535 (65,536 columns), i.e.
 			// the whole sheet.
-			sheet.getRowSpans().setSpanAttribute(new Span(0, 1048575), null, 30, Boolean.TRUE, null, null, null);
-			sheet.getColSpans().setSpanAttribute(new Span(0, 65535), null, 79, Boolean.TRUE, null, null, null);
+			sheet.getRowSpans().setSpanAttribute(new Span(0, CellBlock.MAX_ROW), null, 30, Boolean.TRUE, null, null, null);
+			sheet.getColSpans().setSpanAttribute(new Span(0, CellBlock.MAX_COL), null, 79, Boolean.TRUE, null, null, null);
 		}
 
 	}

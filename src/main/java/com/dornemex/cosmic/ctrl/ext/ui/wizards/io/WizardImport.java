@@ -124,7 +124,7 @@ public class WizardImport {
 		}
 		book.setAutoCalculate(false);
 		book.getDeps().setExtendMode(true);
-		book.setCellDisplayMode(1);
+		book.setCellDisplayMode(Book.CellDisplayMode_Formula);
 		ext.setDefaultRowColLenght(book, false);
 		ext.setBook(book);
 		if (ext.getExtCallback() instanceof BasicExtCallback) {
