@@ -92,7 +92,7 @@ public class BillHyperLinkAssembler extends AbstractHyperLinkAssembler
 	private static final String SEPARATOR = "/";
 
 	// 单元格背景色
-	private Color locked = new Color(220,220,220);
+	private Color lockedBackground = new Color(220,220,220);
 
 	public static final String PREFIX = "BILL_LINK:";
 
@@ -181,36 +181,36 @@ public class BillHyperLinkAssembler extends AbstractHyperLinkAssembler
 				popup.setImpresario((KDDialog) SwingUtilities.getWindowAncestor(BillHyperLinkAssembler.this));
 			}});
 		
-		reportTable.getSelectManager().setSelectMode(2);
+		reportTable.getSelectManager().setSelectMode(KDTable.ROW_SELECT);
 		// Columns 4 to 6 are hidden and hold FID, ID and APPID. The COL_TABLE_* constants must
 		// match this column order.
 		reportTable.addColumns(7);
-		reportTable.getColumn(0).setWidth(255);
-		reportTable.getColumn(1).setWidth(130);
-		reportTable.getColumn(2).setWidth(70);
-		reportTable.getColumn(3).setWidth(40);
-		reportTable.getColumn(4).getStyleAttributes().setHided(true);
-		reportTable.getColumn(5).getStyleAttributes().setHided(true);
-		reportTable.getColumn(6).getStyleAttributes().setHided(true);
+		reportTable.getColumn(COL_TABLE_PATH).setWidth(255);
+		reportTable.getColumn(COL_TABLE_DESC).setWidth(130);
+		reportTable.getColumn(COL_TABLE_LINK_TO).setWidth(70);
+		reportTable.getColumn(COL_TABLE_READONLY).setWidth(40);
+		reportTable.getColumn(COL_TABLE_FID).getStyleAttributes().setHided(true);
+		reportTable.getColumn(COL_TABLE_ID).getStyleAttributes().setHided(true);
+		reportTable.getColumn(COL_TABLE_APPID).getStyleAttributes().setHided(true);
 		reportTable.addHeadRow();
-		reportTable.getHeadRow(0).getCell(0).setValue(CtrlEXTMessages.getMLS("billPath", "单据路径"));
-		reportTable.getHeadRow(0).getCell(1).setValue(CtrlEXTMessages.getMLS("displayName", "显示名称"));
-		reportTable.getHeadRow(0).getCell(2).setValue(CtrlEXTMessages.getMLS("linkTo", "联查到"));
-		reportTable.getHeadRow(0).getCell(3).setValue(CtrlEXTMessages.getMLS("readOnly", "只读"));
-		reportTable.getHeadRow(0).getCell(4).getStyleAttributes().setHided(true);
-		reportTable.getHeadRow(0).getCell(5).getStyleAttributes().setHided(true);
-		reportTable.getHeadRow(0).getCell(6).getStyleAttributes().setHided(true);
+		reportTable.getHeadRow(0).getCell(COL_TABLE_PATH).setValue(CtrlEXTMessages.getMLS("billPath", "单据路径"));
+		reportTable.getHeadRow(0).getCell(COL_TABLE_DESC).setValue(CtrlEXTMessages.getMLS("displayName", "显示名称"));
+		reportTable.getHeadRow(0).getCell(COL_TABLE_LINK_TO).setValue(CtrlEXTMessages.getMLS("linkTo", "联查到"));
+		reportTable.getHeadRow(0).getCell(COL_TABLE_READONLY).setValue(CtrlEXTMessages.getMLS("readOnly", "只读"));
+		reportTable.getHeadRow(0).getCell(COL_TABLE_FID).getStyleAttributes().setHided(true);
+		reportTable.getHeadRow(0).getCell(COL_TABLE_ID).getStyleAttributes().setHided(true);
+		reportTable.getHeadRow(0).getCell(COL_TABLE_APPID).getStyleAttributes().setHided(true);
 		reportTable.getIndexColumn().getStyleAttributes().setHided(true);
-		KDTableHelper.setEnterKeyJumpOrientation(reportTable, 0);
+		KDTableHelper.setEnterKeyJumpOrientation(reportTable, KDTableHelper.ENTER_JUMP_HORIZONTAL);
 
-		paramTable.getSelectManager().setSelectMode(2);
+		paramTable.getSelectManager().setSelectMode(KDTable.ROW_SELECT);
 		paramTable.addColumns(2);
-		paramTable.getColumn(0).setWidth(60);
-		paramTable.getColumn(0).getStyleAttributes().setLocked(true);
-		paramTable.getColumn(1).setWidth(300);
+		paramTable.getColumn(COL_PARAM_NO).setWidth(60);
+		paramTable.getColumn(COL_PARAM_NO).getStyleAttributes().setLocked(true);
+		paramTable.getColumn(COL_PARAM_BILL_ID).setWidth(300);
 		paramTable.addHeadRow();
-		paramTable.getHeadRow(0).getCell(0).setValue(CtrlEXTMessages.getMLS("serialNumber", "序号"));
-		paramTable.getHeadRow(0).getCell(1).setValue(CtrlEXTMessages.getMLS("billID", "单据ID"));
+		paramTable.getHeadRow(0).getCell(COL_PARAM_NO).setValue(CtrlEXTMessages.getMLS("serialNumber", "序号"));
+		paramTable.getHeadRow(0).getCell(COL_PARAM_BILL_ID).setValue(CtrlEXTMessages.getMLS("billID", "单据ID"));
 		paramTable.getIndexColumn().getStyleAttributes().setHided(true);		
 
 		// With the table Delete actions removed, rows are removed only through the buttons and the
@@ -290,7 +290,7 @@ public class BillHyperLinkAssembler extends AbstractHyperLinkAssembler
 			}
 			return list;
 		} else if (ids instanceof CommonCalculableProps) {
-			return Collections.singletonList((Object)getFormula((CommonCalculableProps)ids));
+			return Collections.singletonList(getFormula((CommonCalculableProps)ids));
 		}
 	
 		// Anything other than the two props forms must be a List; another type fails this cast.
@@ -472,7 +472,7 @@ public class BillHyperLinkAssembler extends AbstractHyperLinkAssembler
 	
 	private void lockCell(ICell cell) {
 		StyleAttributes sa = cell.getStyleAttributes();
-		sa.setBackground(locked);
+		sa.setBackground(lockedBackground);
 		sa.setLocked(true);
 	}
 	
@@ -488,7 +488,7 @@ public class BillHyperLinkAssembler extends AbstractHyperLinkAssembler
 	private void alignParamNo() {
 		int rowCount = paramTable.getRowCount();
 		for (int i=0;i<rowCount;++i) {
-			ICell cell = paramTable.getRow(i).getCell(0);
+			ICell cell = paramTable.getRow(i).getCell(COL_PARAM_NO);
 			cell.setValue(i + 1);
 		}
 	}
