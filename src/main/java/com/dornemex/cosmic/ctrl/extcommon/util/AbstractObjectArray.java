@@ -107,7 +107,7 @@ public abstract class AbstractObjectArray<T> implements Cloneable,
 	 */
 	@SuppressWarnings("unchecked")
 	public T[] getArray() {
-		T[] array = (T[]) java.lang.reflect.Array.newInstance(interfaceClass,
+		T[] array = (T[]) Array.newInstance(interfaceClass,
 				Math.max(totalCount, 0));
 		int offset = 0;
 		for (Block<T> block : blocks) {
@@ -168,12 +168,12 @@ public abstract class AbstractObjectArray<T> implements Cloneable,
 		// srcTo is inclusive. An empty source or an empty range returns dstArray unchanged, or a
 		// new zero-length array when it is null.
 		if (totalCount == 0 || srcFrom >= totalCount || srcFrom > srcTo) {
-			return dstArray == null ? (T[]) java.lang.reflect.Array
+			return dstArray == null ? (T[]) Array
 					.newInstance(interfaceClass, 0) : dstArray;
 		}
 		int copyCount = srcTo - srcFrom + 1;
 		if (dstArray == null || dstArray.length < dst + copyCount) {
-			T[] newArray = (T[]) java.lang.reflect.Array.newInstance(
+			T[] newArray = (T[]) Array.newInstance(
 					interfaceClass, dst + copyCount);
 			// When the destination has to grow, the first dst existing elements are carried over.
 			if (dst > 0) {
@@ -455,14 +455,14 @@ public abstract class AbstractObjectArray<T> implements Cloneable,
 			T[] right = null;
 			while (copied < src.length) {
 				if (copied == 0) {// 初始
-					T[] merge = (T[]) java.lang.reflect.Array.newInstance(
+					T[] merge = (T[]) Array.newInstance(
 							interfaceClass, MAX_BLOCK_CAPACITY + pos);
 					KDToolkit.arraycopy(block.getData(), 0, merge, 0, pos);
 					KDToolkit.arraycopy(src, 0, merge, pos,
 							MAX_BLOCK_CAPACITY);
 					if (pos < block.count) {
 						// take how many elements of block
-						right = (T[]) java.lang.reflect.Array.newInstance(
+						right = (T[]) Array.newInstance(
 								interfaceClass, block.count - pos);
 						KDToolkit.arraycopy(block.getData(), pos,
 								right, 0, block.count - pos);
@@ -505,7 +505,7 @@ public abstract class AbstractObjectArray<T> implements Cloneable,
 			}
 		} else {
 			int newLen = (src.length + block.count);
-			T[] merge = (T[]) java.lang.reflect.Array.newInstance(
+			T[] merge = (T[]) Array.newInstance(
 					interfaceClass, Math.max(newLen, MIN_BLOCK_CAPACITY));
 			KDToolkit.arraycopy(block.getData(), 0, merge, 0, pos);
 			KDToolkit.arraycopy(src, 0, merge, pos, src.length);
@@ -581,19 +581,19 @@ public abstract class AbstractObjectArray<T> implements Cloneable,
 		if (pos < 0 || pos >= totalCount) {
 			return null;
 		}
-		int remian = pos;
+		int remain = pos;
 		int i = 0; // 第0块
 		while (i < blocks.size()) {
 			Block<T> block = blocks.get(i);
-			if (remian < block.count) {
-				T old = block.removeAt(remian);
+			if (remain < block.count) {
+				T old = block.removeAt(remain);
 				--totalCount;
 				if (block.ifNeedMerge()) {// 这里使用一定容量的结果进行占比，是一个瞬时过程。
 					mergeSmallBlocks(i);
 				}
 				return old;
 			} else {
-				remian -= block.count;
+				remain -= block.count;
 			}
 			i++;// 向下一块开始
 		}
@@ -619,7 +619,7 @@ public abstract class AbstractObjectArray<T> implements Cloneable,
 		int len = pos2 - pos1 + 1; // 所需要删除的长度
 		T[] dst = null;
 		if (bRet) {
-			dst = (T[]) java.lang.reflect.Array
+			dst = (T[]) Array
 					.newInstance(interfaceClass, len);
 		}
 
@@ -669,7 +669,7 @@ public abstract class AbstractObjectArray<T> implements Cloneable,
 			return null;
 		}
 		int len = pos2 - pos1 + 1; // 所需要获取的长度
-		T[] dst = (T[]) java.lang.reflect.Array.newInstance(interfaceClass, len);
+		T[] dst = (T[]) Array.newInstance(interfaceClass, len);
 		int i = 0; // 第0块
 		int idx = 0; // 已复制的元素数量
 		int global = 0; // 用于记录全局数据单元的下标
@@ -684,8 +684,7 @@ public abstract class AbstractObjectArray<T> implements Cloneable,
 			// Stops as soon as global passes pos2, without visiting the rest of the block.
 			while (j < block.count && idx < len && global <= pos2) {
 				if (global >= pos1 && global <= pos2) {
-					T t = block.getData()[j];
-					dst[idx] = t;
+					dst[idx] = block.getData()[j];
 					idx++;
 				}
 				global++;
@@ -739,18 +738,18 @@ public abstract class AbstractObjectArray<T> implements Cloneable,
 			}
 		}
 		// 清理无效节点
-		int dst = 0;
+		int keptBlocks = 0;
 		for (int i = 0; i < blocks.size(); ++i) {
 			Block<T> b = blocks.get(i);
 			if (b == null || b.count == 0) {
 				blocks.remove(i--);
 				continue;
 			} else {
-				++dst;
+				++keptBlocks;
 			}
 		}
 		// At least one empty block is kept so writeBuffer always points into the list.
-		if (dst == 0) {// 说明没有数据节点
+		if (keptBlocks == 0) {// 说明没有数据节点
 			blocks = new ArrayList<Block<T>>(8);
 			blocks.add(newBlock(MIN_BLOCK_CAPACITY));
 			writeBuffer = blocks.get(0);
@@ -853,15 +852,15 @@ public abstract class AbstractObjectArray<T> implements Cloneable,
 	/**
 	 * 为克隆对象重建一个空的块列表
 	 * 
-	 * @param src
+	 * @param copy
 	 */
 	@SuppressWarnings("unchecked")
-	protected void cloneBlocks(AbstractObjectArray<T> src) {
-		src.blocks = new ArrayList<Block<T>>(blocks.size());
+	protected void cloneBlocks(AbstractObjectArray<T> copy) {
+		copy.blocks = new ArrayList<Block<T>>(blocks.size());
 		Block<T> newBlock = newBlock(MIN_BLOCK_CAPACITY);
-		src.blocks.add(newBlock);
-		src.totalCount = 0;
-		src.writeBuffer = newBlock;
+		copy.blocks.add(newBlock);
+		copy.totalCount = 0;
+		copy.writeBuffer = newBlock;
 	}
 
 	/**
@@ -911,8 +910,7 @@ public abstract class AbstractObjectArray<T> implements Cloneable,
 	}
 
 	public Iterator<T> newIterator(int start, boolean asc) {
-		BlockIterator it = new BlockIterator(start, asc);
-		return it;
+		return new BlockIterator(start, asc);
 	}
 
 	public Iterator<T> newIterator(int start, int end, boolean asc) {
