@@ -13,7 +13,9 @@ public class ScatterBeanRB extends AbstractFusionBeanRB {
 		// Each row holds exactly two entries, key first and label second. The labels are Unicode
 		// escapes, which the compiler turns into characters, so the source file's encoding cannot
 		// change them.
-		Object[][] data = new Object[][] {
+		// A new array is built on every call, so a caller that edits the result cannot change
+		// later lookups.
+		return new Object[][] {
 			{"chart_categoryTitle", "\u6807\u7b7e\u540d\u79f0"},
 			{"chart_categoryTitle", "\u63d0\u793a\u4fe1\u606f-\u5206\u7c7b\u6807\u9898"},
 			{"chart_seriesName", "\u63d0\u793a\u4fe1\u606f-\u6570\u636e\u540d\u79f0"},
@@ -37,9 +39,6 @@ public class ScatterBeanRB extends AbstractFusionBeanRB {
 			{"chart_chartBottomMargin", "\u5e03\u5c40-\u4e0b\u8fb9\u8ddd"},
 			{"chartNumberFormat", "\u6570\u636e\u683c\u5f0f"}
 		};
-		// A new array is built on every call, so a caller that edits the result cannot change
-		// later lookups.
-		return data;
 	}
 	
 }

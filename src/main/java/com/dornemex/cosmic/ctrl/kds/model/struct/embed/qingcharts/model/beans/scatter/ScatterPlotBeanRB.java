@@ -12,7 +12,8 @@ public class ScatterPlotBeanRB extends AbstractFusionBeanRB {
 	protected Object[][] getContents() {
 		// Each row is a key followed by its label, written as Unicode escapes so the file stays
 		// plain ASCII. The comma after the last row is legal Java and adds no empty row.
-		Object[][] data = new Object[][] {
+		// A new array on every call, so edits by one caller never reach the next.
+		return new Object[][] {
 			{"chart_categoryTitle","\u6807\u7b7e\u540d\u79f0"},
 			{"chart_categoryTitle","\u63d0\u793a\u4fe1\u606f-\u5206\u7c7b\u6807\u9898"},
 			{"chart_seriesName","\u63d0\u793a\u4fe1\u606f-\u6570\u636e\u540d\u79f0"},
@@ -36,8 +37,6 @@ public class ScatterPlotBeanRB extends AbstractFusionBeanRB {
 			{"chart_chartBottomMargin", "\u5e03\u5c40-\u4e0b\u8fb9\u8ddd"},
 			{"chartNumberFormat", "\u6570\u636e\u683c\u5f0f"},
 		};
-		// A new array on every call, so edits by one caller never reach the next.
-		return data;
 	}
 
 }

@@ -12,7 +12,7 @@ public class MSSunBurstBeanRB extends AbstractFusionBeanRB {
 	protected Object[][] getContents() {
 		// Rows are key-label pairs. The layout margin and number format keys use the same names as
 		// in the other chart tables.
-		Object[][] data = new Object[][] {
+		return new Object[][] {
 			{"showType", "\u6807\u7b7e-\u663e\u793a\u65b9\u5f0f"},
 			{"chart_categoryTitle", "\u63d0\u793a\u4fe1\u606f-\u5206\u7c7b\u6807\u9898"},
 			{"chart_groupTitle", "\u63d0\u793a\u4fe1\u606f-\u5206\u7ec4\u6807\u9898"},
@@ -30,7 +30,6 @@ public class MSSunBurstBeanRB extends AbstractFusionBeanRB {
 			{"chart_chartBottomMargin", "\u5e03\u5c40-\u4e0b\u8fb9\u8ddd"},
 			{"chartNumberFormat", "\u6570\u636e\u683c\u5f0f"}
 		};
-		return data;
 	}
 
 }

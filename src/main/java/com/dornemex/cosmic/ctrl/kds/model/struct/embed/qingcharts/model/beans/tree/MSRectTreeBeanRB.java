@@ -12,7 +12,7 @@ public class MSRectTreeBeanRB extends AbstractFusionBeanRB {
 	protected Object[][] getContents() {
 		// Keys match the sunburst table, except that the sort key is absent. Labels are Unicode
 		// escapes that the compiler decodes.
-		Object[][] data = new Object[][]{
+		return new Object[][]{
 			{"showType", "\u6807\u7b7e-\u663e\u793a\u65b9\u5f0f"},
 			{"chart_categoryTitle", "\u63d0\u793a\u4fe1\u606f-\u5206\u7c7b\u6807\u9898"},
 			{"chart_groupTitle", "\u63d0\u793a\u4fe1\u606f-\u5206\u7ec4\u6807\u9898"},
@@ -29,7 +29,6 @@ public class MSRectTreeBeanRB extends AbstractFusionBeanRB {
 			{"chart_chartBottomMargin", "\u5e03\u5c40-\u4e0b\u8fb9\u8ddd"},
 			{"chartNumberFormat", "\u6570\u636e\u683c\u5f0f"}
 		};
-		return data;
 	}
 
 }

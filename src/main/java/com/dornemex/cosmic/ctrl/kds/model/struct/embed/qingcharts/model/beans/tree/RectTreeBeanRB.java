@@ -11,7 +11,7 @@ public class RectTreeBeanRB extends AbstractFusionBeanRB {
 	@Override
 	protected Object[][] getContents() {
 		// Each row is a key followed by its escaped label. A new array is built on each call.
-		Object[][] data = new Object[][]{
+		return new Object[][]{
 			{"dataLabelOverlappable", "\u6807\u7b7e-\u5141\u8bb8\u91cd\u53e0"},
 			{"chart_showLegend", "\u663e\u793a\u56fe\u4f8b"},
 			{"chart_legendPosition", "\u56fe\u4f8b\u4f4d\u7f6e"},
@@ -26,7 +26,6 @@ public class RectTreeBeanRB extends AbstractFusionBeanRB {
 			{"chart_chartBottomMargin", "\u5e03\u5c40-\u4e0b\u8fb9\u8ddd"},
 			{"chartNumberFormat", "\u6570\u636e\u683c\u5f0f"}
 		};
-		return data;
 	}
 
 }

@@ -11,7 +11,9 @@ public class WaterFallBeanRB extends DefaultSingleSeriesBeanRB{
     protected Object[][] getContents() {
         // Each row is a two-element {key, label} pair: the key is the property name to look up,
         // and the label is the text shown. Labels follow a "section-item" form, e.g. 标签-数值标签-显示标签.
-        Object[][] prepare = new Object[][]{
+        // A new array is built on every call, so a caller that changes it does not affect later
+        // calls.
+        return new Object[][]{
             // 瀑布图 负值位置
             {"chart_showNegativWaterFall", "负值位置"},
             
@@ -52,9 +54,6 @@ public class WaterFallBeanRB extends DefaultSingleSeriesBeanRB{
             // 数据格式
             {"chartNumberFormat", "数据格式"}
         };
-        // A new array is built on every call, so a caller that changes it does not affect later
-        // calls.
-        return prepare;
     }
  
 }
