@@ -50,7 +50,7 @@ class DesignedDataUpgradeFromV1_1Test {
 	}
 
 	@Test
-	void job1_translateWritesV31WithDesignedDataSource() throws Exception {
+	void translateWritesV31WithDesignedDataSource() throws Exception {
 		File kdm = copy("X_meta.xml", "X_meta.xml", null, null);
 		File kdf = copy("X.kdf", "X.kdf", null, null);
 
@@ -88,7 +88,7 @@ class DesignedDataUpgradeFromV1_1Test {
 	}
 
 	@Test
-	void job2_wrongVersionOrMetadataMismatchIsReportedAndNotWritten() throws Exception {
+	void wrongVersionOrMetadataMismatchIsReportedAndNotWritten() throws Exception {
 		File kdm = copy("X_meta.xml", "X_meta.xml", "name=\"客户\"", "name=\"Customer\"");
 		File v3 = copy("X.kdf", "V3.kdf", "version=\"1.1\"", "version=\"3.101\"");
 		File x = copy("X.kdf", "X.kdf", null, null);
