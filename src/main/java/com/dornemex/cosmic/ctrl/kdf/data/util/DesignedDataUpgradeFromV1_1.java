@@ -285,10 +285,10 @@ public class DesignedDataUpgradeFromV1_1
       nodeSubQs.addContent(nodeSub);
     }
 
-    String str = metaTableNotFound.toString();
-    if (!StringUtil.isEmptyString(str))
+    String notFoundTables = metaTableNotFound.toString();
+    if (!StringUtil.isEmptyString(notFoundTables))
     {
-      throw new MetaFileNotMatchingException(getMLS("noMetaTable", "元数据文件中找不到表: ") + str + "\r\n" + getMLS("cannotUpgrade", "不能正确从V1.1版本升级。"));
+      throw new MetaFileNotMatchingException(getMLS("noMetaTable", "元数据文件中找不到表: ") + notFoundTables + "\r\n" + getMLS("cannotUpgrade", "不能正确从V1.1版本升级。"));
     }
 
     return nodeSubQs;
@@ -504,7 +504,7 @@ public class DesignedDataUpgradeFromV1_1
     btnKDM.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         JFileChooser jfc = new JFileChooser();
-        jfc.setDialogType(0);
+        jfc.setDialogType(JFileChooser.OPEN_DIALOG);
         jfc.setFileFilter(new FileFilter()
         {
           public boolean accept(File file) {
@@ -524,9 +524,8 @@ public class DesignedDataUpgradeFromV1_1
             return "XML";
           }
         });
-        // 0 is JFileChooser.APPROVE_OPTION, so the metadata is loaded only when a file is
-        // confirmed.
-        if (jfc.showOpenDialog(frame) == 0)
+        // The metadata is loaded only when a file is confirmed.
+        if (jfc.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION)
         {
           DesignedDataUpgradeFromV1_1.this.kdmFile = jfc.getSelectedFile().toString();
           txtKDM.setText(kdmFile);
@@ -547,7 +546,7 @@ public class DesignedDataUpgradeFromV1_1
       public void actionPerformed(ActionEvent e) {
         JFileChooser jfc = new JFileChooser();
         jfc.setMultiSelectionEnabled(true);
-        jfc.setDialogType(0);
+        jfc.setDialogType(JFileChooser.OPEN_DIALOG);
         jfc.setFileFilter(new FileFilter()
         {
           public boolean accept(File file) {
@@ -567,7 +566,7 @@ public class DesignedDataUpgradeFromV1_1
         });
         // Selected KDF files are appended. Choosing a file twice adds it twice, and it is then
         // translated twice.
-        if (jfc.showOpenDialog(frame) == 0)
+        if (jfc.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION)
         {
           File[] files = jfc.getSelectedFiles();
           for (int i = 0; i < files.length; i++)
@@ -622,8 +621,8 @@ public class DesignedDataUpgradeFromV1_1
   }
 
   public static void main(String[] args) {
-    DesignedDataUpgradeFromV1_1 t = new DesignedDataUpgradeFromV1_1();
-    t.showFrame();
+    DesignedDataUpgradeFromV1_1 upgrade = new DesignedDataUpgradeFromV1_1();
+    upgrade.showFrame();
   }
 
   public void setSysQueryDir(QueryDir _dir)
@@ -658,10 +657,10 @@ public class DesignedDataUpgradeFromV1_1
     Iterator it = cache.iterator();
     while (it.hasNext()) {
       String aFieldZn = (String)it.next();
-      Object obj = this.allMetaField.get(aFieldZn);
-      if (obj != null) {
+      Object aFieldEn = this.allMetaField.get(aFieldZn);
+      if (aFieldEn != null) {
         int start = fieldsEn.indexOf(aFieldZn);
-        fieldsEn = fieldsEn.substring(0, start) + obj + fieldsEn.substring(start + aFieldZn.length());
+        fieldsEn = fieldsEn.substring(0, start) + aFieldEn + fieldsEn.substring(start + aFieldZn.length());
       }
     }
 
