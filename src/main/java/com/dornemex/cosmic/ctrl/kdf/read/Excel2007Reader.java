@@ -46,6 +46,7 @@ import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.BuiltinFormats;
 import org.apache.poi.ss.usermodel.FillPatternType;
+import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.xssf.eventusermodel.XSSFReader;
@@ -287,7 +288,7 @@ public class Excel2007Reader {
         contentHander.registerHandler("formula", new FormulaHandler());
         contentHander.registerHandler("formula1", new FormulaHandler());
         contentHander.registerHandler("formula2", new FormulaHandler());
-        contentHander.registerHandler("dataValidation", new DataValidation());
+        contentHander.registerHandler("dataValidation", new DataValidationHandler());
         parser.setContentHandler(contentHander);
         return parser;
     }
@@ -346,13 +347,13 @@ public class Excel2007Reader {
         String[] returnValue = new String[3];
         returnValue[1] = "0";
         String formulaValue = "";
-        int temp = formula2007.indexOf(KD_FORMULA_SPLIT); // 将俩参数,同id的删除
-        if (temp != -1) {
+        int splitIndex = formula2007.indexOf(KD_FORMULA_SPLIT); // 将俩参数,同id的删除
+        if (splitIndex != -1) {
             // The first five characters are skipped. The formula runs up to the marker; the value
             // runs from after the marker up to, but not including, the character before the
             // second-to-last comma. The marker must lie before that point.
             int beginIndex = 5;
-            int endIndex = temp;
+            int endIndex = splitIndex;
             int valueIndex = formula2007.lastIndexOf(',');
             formulaValue = formula2007.substring(0, valueIndex - 1);
             valueIndex = formulaValue.lastIndexOf(',') - 1;
@@ -406,11 +407,11 @@ public class Excel2007Reader {
     public int calCellColumn(String curCell) {
         // abc的值=(a的ASCII-'A'的ASCII码+1)*26的n次方+(b的ASCII-'A'的ASCII码+1)*26的n-1次方+(c的ASCII-'A'的ASCII码+1)*26的n-2次方+
         curCell = curCell.replaceAll("[^A-Z]", "");
-        byte[] rowAbc = curCell.getBytes(StandardCharsets.UTF_8);
-        int len = rowAbc.length;
+        byte[] colLetters = curCell.getBytes(StandardCharsets.UTF_8);
+        int len = colLetters.length;
         float num = 0;
         for (int i = 0; i < len; i++) {
-            num += (rowAbc[i] - 'A' + 1) * Math.pow(26, len - i - 1);
+            num += (colLetters[i] - 'A' + 1) * Math.pow(26, len - i - 1);
         }
         return (int) num;
     }
@@ -726,10 +727,10 @@ public class Excel2007Reader {
     private void borders2SA(ShareStyleAttributes defaultssa, StyleAttributes sa, XSSFCellStyle cellStyle) {
         // The int picks the target side: 0 left, 1 top, 2 right, 3 bottom. A side without a color
         // keeps whatever sa already had.
-        getBorderColor(sa, cellStyle, XSSFCellBorder.BorderSide.BOTTOM, 3);
-        getBorderColor(sa, cellStyle, XSSFCellBorder.BorderSide.LEFT, 0);
-        getBorderColor(sa, cellStyle, XSSFCellBorder.BorderSide.TOP, 1);
-        getBorderColor(sa, cellStyle, XSSFCellBorder.BorderSide.RIGHT, 2);
+        borderColor2SA(sa, cellStyle, XSSFCellBorder.BorderSide.BOTTOM, 3);
+        borderColor2SA(sa, cellStyle, XSSFCellBorder.BorderSide.LEFT, 0);
+        borderColor2SA(sa, cellStyle, XSSFCellBorder.BorderSide.TOP, 1);
+        borderColor2SA(sa, cellStyle, XSSFCellBorder.BorderSide.RIGHT, 2);
 
         borderstyle2sa(sa, Styles.Position.BOTTOM, cellStyle.getBorderBottom());
         borderstyle2sa(sa, Styles.Position.LEFT, cellStyle.getBorderLeft());
@@ -737,7 +738,7 @@ public class Excel2007Reader {
         borderstyle2sa(sa, Styles.Position.TOP, cellStyle.getBorderTop());
     }
 
-    private void getBorderColor(StyleAttributes sa, XSSFCellStyle cellStyle, XSSFCellBorder.BorderSide side, int pos) {
+    private void borderColor2SA(StyleAttributes sa, XSSFCellStyle cellStyle, XSSFCellBorder.BorderSide side, int pos) {
         XSSFColor borderColor = cellStyle.getBorderColor(side);
         if (null != borderColor) {
             switch (pos) {
@@ -884,35 +885,35 @@ public class Excel2007Reader {
 
     }
 
-    private void font2SA(ShareStyleAttributes defaultssa, StyleAttributes sa, XSSFFont hssffont) {
-        String fontName = hssffont.getFontName();
+    private void font2SA(ShareStyleAttributes defaultssa, StyleAttributes sa, XSSFFont xssfFont) {
+        String fontName = xssfFont.getFontName();
         if (!defaultssa.getFontName().equals(fontName))
             sa.setFontName(fontName);
-        int fontSize = hssffont.getFontHeightInPoints();
+        int fontSize = xssfFont.getFontHeightInPoints();
         // The font size is written even when it matches the default.
         sa.setFontSize(fontSize);
-        XSSFColor xssfColor = hssffont.getXSSFColor();
+        XSSFColor xssfColor = xssfFont.getXSSFColor();
         // An explicit XSSFColor wins over the indexed color. The indexed lookup falls back to
         // black.
         if (xssfColor != null) {
             sa.setFontColor(wrapperColor(xssfColor));
         } else {
             /** 获取HSSFColor** */
-            Color awtclr = getAWTColor(hssffont.getColor(), Color.BLACK);
+            Color awtclr = getAWTColor(xssfFont.getColor(), Color.BLACK);
             if (!defaultssa.getFontColor().equals(awtclr))
                 sa.setFontColor(awtclr);
         }
-        boolean bvalue = hssffont.getBold();
+        boolean bvalue = xssfFont.getBold();
         if (defaultssa.isBold() != bvalue)
             sa.setBold(bvalue);
-        bvalue = hssffont.getItalic();
+        bvalue = xssfFont.getItalic();
         if (defaultssa.isItalic() != bvalue)
             sa.setItalic(bvalue);
-        bvalue = hssffont.getStrikeout();
+        bvalue = xssfFont.getStrikeout();
         if (defaultssa.isStrikeThrough() != bvalue)
             sa.setStrikeThrough(bvalue);
         // Any underline type other than none counts as underlined.
-        bvalue = (hssffont.getUnderline() != 0);
+        bvalue = (xssfFont.getUnderline() != Font.U_NONE);
         if (defaultssa.isUnderline() != bvalue)
             sa.setUnderline(bvalue);
     }
@@ -1250,12 +1251,12 @@ public class Excel2007Reader {
                 throws SAXException {
 
             // dxfId is optional: a color scale or data bar rule has none and gets an empty style.
-            String dfxId = attributes.getValue("dxfId");
-            StyleAttributes styleAttributes = dfxId == null ? Styles.getEmptySA() : (StyleAttributes) styles.get(dfxId);
+            String dxfId = attributes.getValue("dxfId");
+            StyleAttributes styleAttributes = dxfId == null ? Styles.getEmptySA() : (StyleAttributes) styles.get(dxfId);
             // 缓存中没有时从dxf样式表解析
             if (null == styleAttributes) {
-                CTDxf cellStyle = stylesTable.getDxfAt(Integer.parseInt(dfxId));
-                styleAttributes = parseKDStyleAttributes(cellStyle);
+                CTDxf dxf = stylesTable.getDxfAt(Integer.parseInt(dxfId));
+                styleAttributes = parseKDStyleAttributes(dxf);
                 styles.put(stylesIndex, styleAttributes);
             }
             addStyle(styleAttributes);
@@ -1333,7 +1334,7 @@ public class Excel2007Reader {
 
     }
 
-    class DataValidation
+    class DataValidationHandler
             extends DefaultHandler {
 
         @Override

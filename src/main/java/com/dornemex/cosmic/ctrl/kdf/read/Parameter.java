@@ -72,12 +72,12 @@ class Parameter {
     }
     
     private void calColNum(String col){
-        byte[] rowAbc = col.getBytes(StandardCharsets.UTF_8);
-        int len = rowAbc.length;
+        byte[] colLetters = col.getBytes(StandardCharsets.UTF_8);
+        int len = colLetters.length;
         for(int i=0;i<len;i++){
             // Letters form a base-26 number with A=1: AB is 1*26+2 = 28, then 27 after the
             // decrement. colNum starts at 0 because this runs once, from the constructor.
-            colNum += (rowAbc[i]-65+1)*Math.pow(26, len-i-1);
+            colNum += (colLetters[i]-65+1)*Math.pow(26, len-i-1);
         }
         --colNum;
     }
