@@ -21,6 +21,9 @@ import org.apache.poi.hssf.record.aggregates.DataValidityTable;
 import org.apache.poi.hssf.record.common.UnicodeString;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.ss.formula.Formula;
+import org.apache.poi.ss.usermodel.DataValidation.ErrorStyle;
+import org.apache.poi.ss.usermodel.DataValidationConstraint.OperatorType;
+import org.apache.poi.ss.usermodel.DataValidationConstraint.ValidationType;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.ss.util.CellRangeAddressList;
@@ -258,19 +261,19 @@ public class DataValidationReader {
 	private static String switchTypes(int type) {
 		// Codes 0 to 6 map in order; any other code falls back to Type_ANY.
 		switch (type) {
-		case 0:
+		case ValidationType.ANY:
 			return Validate.Type_ANY;
-		case 1:
+		case ValidationType.INTEGER:
 			return Validate.Type_Whole;
-		case 2:
+		case ValidationType.DECIMAL:
 			return Validate.Type_Decimal;
-		case 3:
+		case ValidationType.LIST:
 			return Validate.Type_List;
-		case 4:
+		case ValidationType.DATE:
 			return Validate.Type_Date;
-		case 5:
+		case ValidationType.TIME:
 			return Validate.Type_Time;
-		case 6:
+		case ValidationType.TEXT_LENGTH:
 			return Validate.Type_TextLength;
 		default:
 			return Validate.Type_ANY;
@@ -286,21 +289,21 @@ public class DataValidationReader {
 	private static String switchOperator(int operator) {
 		// Codes 0 to 7 map in order; any other code is read as Between.
 		switch (operator) {
-		case 0:
+		case OperatorType.BETWEEN:
 			return Validate.Between;
-		case 1:
+		case OperatorType.NOT_BETWEEN:
 			return Validate.NotBetween;
-		case 2:
+		case OperatorType.EQUAL:
 			return Validate.Equal;
-		case 3:
+		case OperatorType.NOT_EQUAL:
 			return Validate.NotEqual;
-		case 4:
+		case OperatorType.GREATER_THAN:
 			return Validate.Greater;
-		case 5:
+		case OperatorType.LESS_THAN:
 			return Validate.Less;
-		case 6:
+		case OperatorType.GREATER_OR_EQUAL:
 			return Validate.GreaterOrEqual;
-		case 7:
+		case OperatorType.LESS_OR_EQUAL:
 			return Validate.LessOrEqual;
 		default:
 			return Validate.Between;
@@ -315,11 +318,11 @@ public class DataValidationReader {
 	private static String switchErrorStyle(int errorStyle) {
 		// Any code other than 1 or 2 is read as the stop style.
 		switch (errorStyle) {
-		case 0:
+		case ErrorStyle.STOP:
 			return MessagedValidate.STOP_STYLE;
-		case 1:
+		case ErrorStyle.WARNING:
 			return MessagedValidate.WARNING_STYLE;
-		case 2:
+		case ErrorStyle.INFO:
 			return MessagedValidate.INFORMATION_STYLE;
 		default:
 			return MessagedValidate.STOP_STYLE;
