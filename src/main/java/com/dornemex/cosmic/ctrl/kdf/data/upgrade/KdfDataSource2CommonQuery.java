@@ -102,9 +102,9 @@ public class KdfDataSource2CommonQuery {
     	// 开始执行升级的过程
     	ArrayList listCq = new ArrayList();
     	// HashMap iteration, so the output order does not follow the document order.
-    	Iterator itObjDSKeys = mapQuery.entrySet().iterator();
-    	while(itObjDSKeys.hasNext()){
-    		Map.Entry entry = (Map.Entry)itObjDSKeys.next();
+    	Iterator itEntries = mapQuery.entrySet().iterator();
+    	while(itEntries.hasNext()){
+    		Map.Entry entry = (Map.Entry)itEntries.next();
     		DataSource oldDS = (DataSource)mapDS.get(entry.getKey());
     		KDQuery oldQuery = (KDQuery)entry.getValue();
 
@@ -422,16 +422,16 @@ public class KdfDataSource2CommonQuery {
 		return designedFilter;
 	}
 
-	private boolean transSubConditionInner(String str, String opr,
+	private boolean transSubConditionInner(String subCondition, String opr,
 			DesignedFilter designedFilter) {
 		int lenOpr = opr.length();
 		// The match ignores case, but the operator is stored as given. The expression and the
 		// value keep their surrounding spaces.
-		int idxOpr = str.toLowerCase(Locale.ENGLISH).indexOf(opr.toLowerCase(Locale.ENGLISH));
+		int idxOpr = subCondition.toLowerCase(Locale.ENGLISH).indexOf(opr.toLowerCase(Locale.ENGLISH));
 		if (idxOpr != -1) {
 			designedFilter.setOperator(opr);
-			designedFilter.setExpression(str.substring(0, idxOpr));
-			designedFilter.setValue(str.substring(idxOpr + lenOpr));
+			designedFilter.setExpression(subCondition.substring(0, idxOpr));
+			designedFilter.setValue(subCondition.substring(idxOpr + lenOpr));
 			return true;
 		}
 		return false;
