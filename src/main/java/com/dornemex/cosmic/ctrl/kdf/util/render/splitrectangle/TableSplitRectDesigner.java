@@ -180,11 +180,11 @@ public class TableSplitRectDesigner extends KDDialog {
 					commitValue();
 					// Split handles are checked before regions, so a click on a handle never
 					// selects the region under it.
-					boolean b = pressOnPoint(e.getPoint());
-					if (!b) {
-						b = pressOnTriangle(e.getPoint());
+					boolean changed = pressOnPoint(e.getPoint());
+					if (!changed) {
+						changed = pressOnTriangle(e.getPoint());
 					}
-					if (b) {
+					if (changed) {
 						syncComponents();
 					}
 				}
@@ -280,9 +280,9 @@ public class TableSplitRectDesigner extends KDDialog {
 				if (!_isSync && info != null) {
 					commitValue();
 					// The region is written only when the checkbox differs from its stored value.
-					boolean b = info.getTriangleInfo(_panel.getIndex())
+					boolean drawBackground = info.getTriangleInfo(_panel.getIndex())
 							.isDrawBackground();
-					if (b != _drawBackBtn.isSelected()) {
+					if (drawBackground != _drawBackBtn.isSelected()) {
 						info.setDrawBackground(_drawBackBtn.isSelected(), _panel
 								.getIndex());
 					}
@@ -298,9 +298,9 @@ public class TableSplitRectDesigner extends KDDialog {
 				DesignerInfo info = _panel.getInfo();
 				if (!_isSync && info != null) {
 					commitValue();
-					boolean b = info.getTriangleInfo(_panel.getIndex())
+					boolean autoZoom = info.getTriangleInfo(_panel.getIndex())
 							.isAutoZoom();
-					if (b != _zoomBtn.isSelected()) {
+					if (autoZoom != _zoomBtn.isSelected()) {
 						info.setAutoZoom(_zoomBtn.isSelected(), _panel.getIndex());
 					}
 					syncComponents();
@@ -315,8 +315,8 @@ public class TableSplitRectDesigner extends KDDialog {
 				DesignerInfo info = _panel.getInfo();
 				if (!_isSync && info != null) {
 					commitValue();
-					boolean b = info.getTriangleInfo(_panel.getIndex()).isLean();
-					if (b != _leanBtn.isSelected()) {
+					boolean lean = info.getTriangleInfo(_panel.getIndex()).isLean();
+					if (lean != _leanBtn.isSelected()) {
 						info.setLean(_leanBtn.isSelected(), _panel.getIndex());
 					}
 					syncComponents();
@@ -327,10 +327,10 @@ public class TableSplitRectDesigner extends KDDialog {
 		_styleBtn = new KDWorkButton(CtrlCommonUIMessages.getMLS("format", "格式"));
 		_styleBtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DesignerInfo _info = _panel.getInfo();
+				DesignerInfo info = _panel.getInfo();
 				int index = _panel.getIndex();
 				LazyStyleDesigner sd = getStyleDesigner();
-				Style style = _info.getTriangleInfo(index).getStyle();
+				Style style = info.getTriangleInfo(index).getStyle();
 				// A region without a style is edited starting from the default style.
 				if (style == null) {
 					style = Styles.getDefaultStyle();
@@ -338,7 +338,7 @@ public class TableSplitRectDesigner extends KDDialog {
 				sd.setSA(Styles.getSA(style));
 
 				if (sd.showDialog()) {
-					_info.getTriangleInfo(index).setStyle(
+					info.getTriangleInfo(index).setStyle(
 							Styles.getStyle(sd.getSA()));
 					repaint();
 					_editField.requestFocus();
@@ -802,26 +802,26 @@ public class TableSplitRectDesigner extends KDDialog {
 		 * {3}. Returns the index of the region added or removed.
 		 */
 		int actionRow(int rowOff) {
-			int temp = 0;
+			int sum = 0;
 			for (int i = 0; i < _rowOffs.length; i++) {
-				temp += _rowOffs[i];
+				sum += _rowOffs[i];
 			}
 
 			// A rowOff past the last split appends a gap of this size at the end.
-			int rOff = rowOff - temp;
+			int rOff = rowOff - sum;
 			int at = _rowOffs.length;
 			boolean bInsert = true;
-			temp = 0;
+			sum = 0;
 			for (int i = 0; i < _rowOffs.length; i++) {
-				temp += _rowOffs[i];
-				if (temp == rowOff) {
+				sum += _rowOffs[i];
+				if (sum == rowOff) {
 					at = i;
 					bInsert = false;
 					rOff = _rowOffs[i];
 					break;
-				} else if (temp > rowOff) {
+				} else if (sum > rowOff) {
 					at = i;
-					rOff = rowOff - temp + _rowOffs[i];
+					rOff = rowOff - sum + _rowOffs[i];
 					break;
 				}
 			}
@@ -905,25 +905,25 @@ public class TableSplitRectDesigner extends KDDialog {
 		 * own region index per base corner.
 		 */
 		int actionCol(int colOff) {
-			int temp = 0;
+			int sum = 0;
 			for (int i = 0; i < _colOffs.length; i++) {
-				temp += _colOffs[i];
+				sum += _colOffs[i];
 			}
 
-			int cOff = colOff - temp;
+			int cOff = colOff - sum;
 			int at = _colOffs.length;
 			boolean bInsert = true;
-			temp = 0;
+			sum = 0;
 			for (int i = 0; i < _colOffs.length; i++) {
-				temp += _colOffs[i];
-				if (temp == colOff) {
+				sum += _colOffs[i];
+				if (sum == colOff) {
 					at = i;
 					bInsert = false;
 					cOff = _colOffs[i];
 					break;
-				} else if (temp > colOff) {
+				} else if (sum > colOff) {
 					at = i;
-					cOff = colOff - temp + _colOffs[i];
+					cOff = colOff - sum + _colOffs[i];
 					break;
 				}
 			}
