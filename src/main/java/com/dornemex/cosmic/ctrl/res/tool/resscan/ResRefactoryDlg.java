@@ -556,7 +556,7 @@ public class ResRefactoryDlg extends JDialog {
     }
 
     void jbSave_actionPerformed(ActionEvent e) {
-        if(0 == jfc.showSaveDialog(this) ) {
+        if(JFileChooser.APPROVE_OPTION == jfc.showSaveDialog(this) ) {
             File f = jfc.getSelectedFile();
             try {
                 saveRes(f);
@@ -581,7 +581,7 @@ public class ResRefactoryDlg extends JDialog {
                 jfc.setSelectedFile(defaultFile);
             }
         }
-        if(0 == jfc.showOpenDialog(this) ) {
+        if(JFileChooser.APPROVE_OPTION == jfc.showOpenDialog(this) ) {
             File f = jfc.getSelectedFile();
             try {
                 mergeRes(f);
@@ -687,15 +687,15 @@ public class ResRefactoryDlg extends JDialog {
             int addCount = 0;
             int editCount = 0;
             for(Iterator iter = zhCnMap.keySet().iterator(); iter.hasNext();) {
-                String cnValue = (String) iter.next();
-                String resKey = (String) zhCnMap.get(cnValue);
-                if(L2Map.containsKey(resKey)) {// 不进行值融合时，出现同L2的，用新融合的资源覆盖老资源！
-                    dm.setValueByL2(resKey, cnValue, (String) zhTwMap.get(cnValue), (String)enMap.get(cnValue));
+                String resKey = (String) iter.next();
+                String cnValue = (String) zhCnMap.get(resKey);
+                if(L2Map.containsKey(cnValue)) {// 不进行值融合时，出现同L2的，用新融合的资源覆盖老资源！
+                    dm.setValueByL2(cnValue, resKey, (String) zhTwMap.get(resKey), (String)enMap.get(resKey));
                     editCount++;
                 } else {
                     // Appended rows take the file's property key in column 0 and its value in
                     // column 1.
-                    dm.addRow(new String[]{cnValue, resKey, (String) zhTwMap.get(cnValue), (String)enMap.get(cnValue)});
+                    dm.addRow(new String[]{resKey, cnValue, (String) zhTwMap.get(resKey), (String)enMap.get(resKey)});
                     addCount++;
                 }
             }
