@@ -45,8 +45,7 @@ public class PreviewToolBar implements ButtonItemListener {
 		// empties, and it registers this object as a listener so toolbar events reach
 		// handleButtonItem.
 		init();
-		ButtonItemGroup[] big = configCommonGroup();
-		setButtonItemGroup(big);
+		setButtonItemGroup(configCommonGroup());
 	}
 
 	private ButtonItemGroup[] configCommonGroup() {
@@ -106,7 +105,6 @@ public class PreviewToolBar implements ButtonItemListener {
 	}
 
 	public boolean hasButtonItemGroup(int categoryOfButtonItemGroup) {
-		boolean b = false;
 		if (bgList != null && bgList.size() > 0) {
 			int size = bgList.size();
 			for (int i = 0; i < size; i++) {
@@ -116,7 +114,7 @@ public class PreviewToolBar implements ButtonItemListener {
 				}
 			}
 		}
-		return b;
+		return false;
 	}
 
 	/*
@@ -129,52 +127,52 @@ public class PreviewToolBar implements ButtonItemListener {
 		ButtonItemGroup bigs[] = new ButtonItemGroup[4];
 		bigs[0] = new ButtonItemGroup(0);
 		bigs[0].setIndex(0);
-		bigs[0].addButtonItem(createbuttonItem("button.print", 0, Resources.getIcon("action.print.icon")));
-		bigs[0].addButtonItem(createbuttonItem("button.pagesetup", 1,
+		bigs[0].addButtonItem(createbuttonItem("button.print", ButtonItem.PRINT, Resources.getIcon("action.print.icon")));
+		bigs[0].addButtonItem(createbuttonItem("button.pagesetup", ButtonItem.PRINTSETUP,
 				Resources.getIcon("action.page-setup.icon")));
 		bigs[1] = new ButtonItemGroup(1);
 		bigs[1].setIndex(1);
-		bigs[1].addButtonItem(createbuttonItem("button.firstPage", 6,
+		bigs[1].addButtonItem(createbuttonItem("button.firstPage", ButtonItem.FIRST,
 				Resources.getIcon("action.firstpage.icon")));
-		bigs[1].addButtonItem(createbuttonItem("button.previousPage", 7,
+		bigs[1].addButtonItem(createbuttonItem("button.previousPage", ButtonItem.PREVIOUS,
 				Resources.getIcon("action.back.icon")));
-		bigs[1].addButtonItem(createbuttonItem("button.nextPage", 8, Resources
+		bigs[1].addButtonItem(createbuttonItem("button.nextPage", ButtonItem.NEXT, Resources
 				.getIcon("action.forward.icon")));
 		bigs[1]
-				.addButtonItem(createbuttonItem("button.lastPage", 9, Resources
+				.addButtonItem(createbuttonItem("button.lastPage", ButtonItem.LAST, Resources
 						.getIcon("action.lastpage.icon")));
 		bigs[2] = new ButtonItemGroup(3);
 		bigs[2].setIndex(2);
-		bigs[2].addButtonItem(createbuttonItem("button.singlepage", 3, false));
-		bigs[2].addButtonItem(createbuttonItem("button.multiView", 4, Resources
+		bigs[2].addButtonItem(createbuttonItem("button.singlepage", ButtonItem.SINGLEPAGE, false));
+		bigs[2].addButtonItem(createbuttonItem("button.multiView", ButtonItem.MULTIPAGE, Resources
 				.getIcon("action.multiPageView.icon")));
-		bigs[2].addButtonItem(createbuttonItem("button.zoomview", 5));
-		bigs[2].addButtonItem(createbuttonItem("button.papermargin", 10, Resources
+		bigs[2].addButtonItem(createbuttonItem("button.zoomview", ButtonItem.ZOOMVIEW));
+		bigs[2].addButtonItem(createbuttonItem("button.papermargin", ButtonItem.PAGESETTING, Resources
 				.getIcon("action.activate-margin-edit.icon")));
 		bigs[2].addButtonItem(createbuttonItem("button.printTest",
-				17, Resources
+				ButtonItem.TEST, Resources
 						.getIcon("action.print.icon")));
 			
 		
 				
 		bigs[3] = new ButtonItemGroup(2);
 		bigs[3].setIndex(3);
-		bigs[3].addButtonItem(createbuttonItem("button.close", 2, Resources
+		bigs[3].addButtonItem(createbuttonItem("button.close", ButtonItem.CLOSED, Resources
 				.getIcon("action.exit.icon")));
 
 		return bigs;
 	}
 
-	private ButtonItem createbuttonItem(String key, int categary) {
-		return createbuttonItem(key, categary, (short) 0, null, true);
+	private ButtonItem createbuttonItem(String key, int category) {
+		return createbuttonItem(key, category, ButtonItem.COMPTYPE_WORKBUTTON, null, true);
 	}
 
-	private ButtonItem createbuttonItem(String key, int categary, boolean visiable) {
-		return createbuttonItem(key, categary, (short) 0, null, visiable);
+	private ButtonItem createbuttonItem(String key, int category, boolean visible) {
+		return createbuttonItem(key, category, ButtonItem.COMPTYPE_WORKBUTTON, null, visible);
 	}
 
-	private ButtonItem createbuttonItem(String key, int categary, Object icon) {
-		return createbuttonItem(key, categary, (short) 0, icon, true);
+	private ButtonItem createbuttonItem(String key, int category, Object icon) {
+		return createbuttonItem(key, category, ButtonItem.COMPTYPE_WORKBUTTON, icon, true);
 	}
 
 	public void addButtonItemGroup(ButtonItemGroup big) {
@@ -279,10 +277,10 @@ public class PreviewToolBar implements ButtonItemListener {
 	}
 
 	//缩放类别创建可编辑的缩放下拉框，其余类别创建普通按钮
-	private ButtonItem createbuttonItem(String key, int categary, short type, Object icon, boolean visiable) {
+	private ButtonItem createbuttonItem(String key, int category, short type, Object icon, boolean visible) {
 		ButtonItem item = null;
 		// Index 6 in the list below is 1.0, so the combo starts at 100%.
-		if (categary == 5) {
+		if (category == ButtonItem.ZOOMVIEW) {
 			final KDComboBox cbZoom = new KDComboBox(new ZoomPercent[] {
 					new ZoomPercent(5.0F), new ZoomPercent(4.0F), new ZoomPercent(3.0F), new ZoomPercent(2.0F),
 					new ZoomPercent(1.75F), new ZoomPercent(1.5F), new ZoomPercent(1.0F), new ZoomPercent(0.75F),
@@ -291,8 +289,8 @@ public class PreviewToolBar implements ButtonItemListener {
 			cbZoom.setSelectedIndex(6);
 			cbZoom.setToolTipText(getMsg(key));
 			cbZoom.setEditable(true);
-			final ButtonItem item2 = new ButtonItem(cbZoom, 5);
-			item2.setVisible(visiable);
+			final ButtonItem zoomItem = new ButtonItem(cbZoom, ButtonItem.ZOOMVIEW);
+			zoomItem.setVisible(visible);
 			scaleTextField = (JTextField)cbZoom.getEditor().getEditorComponent();
 			cbZoom.addItemListener(new ItemListener() {
 				public void itemStateChanged(ItemEvent event) {
@@ -300,13 +298,13 @@ public class PreviewToolBar implements ButtonItemListener {
 						KDComboBox combobox = (KDComboBox) event.getSource();
 						Object o = combobox.getSelectedItem();
 						if (o instanceof ZoomPercent) {
-							ZoomPercent obj = (ZoomPercent) o;
+							ZoomPercent zoom = (ZoomPercent) o;
 							JTextField editor = (JTextField)((KDComboBox)event.getSource()).getEditor().getEditorComponent();
-							float percent=obj.getValue();
+							float percent=zoom.getValue();
 							// Only positive presets are forwarded.
 							if(percent>0){
-								editor.setText(obj.toString());
-								handleButtonItem(item2, new Double(percent));
+								editor.setText(zoom.toString());
+								handleButtonItem(zoomItem, new Double(percent));
 							}
 						}else if(o instanceof String){
 							if(!scaleTextField.isEditable())return;
@@ -322,7 +320,7 @@ public class PreviewToolBar implements ButtonItemListener {
 								num=1;
 								setScaleText("100%");
 							}
-							handleButtonItem(item2, new Double(num));
+							handleButtonItem(zoomItem, new Double(num));
 						}
 					}
 				}
@@ -340,32 +338,32 @@ public class PreviewToolBar implements ButtonItemListener {
 						return;
 					}
 					float p = KDPrinterUtils.getPercentByStr(text);					
-					handleButtonItem(item2, new Double(p));
+					handleButtonItem(zoomItem, new Double(p));
 					// A bare number is dispatched first and then shown with "%", so "150" becomes
 					// "150%".
 					if(KDPrinterUtils.isNumber(text))
 					editor.setText(text+"%");
 				}
 			});
-			item = item2;
+			item = zoomItem;
 		} else {
-			item = new ButtonItem(getMsg(key), (Icon) icon, categary);
-			item.setVisible(visiable);
+			item = new ButtonItem(getMsg(key), (Icon) icon, category);
+			item.setVisible(visible);
 			item.setCompType(type);
 		}
 		return item;
 	}
 	
 	protected void setScaleText(String scale) {
-		KDComboBox zoomCombo = (KDComboBox)(getButtonItem(5).getOtherComponent());
+		KDComboBox zoomCombo = (KDComboBox)(getButtonItem(ButtonItem.ZOOMVIEW).getOtherComponent());
 		int count = zoomCombo.getItemCount();
 		// Clearing the selection first makes the following setSelectedIndex fire a SELECTED event
 		// even when that entry was already selected. This method requires the zoom item (category
 		// 5) to be registered.
 		zoomCombo.setSelectedIndex(-1);
 		for (int i = 0; i < count; i++) {
-			String sStr = zoomCombo.getItemAt(i).toString();
-			if (scale.equals(sStr)) {
+			String itemText = zoomCombo.getItemAt(i).toString();
+			if (scale.equals(itemText)) {
 				zoomCombo.setSelectedIndex(i);
 				return;
 			}
@@ -383,37 +381,37 @@ public class PreviewToolBar implements ButtonItemListener {
 		// Categories with no case here, such as 3, do nothing. For category 5 the value is a
 		// Double scale.
 		switch (buttonItem.getCategory()) {
-			case 6:
+			case ButtonItem.FIRST:
 				previewUI.first(buttonItem, value);
 				break;
-			case 7:
+			case ButtonItem.PREVIOUS:
 				previewUI.previous(buttonItem, value);
 				break;
-			case 8:
+			case ButtonItem.NEXT:
 				previewUI.next(buttonItem, value);
 				break;
-			case 9:
+			case ButtonItem.LAST:
 				previewUI.last(buttonItem, value);
 				break;
-			case 0:
+			case ButtonItem.PRINT:
 				previewUI.print(buttonItem, value);
 				break;
-			case 1:
+			case ButtonItem.PRINTSETUP:
 				previewUI.pageDialog(buttonItem, value);
 				break;
-			case 17:
+			case ButtonItem.TEST:
 				previewUI.printTestPage();
 				break;
-			case 4:
+			case ButtonItem.MULTIPAGE:
 				previewUI.showSelectMultiPageDialog(buttonItem);
 				break;
-			case 10:
+			case ButtonItem.PAGESETTING:
 				previewUI.changePageInterval();
 				break;
-			case 5:
+			case ButtonItem.ZOOMVIEW:
 				previewUI.zoomView(buttonItem, value);
 				break;
-			case 2:
+			case ButtonItem.CLOSED:
 				previewUI.closeWindow();
 				break;
 		}
