@@ -174,7 +174,7 @@ public class KDPrinter implements KDPConstant {
     public int print2() {
 		int status = printDialog(parentWindow);
 		// 1: 打印, 3: 预览
-		if (status == 1) {
+		if (status == STATUS_PRINT) {
             // The chosen printer is saved under the job name before printing, and only when the
             // user pressed print with direct printing enabled.
             if(config.getModel().getPrintDirect()){
@@ -182,7 +182,7 @@ public class KDPrinter implements KDPConstant {
             }
 			printDirect();
 		} 
-		else if(status == 3){
+		else if(status == STATUS_PREVIEW){
 			printPreview(true);
 		}
 		else {
@@ -233,7 +233,7 @@ public class KDPrinter implements KDPConstant {
         int status = KDPrintServiceUI.printdialog(config, owner);
         
         // 2: 取消
-        if (status != 2) {
+        if (status != STATUS_CANCEL) {
             // 只有不是取消才需要触发IConfigChangeListener接口方法
             config.checkChange();
         }
@@ -392,7 +392,7 @@ public class KDPrinter implements KDPConstant {
         status = job.pageDialog2(parent, isPreviewing);
 
         // 2: 取消
-        if (status != 2) {
+        if (status != STATUS_CANCEL) {
             config.checkChange();
         }
         // While a preview is open the model keeps what the page dialog set; it is reset only when

@@ -1,5 +1,6 @@
 package com.dornemex.cosmic.ctrl.print.preview;
 
+import com.dornemex.cosmic.ctrl.print.KDPConstant;
 import com.dornemex.cosmic.ctrl.print.KDPreview;
 import com.dornemex.cosmic.ctrl.print.KDPrinter;
 import com.dornemex.cosmic.ctrl.print.resource.Resources;
@@ -103,7 +104,7 @@ public class PreviewBody extends JPanel {
 	 * after the print dialog's print button.
 	 */
 	public void print(ButtonItem item, Object value) {
-		if (preview.isPrintDirect() || printer().printDialog(this) == 1) {
+		if (preview.isPrintDirect() || printer().printDialog(this) == KDPConstant.STATUS_PRINT) {
 			printer().printDirectNoPagination();
 		}
 	}
@@ -112,7 +113,7 @@ public class PreviewBody extends JPanel {
 	 * The page dialog of the current page's job; the view shows the pages cut anew.
 	 */
 	public void pageDialog(ButtonItem item, Object value) {
-		if (printer().pageDialog(this, current, true) != 2) {
+		if (printer().pageDialog(this, current, true) != KDPConstant.STATUS_CANCEL) {
 			showPage(current);
 		}
 	}

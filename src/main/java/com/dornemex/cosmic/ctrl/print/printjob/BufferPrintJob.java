@@ -1,5 +1,6 @@
 package com.dornemex.cosmic.ctrl.print.printjob;
 
+import com.dornemex.cosmic.ctrl.print.KDPConstant;
 import com.dornemex.cosmic.ctrl.print.KDPrinter;
 import com.dornemex.cosmic.ctrl.print.config.ui.PageSetupDialog;
 import com.dornemex.cosmic.ctrl.print.ui.component.Paper;
@@ -112,7 +113,7 @@ public class BufferPrintJob implements IPrintJob, Printable {
 	public int pageDialog2(Component parent, boolean isPreviewing) {
 		PageFormat pf = (PageFormat) pageFormat.clone();
 		int status = PageSetupDialog.showDialog(parent, pf);
-		if (status != 2 && PageSetupDialog.differ(pf, pageFormat)) {
+		if (status != KDPConstant.STATUS_CANCEL && PageSetupDialog.differ(pf, pageFormat)) {
 			pageFormat = pf;
 			papers = null;
 			if (printer != null) {

@@ -1,5 +1,6 @@
 package com.dornemex.cosmic.ctrl.print.printjob;
 
+import com.dornemex.cosmic.ctrl.print.KDPConstant;
 import com.dornemex.cosmic.ctrl.print.KDPrinter;
 import com.dornemex.cosmic.ctrl.print.ui.component.Paper;
 
@@ -99,6 +100,6 @@ public class MultiBufferPrintJobs implements IPrintJob {
 	 * The page dialog of the first job.
 	 */
 	public int pageDialog2(Component parent, boolean isPreviewing) {
-		return jobs.isEmpty() ? 2 : jobs.get(0).pageDialog2(parent, isPreviewing);
+		return jobs.isEmpty() ? KDPConstant.STATUS_CANCEL : jobs.get(0).pageDialog2(parent, isPreviewing);
 	}
 }

@@ -1,6 +1,7 @@
 package com.dornemex.cosmic.ctrl.print.config.ui;
 
 import com.dornemex.cosmic.ctrl.print.ConfigManager;
+import com.dornemex.cosmic.ctrl.print.KDPConstant;
 import com.dornemex.cosmic.ctrl.print.resource.Resources;
 
 import java.awt.Component;
@@ -72,8 +73,8 @@ public class KDPrintServiceUI {
 				Resources.getMsg("button.preview") };
 		int answer = JOptionPane.showOptionDialog(owner, content, Resources.getMsg("dialog.print"),
 				JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
-		int status = answer == 0 ? 1 : answer == 2 ? 3 : 2;
-		if (status != 2 && config.getPrintPanelClass() == null) {
+		int status = answer == 0 ? KDPConstant.STATUS_PRINT : answer == 2 ? KDPConstant.STATUS_PREVIEW : KDPConstant.STATUS_CANCEL;
+		if (status != KDPConstant.STATUS_CANCEL && config.getPrintPanelClass() == null) {
 			int i = printers.getSelectedIndex();
 			PrintService service = i < 0 ? current : services[i];
 			int n = ((Number) copies.getValue()).intValue();

@@ -1,5 +1,6 @@
 package com.dornemex.cosmic.ctrl.print.config.ui;
 
+import com.dornemex.cosmic.ctrl.print.KDPConstant;
 import com.dornemex.cosmic.ctrl.print.resource.Resources;
 
 import java.awt.Component;
@@ -69,7 +70,7 @@ public class PageSetupDialog {
 		int answer = JOptionPane.showOptionDialog(parent, panel, Resources.getMsg("dialog.pagesetup"),
 				JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
 		if (answer != 0) {
-			return 2;
+			return KDPConstant.STATUS_CANCEL;
 		}
 		double w = paper.getWidth();
 		double h = paper.getHeight();
