@@ -82,7 +82,7 @@ public class PdfExport extends AbstractExport {
             
 	        document = new Document(rc,leftPt,rightPt,topPt,bottomPt);
 	        PdfWriter pdfWriter = PdfWriter.getInstance(document, os);
-	        pdfWriter.setViewerPreferences(131072);
+	        pdfWriter.setViewerPreferences(PdfWriter.DisplayDocTitle);
 	        // "Report-<millis>.pdf" is used only when the caller supplied the stream.
 	        document.addTitle(displayDocTitle == null ? defaultTitle :  displayDocTitle);
 	        pdfWriter.createXmpMetadata();	        
