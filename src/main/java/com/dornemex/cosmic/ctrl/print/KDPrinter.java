@@ -357,13 +357,13 @@ public class KDPrinter implements KDPConstant {
         
         // If the chosen component has no window ancestor, the component itself owns the message
         // dialog; with no component at all the dialog has no owner.
-        Component p = (parent == null) ? null : SwingUtilities.getWindowAncestor(parent);
+        Component owner = (parent == null) ? null : SwingUtilities.getWindowAncestor(parent);
 
-        if (p == null) {
-            p = parent;
+        if (owner == null) {
+            owner = parent;
         }
 
-        KDOptionPane.showMessageDialog(p,
+        KDOptionPane.showMessageDialog(owner,
                                     message);
     }
 

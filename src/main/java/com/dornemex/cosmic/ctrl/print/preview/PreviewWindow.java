@@ -47,10 +47,10 @@ public class PreviewWindow extends WindowAdapter {
 		// toIcon returns its argument unchanged, so a null icon leaves the frame's default icon in
 		// place.
 		if (tIcon != null)
-			((JFrame) display).setIconImage(icon);
+			display.setIconImage(icon);
 
-		((PreviewFrame) display).addWindowStateListener(this);
-		((PreviewFrame) display).addWindowListener(this);
+		display.addWindowStateListener(this);
+		display.addWindowListener(this);
 		((JFrame) display).setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		((JFrame) display).setExtendedState(JFrame.MAXIMIZED_BOTH);
 
@@ -70,50 +70,50 @@ public class PreviewWindow extends WindowAdapter {
 	}
 
 	public void showDialog(KDPreview previewUI, Component parent, String title, boolean modal) {
-		Window temp = null;
+		Window owner = null;
 		// The owner is the parent itself if it is a Frame or Dialog, or a JComponent's window
 		// ancestor if that is one; any other parent leaves no owner.
 		if (parent instanceof Frame) {
-			temp = (Frame) parent;
+			owner = (Frame) parent;
 		} else if (parent instanceof Dialog) {
-			temp = (Dialog) parent;
+			owner = (Dialog) parent;
 		} else if (parent instanceof JComponent) {
-			temp = SwingUtilities.getWindowAncestor(parent);
-			if (!(temp instanceof Frame) && !(temp instanceof Dialog)) {
-				temp = null;
+			owner = SwingUtilities.getWindowAncestor(parent);
+			if (!(owner instanceof Frame) && !(owner instanceof Dialog)) {
+				owner = null;
 			}
 		}
-		if (temp == null) {
+		if (owner == null) {
 			// Without an owner, the dialog is created without the modal flag.
 			display = new PreviewDialog();
 			((PreviewDialog) display).setTitle(toTitle(title));
-		} else if (temp instanceof Frame) {
-			display = new PreviewDialog((Frame) temp, toTitle(title), modal);
-		} else if (temp instanceof Dialog) {
-			display = new PreviewDialog((Dialog) temp, toTitle(title), modal);
+		} else if (owner instanceof Frame) {
+			display = new PreviewDialog((Frame) owner, toTitle(title), modal);
+		} else if (owner instanceof Dialog) {
+			display = new PreviewDialog((Dialog) owner, toTitle(title), modal);
 		}
 		((PreviewDialog) display).setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		((PreviewDialog) display).addWindowStateListener(this);
+		display.addWindowStateListener(this);
 
 		Toolkit defaultToolkit = Toolkit.getDefaultToolkit();
 		//得到屏幕尺寸
 		Dimension screenSize = defaultToolkit.getScreenSize();
 
-		if (temp == null ) {
+		if (owner == null ) {
 			logger.warn("对话框的父窗体不存在或格式不匹配");
 			// With no owner, the dialog's own graphics configuration is used to read the screen
 			// insets.
-			temp = display;
+			owner = display;
 		}
 
 		// The desktop area excludes the insets: a 1920x1080 screen with a 40-pixel bottom taskbar
 		// gives 1920x1040 at (0,0).
-		Insets screenInsets = defaultToolkit.getScreenInsets(temp.getGraphicsConfiguration());
+		Insets screenInsets = defaultToolkit.getScreenInsets(owner.getGraphicsConfiguration());
 		// 设置桌面矩形，以留出特定区域（例如，面板和任务栏）
 		Rectangle desktopBounds = new Rectangle(screenInsets.left, screenInsets.top, screenSize.width
 				- screenInsets.left - screenInsets.right, screenSize.height - screenInsets.top - screenInsets.bottom);
 
-		((PreviewDialog) display).addWindowListener(this);
+		display.addWindowListener(this);
 
 		// 添加工具条到预览窗体
 		((PreviewDialog) display).addToolBar(previewUI.getPreviewBar().getToolBar());
@@ -122,11 +122,10 @@ public class PreviewWindow extends WindowAdapter {
 		// 添加状态栏到预览窗体
 		((PreviewDialog) display).setStatusBar(previewUI.getStatusBar());
 
-		Dimension dim = new Dimension(desktopBounds.width,desktopBounds.height);
 		//设置窗口的显示大小
-		((PreviewDialog) display).setSize(dim.width, dim.height);
+		display.setSize(desktopBounds.width, desktopBounds.height);
 		//设置窗口位置
-		((PreviewDialog) display).setLocation(desktopBounds.x, desktopBounds.y);
+		display.setLocation(desktopBounds.x, desktopBounds.y);
 		((PreviewDialog) display).setResizable(true);
 		// firstShow runs before show because a modal dialog's show blocks until the dialog closes,
 		// so a later call would wait for closing.
