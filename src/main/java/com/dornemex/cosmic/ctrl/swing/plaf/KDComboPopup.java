@@ -76,13 +76,13 @@ public class KDComboPopup extends BasicComboPopup {
 				}
 				// The filtered list's index need not be the box's index, so the item is looked up.
 				Object item = list.getSelectedValue();
-				boolean control = comboBox instanceof KDComboBox;
-				if (control) {
+				boolean kdBox = comboBox instanceof KDComboBox;
+				if (kdBox) {
 					((KDComboBox) comboBox).setControlKey(true);
 				}
 				comboBox.setSelectedItem(item);
 				comboBox.configureEditor(comboBox.getEditor(), item);
-				if (control) {
+				if (kdBox) {
 					((KDComboBox) comboBox).setControlKey(false);
 				}
 				comboBox.setPopupVisible(false);

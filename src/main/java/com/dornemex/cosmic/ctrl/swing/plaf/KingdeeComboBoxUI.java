@@ -19,6 +19,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -107,9 +108,9 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
 
 		int keyCode;
         
-        NavigationalAction(int kc)
+        NavigationalAction(int keyCode)
         {
-            keyCode = kc;
+            this.keyCode = keyCode;
         }
         
         public void actionPerformed(ActionEvent ev)
@@ -244,10 +245,9 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
 		
 		comp.removeFocusListener(closePopupHandler);
 		
-		// Modifier 128 is InputEvent.CTRL_DOWN_MASK, so the stroke is Ctrl+Delete.
-		comboBox.getInputMap().remove(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,128));
+		comboBox.getInputMap().remove(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,InputEvent.CTRL_DOWN_MASK));
 		comboBox.getActionMap().remove("ClearItem");
-		comp.getInputMap().remove(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,128));
+		comp.getInputMap().remove(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,InputEvent.CTRL_DOWN_MASK));
 		comp.getActionMap().remove("ClearItem");
     }
     
@@ -274,9 +274,9 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
 		
 		// Ctrl+Delete is bound on both the box and the editor component, because the editor holds
 		// focus when the box is editable.
-		comboBox.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,128), "ClearItem");
+		comboBox.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,InputEvent.CTRL_DOWN_MASK), "ClearItem");
 		comboBox.getActionMap().put("ClearItem",new ClearAction());
-		comp.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,128), "ClearItem");
+		comp.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,InputEvent.CTRL_DOWN_MASK), "ClearItem");
 		comp.getActionMap().put("ClearItem",new ClearAction());
     }
     
@@ -305,10 +305,10 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
         hasFocus = comboBox.hasFocus();
         // The background area is one pixel wider than the value area and excludes the arrow
         // button. The renderer paints into the standard value rectangle.
-        Rectangle r = nrectangleForCurrentValue();    
-        Rectangle r2 = rectangleForCurrentValue();
-        paintCurrentValueBackground(g,r,hasFocus);
-        paintCurrentValue(g,r2,hasFocus);
+        Rectangle backgroundBounds = nrectangleForCurrentValue();    
+        Rectangle valueBounds = rectangleForCurrentValue();
+        paintCurrentValueBackground(g,backgroundBounds,hasFocus);
+        paintCurrentValue(g,valueBounds,hasFocus);
     }
 
     /**
@@ -491,7 +491,6 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
     	if(canSearch){
 			String editorText = ((JTextField)comboBox.getEditor().getEditorComponent()).getText();
 			int itemIndex = getItemIndex(editorText);
-			int curSelectedIndex = comboBox.getSelectedIndex();
 
 	    	if (itemIndex >= 0 ){
 				comboBox.setSelectedItem(comboBox.getModel().getElementAt(itemIndex));
@@ -508,9 +507,8 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
 	protected void selectNextPossibleValue() {
 		// This moves only the popup list's highlight. The box's selection changes when Enter is
 		// pressed. At the last row the index stays put, and with no highlight it moves to row 0.
-		int index = -1;
 		int size = listBox.getModel().getSize();
-		index = listBox.getSelectedIndex();
+		int index = listBox.getSelectedIndex();
 
 		if (index < size - 1) {
 			index++;
@@ -526,8 +524,7 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
 	 */
     protected void selectPreviousPossibleValue() {
     	// At row 0, or with no highlight (-1), the index does not change.
-    	int index = -1;
-    	index = listBox.getSelectedIndex();
+    	int index = listBox.getSelectedIndex();
         if (index > 0) {
             index--;
         }
@@ -611,8 +608,7 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
 		    ui.selectNextPossibleValue();
 		} else {
 		    ui.setPopupVisible(comboBox, true);
-		    int maximumRowCount = comboBox.getMaximumRowCount();
-		    comboBox.setMaximumRowCount(maximumRowCount);
+		    comboBox.setMaximumRowCount(comboBox.getMaximumRowCount());
 		}
 	    }
 	}
@@ -632,8 +628,7 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
 		    ui.selectPreviousPossibleValue();
 		} else {
 		    ui.setPopupVisible(comboBox, true);
-		    int maximumRowCount = comboBox.getMaximumRowCount();
-		    comboBox.setMaximumRowCount(maximumRowCount);
+		    comboBox.setMaximumRowCount(comboBox.getMaximumRowCount());
 		}
 	    }
 	}
@@ -651,12 +646,9 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
     	 */
     	public void actionPerformed(ActionEvent e) {
     		
-    		int index = -1;
-    		int size = 0;
     	    KDComboBox  comboBox = (KDComboBox)e.getSource();
-			boolean notReadOnly = false;
 			// 访问权限1为只读
-			notReadOnly = comboBox.getAccessAuthority() != 1;
+			boolean notReadOnly = comboBox.getAccessAuthority() != 1;
 
     	    if (!comboBox.isEnabled()) {
 				return;
@@ -664,7 +656,7 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
     	    KingdeeComboBoxUI ui = (KingdeeComboBoxUI)comboBox.getUI();
     	   // The highlight is read before the visibility check. It is used only while the popup is
     	   // open.
-    	   index = ui.popup.getList().getSelectedIndex();
+    	   int index = ui.popup.getList().getSelectedIndex();
     	    if (comboBox.isPopupVisible()){
     	    	if (index==-1){
     	    		comboBox.setPopupVisible(false);
@@ -677,7 +669,7 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
 		    	    	// The control-key flag stops ChangeHandler from filtering again when the
 		    	    	// selection rewrites the editor text.
 		    	    	comboBox.setControlKey(true);	    	    	
-		    	    	size = comboBox.getItemCount();
+		    	    	int size = comboBox.getItemCount();
 	    	    		Object selectedItem = ui.popup.getList().getSelectedValue();
 	    	    		for (int i = 0; i < size; i++) {
 							if (selectedItem != null
@@ -791,9 +783,9 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
 		 * @see java.beans.PropertyChangeListener#propertyChange(java.beans.PropertyChangeEvent)
 		 */
 		public void propertyChange(PropertyChangeEvent evt) {
-			String proName = evt.getPropertyName();
+			String propertyName = evt.getPropertyName();
 			Component c = (Component) evt.getSource();
-			if("limitedSize".equals(proName)) {
+			if("limitedSize".equals(propertyName)) {
 			    setLimitedSize(((Boolean) evt.getNewValue()).booleanValue());
 			    if (comboBox instanceof KDComboBox) {
 			    	((KDComboBox) comboBox).adjustDimension();
@@ -983,15 +975,15 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
 							}
 						} else {
 							KDComboBoxMultiColumnItem cmbItem = (KDComboBoxMultiColumnItem) itemData;
-							boolean isSizeUp = false;
+							boolean matches = false;
 							String[] values = cmbItem.getVlaues();
 							for (int m = 0; m < values.length; m++) {
 								String trim = values[m].toLowerCase(Locale.ENGLISH).trim();
 								String letters = ChineseInital.getAllFirstLetter(trim);
-								isSizeUp = isSizeUp || (trim.indexOf(lowerCaseEditorText)) != -1
+								matches = matches || (trim.indexOf(lowerCaseEditorText)) != -1
 										|| letters.indexOf(lowerCaseEditorText) != -1;
 							}
-							if (isSizeUp)
+							if (matches)
 								vListData.addElement(itemData);
 						}
 					} else { // 其它类型按toString匹配
@@ -1024,11 +1016,11 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
 		return true;
 	}
 	/**
-	 * With supportfiter true the text is taken as empty. The filter loop therefore never runs, and
+	 * With unfiltered true the text is taken as empty. The filter loop therefore never runs, and
 	 * this always restores the full list.
 	 */
-	private boolean buildListData(boolean supportfiter) {
-		if(!supportfiter){
+	private boolean buildListData(boolean unfiltered) {
+		if(!unfiltered){
 			return buildListData();
 		}
 		ComboBoxModel cmbModel = comboBox.getModel();
@@ -1065,15 +1057,15 @@ public class KingdeeComboBoxUI extends BasicComboBoxUI{
 							}
 						} else {
 							KDComboBoxMultiColumnItem cmbItem = (KDComboBoxMultiColumnItem) itemData;
-							boolean isSizeUp = false;
+							boolean matches = false;
 							String[] values = cmbItem.getVlaues();
 							for (int m = 0; m < values.length; m++) {
 								String trim = values[m].toLowerCase(Locale.ENGLISH).trim();
 								String letters = ChineseInital.getAllFirstLetter(trim);
-								isSizeUp = isSizeUp || (trim.indexOf(lowerCaseEditorText)) != -1
+								matches = matches || (trim.indexOf(lowerCaseEditorText)) != -1
 										|| letters.indexOf(lowerCaseEditorText) != -1;
 							}
-							if (isSizeUp)
+							if (matches)
 								vListData.addElement(itemData);
 						}
 					} else { // 其它类型按toString匹配
