@@ -80,6 +80,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JRootPane;
 import javax.swing.KeyStroke;
 import javax.swing.RootPaneContainer;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.basic.BasicPopupMenuUI;
@@ -129,8 +130,7 @@ public class CtrlSwingUtilities {
              } catch (Exception e) {
              }
              final Calendar cal = Calendar.getInstance();
-             // Month 11 is December because Calendar months are zero-based.
-             cal.set(year, 11, 31);
+             cal.set(year, Calendar.DECEMBER, 31);
              CtrlSwingUtilities.maxYearValue = cal.getTime();
          }
          return CtrlSwingUtilities.maxYearValue;
@@ -152,7 +152,7 @@ public class CtrlSwingUtilities {
              } catch (Exception e) {
              }
              final Calendar cal = Calendar.getInstance();
-             cal.set(year, 0, 1);
+             cal.set(year, Calendar.JANUARY, 1);
              CtrlSwingUtilities.minYearValue = cal.getTime();
          }
          return CtrlSwingUtilities.minYearValue;
@@ -204,7 +204,7 @@ public class CtrlSwingUtilities {
      public static Calendar getYearHead(int year) {
          final Calendar cal = Calendar.getInstance();
          cal.set(Calendar.YEAR, year);
-         cal.set(Calendar.MONTH, 0);
+         cal.set(Calendar.MONTH, Calendar.JANUARY);
          cal.set(Calendar.DATE, 1);
          cal.set(Calendar.HOUR_OF_DAY, 0);
          cal.set(Calendar.MINUTE, 0);
@@ -220,7 +220,7 @@ public class CtrlSwingUtilities {
      public static Calendar getYearTail(int year) {
          final Calendar cal = Calendar.getInstance();
          cal.set(Calendar.YEAR, year);
-         cal.set(Calendar.MONTH, 11);
+         cal.set(Calendar.MONTH, Calendar.DECEMBER);
          cal.set(Calendar.DATE, 31);
          cal.set(Calendar.HOUR_OF_DAY, 23);
          cal.set(Calendar.MINUTE, 59);
@@ -526,7 +526,7 @@ public class CtrlSwingUtilities {
          int y = 0;
          // Example: screen height 1080, component at y 900 and 20 high, window 200 high. Below
          // would start at 921, and 921 + 200 exceeds 1080 - 50, so the window goes above at 700.
-         if (orientation == 3) {
+         if (orientation == SwingConstants.BOTTOM) {
              // 下方放不下时（底部留50像素）改放到上方
              y = compP.y + compDim.height + 1;
              if (y + winDim.height > screenDim.height - 50) {
@@ -590,7 +590,7 @@ public class CtrlSwingUtilities {
          Dimension dimSc = Toolkit.getDefaultToolkit().getScreenSize();
 
          int y = 0;
-         if (orientation == 3) {
+         if (orientation == SwingConstants.BOTTOM) {
              y = compP.y + compDim.height + 1;
              if (y + winDim.height > dimSc.height) {
                  y = compP.y - winDim.height;
