@@ -122,9 +122,9 @@ public class CtrlSwingUtilities {
          if (CtrlSwingUtilities.maxYearValue == null) {
              int year = 2999;
              try {
-                 final Object obj = UIManager.get("DatePicker.maxYearValue");
-                 if (obj instanceof Integer) {
-                     year = ((Integer) obj).intValue();
+                 final Object value = UIManager.get("DatePicker.maxYearValue");
+                 if (value instanceof Integer) {
+                     year = ((Integer) value).intValue();
                      year = (year >= 0) ? year : 2999;
                  }
              } catch (Exception e) {
@@ -144,9 +144,9 @@ public class CtrlSwingUtilities {
          if (CtrlSwingUtilities.minYearValue == null) {
              int year = 0;
              try {
-                 final Object obj = UIManager.get("DatePicker.minYearValue");
-                 if (obj instanceof Integer) {
-                     year = ((Integer) obj).intValue();
+                 final Object value = UIManager.get("DatePicker.minYearValue");
+                 if (value instanceof Integer) {
+                     year = ((Integer) value).intValue();
                      year = (year >= 0) ? year : 0;
                  }
              } catch (Exception e) {
@@ -232,9 +232,9 @@ public class CtrlSwingUtilities {
      /**
       * Starts from midnight on 1 January, so (2020, 3) gives 2023-01-01 00:00.
       */
-     public static Calendar theYearIncreasing(int theYear, int x) {
+     public static Calendar theYearIncreasing(int theYear, int years) {
          final Calendar cal = getYearHead(theYear);
-         int year = cal.get(Calendar.YEAR) + x;
+         int year = cal.get(Calendar.YEAR) + years;
          cal.set(Calendar.YEAR, year);
          return cal;
      }
@@ -242,9 +242,9 @@ public class CtrlSwingUtilities {
      /**
       * The year is floored at 0, so (5, 10) gives 1 January of year 0.
       */
-     public static Calendar theYearDecreasing(int theYear, int x) {
+     public static Calendar theYearDecreasing(int theYear, int years) {
          final Calendar cal = getYearHead(theYear);
-         int year = cal.get(Calendar.YEAR) - x;
+         int year = cal.get(Calendar.YEAR) - years;
          year = (year <= 0) ? 0 : year;
          cal.set(Calendar.YEAR, year);
          return cal;
@@ -255,11 +255,11 @@ public class CtrlSwingUtilities {
       * only the year lets the lenient calendar roll an invalid day: 29 February 2020 plus 1
       * becomes 1 March 2021. Null in gives null out.
       */
-     public static Calendar theYearIncreasing(Calendar theYear, int x) {
+     public static Calendar theYearIncreasing(Calendar theYear, int years) {
          if (theYear == null) {
              return null;
          }
-         int year = theYear.get(Calendar.YEAR) + x;
+         int year = theYear.get(Calendar.YEAR) + years;
          final Calendar cal = (Calendar) theYear.clone();
          cal.set(Calendar.YEAR, year);
          return cal;
@@ -268,11 +268,11 @@ public class CtrlSwingUtilities {
      /**
       * Works like the Calendar increasing variant, with the year floored at 0.
       */
-     public static Calendar theYearDecreasing(Calendar theYear, int x) {
+     public static Calendar theYearDecreasing(Calendar theYear, int years) {
          if (theYear == null) {
              return null;
          }
-         int year = theYear.get(Calendar.YEAR) - x;
+         int year = theYear.get(Calendar.YEAR) - years;
          year = (year <= 0) ? 0 : year;
          final Calendar cal = (Calendar) theYear.clone();
          cal.set(Calendar.YEAR, year);
@@ -284,21 +284,21 @@ public class CtrlSwingUtilities {
       * negative coordinate.
       */
      public static void centerWindow(Window window) {
-         final Dimension dimension = Toolkit.getDefaultToolkit()
+         final Dimension screenSize = Toolkit.getDefaultToolkit()
                  .getScreenSize();
-         final Dimension dimension1 = window.getSize();
-         window.setLocation((dimension.width - dimension1.width) / 2,
-                 (dimension.height - dimension1.height) / 2);
+         final Dimension windowSize = window.getSize();
+         window.setLocation((screenSize.width - windowSize.width) / 2,
+                 (screenSize.height - windowSize.height) / 2);
      }
 
      /**
       * Does nothing when either window is null.
       */
-     public static void centerWindow(Window wA, Window wB) {
-         if (wA == null || wB == null) {
+     public static void centerWindow(Window window, Window relativeTo) {
+         if (window == null || relativeTo == null) {
              return;
          }
-         wA.setLocationRelativeTo(wB);
+         window.setLocationRelativeTo(relativeTo);
      }
 
      /**
@@ -440,9 +440,9 @@ public class CtrlSwingUtilities {
          if (c == null) {
              throw new NullPointerException("relative component is null.");
          }
-         Point p1 = c.getLocationOnScreen();
-         if (p1 != null) {
-             return p1;
+         Point screenLocation = c.getLocationOnScreen();
+         if (screenLocation != null) {
+             return screenLocation;
          }
 
          Container root = null;
@@ -483,19 +483,19 @@ public class CtrlSwingUtilities {
          int dx = invokerScreenLocation.x;
          int dy = invokerScreenLocation.y;
          // 限制在屏幕范围内
-         Dimension ss = Toolkit.getDefaultToolkit().getScreenSize();
+         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
          // Negatives become 0, and a value past the screen edge becomes the screen size minus 5.
          // For example, dx 2000 on a 1920-wide screen gives 1915. A value exactly equal to the
          // width is kept.
          if (dx < 0) {
              dx = 0;
-         } else if (dx > ss.width) {
-             dx = ss.width - 5;
+         } else if (dx > screenSize.width) {
+             dx = screenSize.width - 5;
          }
          if (dy < 0) {
              dy = 0;
-         } else if (dy > ss.height) {
-             dy = ss.height - 5;
+         } else if (dy > screenSize.height) {
+             dy = screenSize.height - 5;
          }
          return new Point(dx, dy);
      }
@@ -587,12 +587,12 @@ public class CtrlSwingUtilities {
              winDim = w.getSize();
          }
          Dimension compDim = c.getSize();
-         Dimension dimSc = Toolkit.getDefaultToolkit().getScreenSize();
+         Dimension screenDim = Toolkit.getDefaultToolkit().getScreenSize();
 
          int y = 0;
          if (orientation == SwingConstants.BOTTOM) {
              y = compP.y + compDim.height + 1;
-             if (y + winDim.height > dimSc.height) {
+             if (y + winDim.height > screenDim.height) {
                  y = compP.y - winDim.height;
                  y = (y > 0) ? y : 0;
              }
@@ -600,7 +600,7 @@ public class CtrlSwingUtilities {
              y = compP.y - winDim.height - 1;
              if (y <= 0) {
                  y = compP.y + compDim.height + winDim.height;
-                 if (y > dimSc.height) {
+                 if (y > screenDim.height) {
                      y = compP.y - winDim.height - 1;
                      if (y < 0) {
                          y = 2;
@@ -611,8 +611,8 @@ public class CtrlSwingUtilities {
              }
          }
          int x = compP.x + winDim.width;
-         if (x > dimSc.width) {
-             x = dimSc.width - winDim.width;
+         if (x > screenDim.width) {
+             x = screenDim.width - winDim.width;
          } else {
              x = compP.x;
          }
@@ -622,12 +622,12 @@ public class CtrlSwingUtilities {
      }
 
      // 小数位换算单位：0 -> 角，1 -> 分
-     private static Properties getDecimalUnitMapping(Locale local) {
-         final Properties decimalCurrencyUomb = new Properties();
+     private static Properties getDecimalUnitMapping(Locale locale) {
+         final Properties units = new Properties();
 
-         decimalCurrencyUomb.setProperty("0", CtrlSwingMessages.getMLS("degree", "角"));
-         decimalCurrencyUomb.setProperty("1", CtrlSwingMessages.getMLS("minute", "分"));
-         return decimalCurrencyUomb;
+         units.setProperty("0", CtrlSwingMessages.getMLS("degree", "角"));
+         units.setProperty("1", CtrlSwingMessages.getMLS("minute", "分"));
+         return units;
      }
 
      /**
@@ -701,10 +701,8 @@ public class CtrlSwingUtilities {
       */
      public static String getUnicode(String source) {
          StringBuilder returnUniCode = new StringBuilder();
-         String uniCodeTemp = null;
          for (int i = 0; i < source.length(); i++) {
-             uniCodeTemp = "\\u" + Integer.toHexString(source.charAt(i));
-             returnUniCode.append(uniCodeTemp);
+             returnUniCode.append("\\u" + Integer.toHexString(source.charAt(i)));
          }
          return returnUniCode.toString();
      }
@@ -760,11 +758,11 @@ public class CtrlSwingUtilities {
          if (source == null || toCompare == null) {
              return source == toCompare;
          }
-         boolean b = (source.compareTo(toCompare) == 0);
+         boolean equal = (source.compareTo(toCompare) == 0);
          if (source.scale() != toCompare.scale()) {
-             b = false;
+             equal = false;
          }
-         return b;
+         return equal;
      }
 
      /**
@@ -959,14 +957,14 @@ public class CtrlSwingUtilities {
              if (vOne.size() != vAnother.size()) {
                  return false;
              } else {
-                 int[] whichWill = new int[vAnother.size()];
-                 for (int i = 0; i < whichWill.length; i++) {
-                     whichWill[i] = i;
+                 int[] unmatchedIndexes = new int[vAnother.size()];
+                 for (int i = 0; i < unmatchedIndexes.length; i++) {
+                     unmatchedIndexes[i] = i;
                  }
                  for (int i = 0; i < vOne.size(); i++) {
                      boolean equals = true;
-                     for (int j = 0; j < whichWill.length; j++) {
-                         if (whichWill[j] == -1) {
+                     for (int j = 0; j < unmatchedIndexes.length; j++) {
+                         if (unmatchedIndexes[j] == -1) {
                              continue;
                          }
 
@@ -977,7 +975,7 @@ public class CtrlSwingUtilities {
                                    equals(vAnother.elementAt(j)));
                          if (equals) {
                              // 已匹配的元素置为-1，不再参与比较
-                             whichWill[j] = -1;
+                             unmatchedIndexes[j] = -1;
                              break;
                          }
                      }
@@ -1008,10 +1006,10 @@ public class CtrlSwingUtilities {
          // htAnother's entries overwrite equal keys in htSource, and htAnother is not changed. A
          // null htAnother throws NullPointerException, as does a null htSource unless htAnother is
          // empty.
-         Enumeration enum1 = htAnother.keys();
-         while (enum1.hasMoreElements()) {
-             Object obj = enum1.nextElement();
-             htSource.put(obj, htAnother.get(obj));
+         Enumeration keys = htAnother.keys();
+         while (keys.hasMoreElements()) {
+             Object key = keys.nextElement();
+             htSource.put(key, htAnother.get(key));
          }
      }
 
@@ -1028,21 +1026,21 @@ public class CtrlSwingUtilities {
          if (array == null) {
              return null;
          }
-         List<Object> vecResult = new ArrayList<>(0);
+         List<Object> nonNullElements = new ArrayList<>(0);
          for (int i = 0; i < array.length; i++) {
              if (array[i] != null) {
-                 vecResult.add(array[i]);
+                 nonNullElements.add(array[i]);
              }
          }
-         if (vecResult.size() == 0) {
+         if (nonNullElements.size() == 0) {
              return null;
          }
          Object[] result;
          try {
-             result = (Object[]) Array.newInstance(vecResult.get(0).getClass(),
-                     vecResult.size());
-             for (int i = 0; i < vecResult.size(); i++) {
-                 result[i] = vecResult.get(i);
+             result = (Object[]) Array.newInstance(nonNullElements.get(0).getClass(),
+                     nonNullElements.size());
+             for (int i = 0; i < nonNullElements.size(); i++) {
+                 result[i] = nonNullElements.get(i);
              }
          } catch (Exception e) {
              throw new IllegalArgumentException(
@@ -1077,16 +1075,16 @@ public class CtrlSwingUtilities {
       * "MM/dd/yyyy" for English, "yyyy-MM-dd" otherwise, including a null locale. The formatter
       * itself is built with the default locale.
       */
-     public static String getDateString(Date date, String pattern, Locale l) {
+     public static String getDateString(Date date, String pattern, Locale locale) {
          if (date == null) {
              return null;
          }
-         String lS = "zh";
-         if (l != null) {
-             lS = l.getLanguage();
+         String language = "zh";
+         if (locale != null) {
+             language = locale.getLanguage();
          }
          if (pattern == null) {
-             if (lS.equals("en")) {
+             if (language.equals("en")) {
                  pattern = "MM/dd/yyyy";
              } else {
                  pattern = "yyyy-MM-dd";
@@ -1144,17 +1142,17 @@ public class CtrlSwingUtilities {
          // A focus owner that is not a JComponent, or no focus owner at all, lets focus move.
          if (focusOwner != null && focusOwner instanceof JComponent) {
              JComponent jFocusOwner = (JComponent) focusOwner;
-             InputVerifier iv = jFocusOwner.getInputVerifier();
-             if (iv == null) {
+             InputVerifier verifier = jFocusOwner.getInputVerifier();
+             if (verifier == null) {
                 return true;
              }
              // Asks the verifier of the current focus owner, not comp, whether focus may leave it.
-             boolean b = iv.shouldYieldFocus(jFocusOwner);
-             if (!b && (jFocusOwner instanceof IAllowedMouseProcess)) {
+             boolean yieldsFocus = verifier.shouldYieldFocus(jFocusOwner);
+             if (!yieldsFocus && (jFocusOwner instanceof IAllowedMouseProcess)) {
                  return ((IAllowedMouseProcess) jFocusOwner).
                         shouldProcessMouseOprt(comp);
              }
-             return b;
+             return yieldsFocus;
          } else {
              return true;
          }
@@ -1318,14 +1316,14 @@ public class CtrlSwingUtilities {
          if (comp == null) {
              return;
          }
-         Set sets = getManagingFocusForwardTraversalKeys(comp);
+         Set currentKeys = getManagingFocusForwardTraversalKeys(comp);
          // Setting an explicit set stops the component inheriting traversal keys from its parent
          // or the focus manager. setFocusTraversalKeys throws IllegalArgumentException for a null
          // keyStroke, or for one already used for another traversal direction on this component.
-         Set treeset = new HashSet(sets);
-         treeset.add(keyStroke);
+         Set keys = new HashSet(currentKeys);
+         keys.add(keyStroke);
          comp.setFocusTraversalKeys(KeyboardFocusManager.
-                                    FORWARD_TRAVERSAL_KEYS, treeset);
+                                    FORWARD_TRAVERSAL_KEYS, keys);
      }
 
      /**
@@ -1337,13 +1335,13 @@ public class CtrlSwingUtilities {
          if (comp == null) {
              return;
          }
-         Set sets = getManagingFocusBackwardTraversalKeys(comp);
+         Set currentKeys = getManagingFocusBackwardTraversalKeys(comp);
          // The copy is needed for the same reason, and the same exceptions apply as in the forward
          // variant.
-         Set treeset = new HashSet(sets);
-         treeset.add(keyStroke);
+         Set keys = new HashSet(currentKeys);
+         keys.add(keyStroke);
          comp.setFocusTraversalKeys(KeyboardFocusManager.
-                                    BACKWARD_TRAVERSAL_KEYS, treeset);
+                                    BACKWARD_TRAVERSAL_KEYS, keys);
      }
      /**
       * @param comp JComponent
@@ -1355,13 +1353,13 @@ public class CtrlSwingUtilities {
          if (comp == null) {
              return;
          }
-         Set sets = getManagingFocusForwardTraversalKeys(comp);
+         Set currentKeys = getManagingFocusForwardTraversalKeys(comp);
          // Even when keyStroke was absent, an explicit set is now pinned on the component.
-         Set treeset = new HashSet(sets);
-         treeset.remove(keyStroke);
+         Set keys = new HashSet(currentKeys);
+         keys.remove(keyStroke);
          comp.setFocusTraversalKeys(KeyboardFocusManager.
                                     FORWARD_TRAVERSAL_KEYS,
-                                    treeset);
+                                    keys);
      }
 
      /**
@@ -1373,13 +1371,13 @@ public class CtrlSwingUtilities {
          if (comp == null) {
              return;
          }
-         Set sets = getManagingFocusBackwardTraversalKeys(comp);
+         Set currentKeys = getManagingFocusBackwardTraversalKeys(comp);
          // The copy and the pinned explicit set work as in the forward variant.
-         Set treeset = new HashSet(sets);
-         treeset.remove(keyStroke);
+         Set keys = new HashSet(currentKeys);
+         keys.remove(keyStroke);
          comp.setFocusTraversalKeys(KeyboardFocusManager.
                                     BACKWARD_TRAVERSAL_KEYS,
-                                    treeset);
+                                    keys);
      }
 
      /**
@@ -1416,18 +1414,18 @@ public class CtrlSwingUtilities {
      public static void resetAppDefaultFocusTraversalKeys(){
          // Both UIManager values must be Sets, or a ClassCastException is thrown. A missing value
          // leaves that direction unchanged.
-         Set set = (Set) UIManager.get("extendforwardkeys");
-         Set set1 = (Set)UIManager.get("extendbackwardkeys");
+         Set forwardKeys = (Set) UIManager.get("extendforwardkeys");
+         Set backwardKeys = (Set)UIManager.get("extendbackwardkeys");
          int id = KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS;
-         if(set != null ){
+         if(forwardKeys != null ){
              //先清空再设置
              KeyboardFocusManager.getCurrentKeyboardFocusManager().setDefaultFocusTraversalKeys(id,Collections.EMPTY_SET);
-             KeyboardFocusManager.getCurrentKeyboardFocusManager().setDefaultFocusTraversalKeys(id,set);
+             KeyboardFocusManager.getCurrentKeyboardFocusManager().setDefaultFocusTraversalKeys(id,forwardKeys);
          }
-         if(set1 != null){
+         if(backwardKeys != null){
              id = KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS;
              KeyboardFocusManager.getCurrentKeyboardFocusManager().setDefaultFocusTraversalKeys(id,Collections.EMPTY_SET);
-             KeyboardFocusManager.getCurrentKeyboardFocusManager().setDefaultFocusTraversalKeys(id,set1);
+             KeyboardFocusManager.getCurrentKeyboardFocusManager().setDefaultFocusTraversalKeys(id,backwardKeys);
          }
      }
      /**
@@ -1694,10 +1692,10 @@ public class CtrlSwingUtilities {
          // the new binding below overrides either way. A bound value that is not a String throws
          // ClassCastException. Removing the old name drops its action for every keystroke sharing
          // that name.
-         String pOprtStr =  (String) inputMap.get(keyStroke);
-         if (pOprtStr != null) {
+         String oldOprtStr =  (String) inputMap.get(keyStroke);
+         if (oldOprtStr != null) {
              inputMap.remove(keyStroke);
-             actionMap.remove(pOprtStr);
+             actionMap.remove(oldOprtStr);
          }
          inputMap.put(keyStroke, oprtStr);
          actionMap.put(oprtStr, action);
@@ -1721,10 +1719,10 @@ public class CtrlSwingUtilities {
          }
          InputMap inputMap = target.getInputMap(condition);
          ActionMap actionMap = target.getActionMap();
-         String pOprtStr =  (String) inputMap.get(keyStroke);
-         if (pOprtStr != null) {
+         String oldOprtStr =  (String) inputMap.get(keyStroke);
+         if (oldOprtStr != null) {
              inputMap.remove(keyStroke);
-             actionMap.remove(pOprtStr);
+             actionMap.remove(oldOprtStr);
          }
      }
 
@@ -1764,17 +1762,17 @@ public class CtrlSwingUtilities {
          final Component comp = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 
          Component compCommit = null;
-         Component comp_p = comp;
+         Component ancestor = comp;
          // The walk continues to the root, so the outermost matching ancestor wins. For example,
          // if a JFormattedTextField sits inside a KDDatePicker, the date picker is committed.
-         while (comp_p != null) {
-             if (comp_p instanceof KDPromptBox ||
-                     comp_p instanceof JFormattedTextField||
-                     comp_p instanceof KDDatePicker||
-                     comp_p instanceof KDSpinner) {
-                 compCommit = comp_p;
+         while (ancestor != null) {
+             if (ancestor instanceof KDPromptBox ||
+                     ancestor instanceof JFormattedTextField||
+                     ancestor instanceof KDDatePicker||
+                     ancestor instanceof KDSpinner) {
+                 compCommit = ancestor;
              }
-             comp_p = comp_p.getParent();
+             ancestor = ancestor.getParent();
          }
          if (compCommit == null) {
              return;
@@ -1782,18 +1780,18 @@ public class CtrlSwingUtilities {
 
          if (compCommit instanceof KDPromptBox)
          {
-             KDPromptBox pb = ((KDPromptBox)compCommit);
+             KDPromptBox promptBox = ((KDPromptBox)compCommit);
              // A KDPromptBox commits only when dirty and not yet committed. Its parse failure is
              // swallowed and clears text, data and label text, while the other types pass
              // ParseException to the caller.
              try {
-                 if (pb.isDirty() && !pb.isHasCommitEdit()) {
-                     pb.commitEdit();
+                 if (promptBox.isDirty() && !promptBox.isHasCommitEdit()) {
+                     promptBox.commitEdit();
                  }
              } catch (ParseException e1) {
-                 pb.setText("");
-                 pb.setData(null);
-                 pb.setLabelText("");
+                 promptBox.setText("");
+                 promptBox.setData(null);
+                 promptBox.setLabelText("");
              }
          }
          else
@@ -1889,23 +1887,23 @@ public class CtrlSwingUtilities {
     }
     
     // 控件里面用来设置文本转换标志
-	private static  int converType = DO_NOT_CONVERT;
+	private static  int convertType = DO_NOT_CONVERT;
 
 	/**
 	 * 返回字符的转换标志： CONVERT_TO_SIMPLE_CHINESE ,CONVERT_TO_TRADITIONAL_CHINESE ,DO_NOT_CONVERT
 	 *
 	 */
 	public static int getConvertType() {
-		return converType;
+		return convertType;
 	}
 
 	/**
 	 * 设定字符的转换标志： CONVERT_TO_SIMPLE_CHINESE ,CONVERT_TO_TRADITIONAL_CHINESE ,DO_NOT_CONVERT
 	 */
-	public static void setConvertType(int conver) {
+	public static void setConvertType(int type) {
 		// Any int is stored as it is; values other than the three constants are not rejected. This
 		// is one static setting shared by all callers.
-		converType = conver;
+		convertType = type;
 	}
 	/**
 	 *
@@ -1916,13 +1914,13 @@ public class CtrlSwingUtilities {
 	public static void projectToScreenSurface(Component comp, Container refSys){
 	    // Acts only when refSys sits in a window whose root pane is a KDSkinRootPane; otherwise
 	    // comp is left untouched.
-	    Window w=SwingUtilities.getWindowAncestor(refSys);
-        if (!(w instanceof RootPaneContainer))
+	    Window window=SwingUtilities.getWindowAncestor(refSys);
+        if (!(window instanceof RootPaneContainer))
         {
         	return;
         }
 
-        JRootPane rootPane = ((RootPaneContainer)w).getRootPane();
+        JRootPane rootPane = ((RootPaneContainer)window).getRootPane();
         if (! (rootPane instanceof KDSkinRootPane))
         {
         	return;
@@ -1964,14 +1962,14 @@ public class CtrlSwingUtilities {
 				//判断文件类型，针对以.gif为后缀的文件，进行流处理，否则按常规方法处理。
 				if(sFile.substring(sFile.length() - 4).equalsIgnoreCase(".gif")) {
 					//获取一个gif类型的读入流
-					ImageReader irImgRead = (ImageReader)ImageIO.getImageReadersByFormatName("gif").next();
+					ImageReader irImgRead = ImageIO.getImageReadersByFormatName("gif").next();
 					
 					//为读入流设置数据源
 					ImageInputStream firstIis = ImageIO.createImageInputStream(img);
 					irImgRead.setInput(firstIis);
 					
 					//获取流中第一帧的图像元件
-					IIOMetadata metadatazero = irImgRead.getImageMetadata(0);
+					IIOMetadata firstFrameMetadata = irImgRead.getImageMetadata(0);
 					//创建一个默认的Toolkit 用以生成Image类型对象 
 					Toolkit defaultToolkit = Toolkit.getDefaultToolkit();
 					// 定义输入源
@@ -1982,11 +1980,11 @@ public class CtrlSwingUtilities {
 				  irImgRead.setInput(ciis, false);
 				  
 				  // 读取GIF图像中的图片数
-				  int noi = irImgRead.getNumImages(true);
+				  int frameCount = irImgRead.getNumImages(true);
 				  // Only frame 0 decides. If its delay is nonzero, all frames are kept; if it is
 				  // missing or 0, every frame gets time. GIF delays are in hundredths of a second,
 				  // so time 10 means 100 ms per frame.
-				  String delayTime = getDelayTime(metadatazero);
+				  String delayTime = getDelayTime(firstFrameMetadata);
 				  //找不到帧频标志位或帧频为0时，重写每一帧的帧频
 				  if(delayTime == null || Integer.parseInt(delayTime) == 0) {
 					//创建输出流写类ImageWriter
@@ -2022,15 +2020,15 @@ public class CtrlSwingUtilities {
 			            //用修改后的节点树重新构筑帧元素
 						metadata.setFromTree(metadata.getNativeMetadataFormatName(), root);  
 						//创建一个包含数据帧以及图像缩略图的二维图片对象
-					    IIOImage ii = new IIOImage(src, null, metadata);  
+					    IIOImage frame = new IIOImage(src, null, metadata);  
 					    //写入流
-					    iwImgWrit.writeToSequence(ii, iwImgWrit.getDefaultWriteParam());  
+					    iwImgWrit.writeToSequence(frame, iwImgWrit.getDefaultWriteParam());  
 					} 
 					iwImgWrit.endWriteSequence();
 					ios.close();
 					
 					//判断图片是否是多帧图片
-					if(noi > 1){
+					if(frameCount > 1){
 						// Toolkit.createImage keeps all frames, so the image animates.
 						// ImageIO.read returns only the first frame, which is why it is used only
 						// for single-frame files.
@@ -2040,7 +2038,7 @@ public class CtrlSwingUtilities {
 					}
 				  }else{
 					//判断图片是否是多帧图片
-					if(noi > 1){
+					if(frameCount > 1){
 						awtImg = defaultToolkit.createImage(img.getAbsolutePath());
 					}else{
 						awtImg = ImageIO.read(img);
@@ -2135,7 +2133,7 @@ public class CtrlSwingUtilities {
 		// extension, and a zero delay, the two little-endian bytes three and four places after
 		// 0xF9, is replaced by time. The passed stream is closed here in every case. An existing
 		// saveFile is overwritten; otherwise a temp file is created.
-		int BlockSize = 65536;	//块大小
+		int blockSize = 65536;	//块大小
 		Image image = null;
 		ImageOutputStream outputStream = null;
 		File tempFile = null;
@@ -2153,7 +2151,7 @@ public class CtrlSwingUtilities {
 			long offset = 0;	//内容偏移量
 			byte[] b;
 			int size = 0;
-			long t = System.currentTimeMillis();
+			long start = System.currentTimeMillis();
 			long length = gifInputStream.length();
 			//标志位，是否刚读到0x21
 			boolean isFirstSign = false;
@@ -2162,15 +2160,15 @@ public class CtrlSwingUtilities {
 			while(true) {
 				// Example: a 150000-byte file is read as 65536, 65536 and a final 18928-byte
 				// block, and the last block sets isOver.
-				if(offset+BlockSize>length) {
+				if(offset+blockSize>length) {
 					size = (int)(length - offset);
 					isOver = true;
 				}else {
-					size = BlockSize;
+					size = blockSize;
 				}
 				b = new byte[size] ;
 				gifInputStream.read(b,0,size);
-				offset +=BlockSize;
+				offset +=blockSize;
 				//标志位，是否找到0x21 0xF9
 				boolean isSign = false;
 				int i = 0;
@@ -2216,7 +2214,7 @@ public class CtrlSwingUtilities {
 					outputStream.write(b,0,size);
 					if (isOver) {
 						System.out.println("gif图片改变帧频使用时间：");
-						System.out.print(System.currentTimeMillis()-t);
+						System.out.print(System.currentTimeMillis()-start);
 					}
 					break;
 				}
