@@ -1972,26 +1972,26 @@ public final class BookToXslHtm extends IBookFieldFlags implements
 			Variant var = cell.getValue();
 			int vt = var.getVt();
 			switch (vt) {
-			case 0:
-			case 16:
-			case 8192:
-			case 16384:
+			case Variant.VT_NULL:
+			case Variant.VT_ERROR:
+			case Variant.VT_EMPTY:
+			case Variant.VT_INVALID:
 				return;
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 9:
-			case 10:
+			case Variant.VT_BYTE:
+			case Variant.VT_SHORT:
+			case Variant.VT_INTEGER:
+			case Variant.VT_LONG:
+			case Variant.VT_FLOAT:
+			case Variant.VT_DOUBLE:
+			case Variant.VT_BIGINTEGER:
+			case Variant.VT_BIGDECIMAL:
 				dataType = "num";
 				break;
-			case 8:
+			case Variant.VT_BOOLEAN:
 				dataType = "Boolean";
 				break;
-			case 12:
-			case 13:
+			case Variant.VT_DATE:
+			case Variant.VT_CALENDAR:
 				dataType = "DateTime";
 				break;
 			default:
